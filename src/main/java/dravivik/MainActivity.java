@@ -1,0 +1,20 @@
+package dravivik;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import unnamed.AppState;
+import unnamed.LaunchRouter;
+
+public class MainActivity extends Activity {
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// App state is initialized before the router picks the first screen.
+		AppState.getInstance().initialize();
+
+		LaunchRouter.start(this);
+	}
+}

@@ -1,0 +1,56 @@
+package lib.shufoo.net.api;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.HttpClient;
+import unnamed.RequestInterceptor;
+
+/**
+ * The timeout options and the interceptor are applied to the builder before build(), so they are
+ * fixed once the client exists.
+ */
+public class OkHttpClientHelper {
+
+	private static void addInterceptor(RawResponseListener listener,Map<String,String> headers,HttpClient.Builder builder) {
+		RequestInterceptor interceptor = new RequestInterceptor();
+		// A null listener or null headers leaves that part of the interceptor unset. The
+		// interceptor is still added.
+		if(listener!=null) {
+			interceptor.setRawListener(listener);
+		}
+		if(headers!=null) {
+			interceptor.setHeaders(headers);
+		}
+		builder.addInterceptor(interceptor);
+	}
+
+	public static HttpClient createClient(Map<String,String> headers,int connectTimeOut, int readTimeOut) {
+		HttpClient.Builder builder = makeClientBuilder(connectTimeOut, readTimeOut);
+		return builder.build();
+	}
+	public static HttpClient createClientWithInterceptor(RawResponseListener listener,Map<String,String> headers,int connectTimeOut, int readTimeOut) {
+		HttpClient.Builder builder = makeClientBuilder(connectTimeOut, readTimeOut);
+		addInterceptor(listener, headers, builder);
+		return builder.build();
+	}
+	private static HttpClient.Builder makeClientBuilder(int connectTimeOut, int readTimeOut) {
+		HttpClient.Builder builder = new HttpClient.Builder();
+		addConnectTimeOut(connectTimeOut, builder);
+		addReadTimeOut(readTimeOut, builder);
+		return builder;
+	}
+	private static void addConnectTimeOut(int timeOut, HttpClient.Builder builder) {
+		// -1 means no setting. Every other value, including 0 and negatives, is passed to the
+		// builder as milliseconds.
+		if (timeOut != -1) {
+			builder.connectTimeout(timeOut, TimeUnit.MILLISECONDS);
+		}
+	}
+	private static void addReadTimeOut(int timeOut, HttpClient.Builder builder) {
+		if (timeOut != -1) {
+			builder.readTimeout(timeOut, TimeUnit.MILLISECONDS);
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members; everything comes from ModelTypes.BaseModel.
+ */
+public abstract class AbstractBaseModel extends ModelTypes.BaseModel {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Common abstract base that adds no members to Drawable itself.
+ */
+public abstract class BaseDrawable extends Drawable {
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import com.google.zxing.ResultPoint;
+
+import java.util.List;
+
+/**
+ * Receives candidate points found while scanning, then the decoded barcode.
+ */
+public interface ScanCallback {
+  public abstract void onResultPoints(List<ResultPoint> resultPoints);
+
+  public abstract void onResult(DecodedBarcode barcodeResult);
+}
