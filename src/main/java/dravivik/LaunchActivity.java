@@ -1646,7 +1646,7 @@ public class LaunchActivity extends ShufooBaseActivity
             }
         } else {
             PageState pageState = new PageState();
-            pageState.start(this, this);
+            pageState.load(this, this);
             ShopInfoListActivity.firstLaunch = false;
         }
     }
@@ -2007,7 +2007,7 @@ public class LaunchActivity extends ShufooBaseActivity
     }
 
     @Override
-    public void onResultReceived(Exception error, boolean completed, ApiResponse response) {
+    public void onLoadFinished(Exception error, boolean completed, ApiResponse response) {
         if (error != null) {
             return;
         }

@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import lib.shufoo.net.api.listener.RetrofitFullResponseListener;
 
 import dravivik.receivers.AppFinishBroadcastReceiver;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import unnamed.ApiRequests;
 import unnamed.DebugLog2;
-import unnamed.rk0;
 import unnamed.AppInitializer;
-import unnamed.x7;
 
 /**
  * プッシュ通知用
@@ -99,13 +99,13 @@ public class PushBaseActivity extends Activity {
         // not affect navigation.
         ApiRequests.sendPushLog(intent, new RetrofitFullResponseListener<Object>() {
             @Override
-            public void onFailure(String message, int code, x7<Object> call, Throwable t) {
+            public void onFailure(String message, int code, Call<Object> call, Throwable t) {
                 DebugLog2.logThrowable(t);
             }
 
             @Override
-            public void onSuccess(x7<Object> call, rk0<Object> response) {
-                DebugLog2.logMessage("sendLaunchFromPush response:" + response.g());
+            public void onSuccess(Call<Object> call, Response<Object> response) {
+                DebugLog2.logMessage("sendLaunchFromPush response:" + response.body());
             }
         });
 

@@ -120,7 +120,7 @@ import unnamed.DebugFlags;
  * 店舗一覧画面のアクティビティ
  */
 public class ShopInfoListActivity extends ShufooBaseActivity implements
-		OnScrollListener, OnMapReadyCallback, PageState.Callback {
+		OnScrollListener, OnMapReadyCallback, PageState.PageListener {
 
 	/**
 	 * Static, so it survives the restart done when returning to the list tab within the same

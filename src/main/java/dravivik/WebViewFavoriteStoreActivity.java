@@ -35,16 +35,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.izumi.app.chirashi.android.R;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import unnamed.AlertDialogHelper;
 import unnamed.AppLifecycle;
 import unnamed.MenuHelper;
 import unnamed.PermissionUtils;
 import unnamed.kk0;
-import unnamed.kt;
-import unnamed.mg0;
 import unnamed.vr;
-import unnamed.x7;
 
 /**
  * Hosts one WebViewFragment per favourite store in a ViewPager. A header and a footer of
@@ -557,8 +557,8 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
     }
 
     public interface FavoriteShopService {
-        @kt("wv2/endPoint.php?action_web2_favoriteShop_homePage=true")
-        x7<FavoriteShopList> fetchFavoriteShop(@mg0("shop_id") String shopId);
+        @GET("wv2/endPoint.php?action_web2_favoriteShop_homePage=true")
+        Call<FavoriteShopList> fetchFavoriteShop(@Query("shop_id") String shopId);
     }
 
     @Keep

@@ -18,6 +18,8 @@ import java.util.Locale;
 
 import lib.shufoo.net.api.listener.RetrofitBasicListener;
 import lib.shufoo.net.api.listener.RetrofitFullResponseListener;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import dravivik.ShufooAspApp;
 import dravivik.model.minichira.MinichiraData;
@@ -167,18 +169,18 @@ public class ApiRequests {
             .build()
             .enqueue(new RetrofitFullResponseListener<ShopDetailData>() {
       @Override
-      public void onSuccess(ApiCall<ShopDetailData> responseCall, ApiResponse<ShopDetailData> response) {
+      public void onSuccess(Call<ShopDetailData> responseCall, Response<ShopDetailData> response) {
         // Records the header named by AppConstants.dateHeader through Logger2, and only when asked
         // to; the value is not checked here.
         if (shouldCheckShopIsFavorite) {
           Logger2.record(
-              response.getHeaders().get(AppConstants.dateHeader));
+              response.headers().get(AppConstants.dateHeader));
         }
-        listener.onSuccess(response.getBody());
+        listener.onSuccess(response.body());
       }
 
       @Override
-      public void onFailure(String s, int i, ApiCall<ShopDetailData> responseCall, Throwable throwable) {
+      public void onFailure(String s, int i, Call<ShopDetailData> responseCall, Throwable throwable) {
         listener.onFailure(s, i, throwable);
       }
     });
@@ -187,10 +189,10 @@ public class ApiRequests {
   public static void getShopDetailDefault(String shopId,
       RetrofitBasicListener<ShopDetailData> listener) {
     // Passes no updates, and neither helper records the header.
-    getShopDetailSimple(shopId, null, listener);
+    getShopDetail(shopId, null, listener);
   }
 
-  public static void getShopDetailSimple(String shopId, String updates,
+  public static void getShopDetail(String shopId, String updates,
                                           RetrofitBasicListener<ShopDetailData> listener) {
     getShopDetail(shopId, updates, false, listener);
   }
@@ -262,7 +264,7 @@ public class ApiRequests {
         .enqueue(listener);
   }
 
-  public static void markOshiraseSeen(String shopId, String contentId,
+  public static void useCoupon(String shopId, String contentId,
       RetrofitBasicListener<Object> listener) {
     HashMap<String, String> params = new HashMap<>();
     params.put("shopId", shopId);

@@ -1,6 +1,9 @@
 package unnamed;
 
 import lib.shufoo.net.api.RawResponseListener;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import lib.shufoo.net.api.listener.OnApiListener;
 import lib.shufoo.net.api.listener.RetrofitBasicListener;
 import lib.shufoo.net.api.listener.RetrofitFullResponseListener;
@@ -9,7 +12,7 @@ import lib.shufoo.net.api.listener.RetrofitFullResponseListener;
  * Forwards one call result to whichever listeners are set. Each constructor sets one of basic or
  * full; raw and api come from setters.
  */
-public class ApiResponseCallback<T> implements ResponseCallback<T> {
+public class ApiResponseCallback<T> implements Callback<T> {
 
     public RetrofitBasicListener<T> basicListener;
     public RetrofitFullResponseListener<T> fullListener;
@@ -27,7 +30,7 @@ public class ApiResponseCallback<T> implements ResponseCallback<T> {
 
 
     @Override
-    public void onResponse(ApiCall<T> call, ApiResponse<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
         // onApiEnd runs before any success or failure listener is told.
         if (null != apiListener) {
             apiListener.onApiEnd();
@@ -66,7 +69,7 @@ public class ApiResponseCallback<T> implements ResponseCallback<T> {
     }
 
     @Override
-    public void onFailure(ApiCall<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         if (null != apiListener) {
             apiListener.onApiEnd();
         }

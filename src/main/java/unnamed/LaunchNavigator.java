@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -25,6 +27,14 @@ import dravivik.WebViewActivity;
 import dravivik.WebViewFavoriteStoreActivity;
 import dravivik.model.settings.Update;
 import dravivik.model.topbadge.BadgeInfo;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class LaunchNavigator {
   public static final String TAG = "lj";
@@ -34,10 +44,10 @@ public class LaunchNavigator {
    * X-IZM-Auth and X-IZM-Ref headers are added only while AppState reports a member, so a
    * visitor's request carries just X-IZM-suId.
    */
-  public static class HeaderInterceptor implements HttpInterceptor {
+  public static class HeaderInterceptor implements Interceptor {
     @Override
-    public HttpResponse intercept(Chain chain) throws IOException {
-      HttpRequest.Builder requestBuilder = chain.request().newBuilder();
+    public okhttp3.Response intercept(Chain chain) throws IOException {
+      Request.Builder requestBuilder = chain.request().newBuilder();
       requestBuilder.addHeader("X-IZM-suId", SuIdUtils.getSuId(ShufooAspApp.getInstance().getApplicationContext()));
       if (AppState.getInstance().isMember()) {
         requestBuilder.addHeader("coid", AppState.getInstance().getCoid());
@@ -138,19 +148,20 @@ public class LaunchNavigator {
 
       // A new client is built on each call, and its interceptor reads membership and tokens when
       // each request is made.
-      HttpClient okHttpClient = new HttpClient.Builder()
+      OkHttpClient okHttpClient = new OkHttpClient.Builder()
               .addInterceptor(new HeaderInterceptor())
               .build();
 
-      RestClient.Builder retrofitBuilder = new RestClient.Builder();
+      Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
       retrofitBuilder.client(okHttpClient)
+              .callbackExecutor(new Handler(Looper.getMainLooper())::post)
               .baseUrl("https://asp.flyer-app.example/t/aspapp/v3/retailer/logic/")
-              .addConverterFactory(JsonConverterFactory.create());
+              .addConverterFactory(GsonConverterFactory.create());
       WebViewFavoriteStoreActivity.FavoriteShopService service = retrofitBuilder.build().create(WebViewFavoriteStoreActivity.FavoriteShopService.class);
-      Call<WebViewFavoriteStoreActivity.FavoriteShopList> call = service.fetchFavoriteShops(shopIdString);
+      Call<WebViewFavoriteStoreActivity.FavoriteShopList> call = service.fetchFavoriteShop(shopIdString);
       // Branches on the result code in the body. 0 lists the shops, 1 leads to the same pages as
       // an empty local list, and 9 shows the no-store alert.
-      call.enqueue(new ResponseCallback<WebViewFavoriteStoreActivity.FavoriteShopList>() {
+      call.enqueue(new Callback<WebViewFavoriteStoreActivity.FavoriteShopList>() {
         @Override
         public void onResponse(Call<WebViewFavoriteStoreActivity.FavoriteShopList> call, Response<WebViewFavoriteStoreActivity.FavoriteShopList> response) {
           // A missing body is treated like a list with nothing to show.

@@ -17,7 +17,7 @@ import dravivik.MinichiraNotifiCationActivity;
 /**
  * ミニチラシのXMLを解析するクラス.
  */
-public class MinichiraFeedHandler extends AsyncXmlTask
+public class MinichiraFeedHandler extends XmlFeedLoader
 {
     /** 要求元のクラス */
     public LaunchActivity launchActivity;
@@ -157,7 +157,7 @@ public class MinichiraFeedHandler extends AsyncXmlTask
         String url = String.format(
                 "https://app-api.example/t/aspapp/api/getMinichira.php?shopId=%s&pubDateStart=%s&pageNumber=%s&pageSize=%s",
                 this.shopId, date_str, this.pageNumber, this.pageSize);
-        execute(url);
+        load(url);
     }
 
     /**

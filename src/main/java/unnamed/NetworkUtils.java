@@ -53,7 +53,7 @@ public class NetworkUtils {
     }
 
     public static DefaultHttpClient newHttpClient(Integer connTimeoutMs, Integer soTimeoutMs) {
-        DefaultHttpClient newHttpClient = HttpConnections.create();
+        DefaultHttpClient newHttpClient = HttpFactory.createClient();
 
         HttpParams params = newHttpClient.getParams();
 
@@ -119,7 +119,7 @@ public class NetworkUtils {
       Date date;
       try {
         URL url = new URL("https://api.flyer.example/t/deliverychirashi/servertime.php");
-        HttpURLConnection connection = HttpConnections.openConnection(url);
+        HttpURLConnection connection = HttpFactory.openConnection(url);
         // 30000 ms, so up to 30 seconds each for connecting and for reading.
         connection.setReadTimeout(30000);
         connection.setConnectTimeout(30000);

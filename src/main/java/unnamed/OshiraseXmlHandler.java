@@ -14,7 +14,7 @@ import dravivik.ShufooAspApp;
  * SAX handler for shop notices. Depth follows the last opened known element: 0 data, 1 shop, 2
  * oshirases, 3 oshirase.
  */
-public class OshiraseXmlHandler extends AsyncXmlTask {
+public class OshiraseXmlHandler extends XmlFeedLoader {
     public boolean interrupted = false;
     public boolean running;
     public int limit = 13;
@@ -41,7 +41,7 @@ public class OshiraseXmlHandler extends AsyncXmlTask {
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
         running = false;
         if (launchActivity != null) {
             // The launch activity takes precedence. Items parsed so far are passed along with the
@@ -54,7 +54,7 @@ public class OshiraseXmlHandler extends AsyncXmlTask {
     }
 
     public void requestShopNotices() throws MalformedURLException{
-        // running is cleared in onFailure.
+        // running is cleared in onError.
         if (running) {
             // 二重に実行されないようにする。
             return ;
@@ -63,7 +63,7 @@ public class OshiraseXmlHandler extends AsyncXmlTask {
 
         String suid = MenuHelper.getSuid(ShufooAspApp.getInstance());
         String url = String.format("https://asp.example/t/aspapp/api/shopOshirase.php?shopId=%s&aspappKey=YOUR_ASPAPP_KEY&suid=%s", shopId, suid);
-        loadXml(url);
+        load(url);
     }
 
     @Override

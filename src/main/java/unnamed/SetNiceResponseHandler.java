@@ -10,7 +10,7 @@ import org.xml.sax.SAXException;
 import dravivik.FavoriteInfoListActivity;
 import dravivik.ShufooAspApp;
 
-public class SetNiceResponseHandler extends AsyncXmlTask {
+public class SetNiceResponseHandler extends XmlFeedLoader {
     public String miniId;
     public String shopId;
     public ImageView imageView;
@@ -69,7 +69,7 @@ public class SetNiceResponseHandler extends AsyncXmlTask {
         // Repeated calls are dropped while a request is pending.
         if (inProgress) return;
         inProgress = true;
-        loadUrl(String.format("https://service.example/api/setNice.php?suid=%s&shopId=%s&miniId=%s"
+        load(String.format("https://service.example/api/setNice.php?suid=%s&shopId=%s&miniId=%s"
                 , MenuHelper.getSuid(ShufooAspApp.getInstance()), shopId, miniId));
     }
 

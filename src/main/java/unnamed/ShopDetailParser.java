@@ -14,7 +14,7 @@ import dravivik.ShopInfoListActivity;
  * Loads the detail XML of a shop, collects its shop and chirashi entries and
  * reports them to the caller that created this parser.
  */
-public class ShopDetailParser extends AsyncXmlTask {
+public class ShopDetailParser extends XmlFeedLoader {
     public ArrayList<Chirashi2>       chirashiList;
     public ArrayList<FavoriteEntry>   shopList;
 
@@ -101,74 +101,74 @@ public class ShopDetailParser extends AsyncXmlTask {
         if (!loading) {
             loading = true;
             // The id is inserted as-is. A null id is formatted as the text "null".
-            execute(String.format("https://api.flyer.example/api/smartphone/shopDetailXML.php?shopId=%s&site=1",shopIdArg));
+            load(String.format("https://api.flyer.example/api/smartphone/shopDetailXML.php?shopId=%s&site=1",shopIdArg));
         }
     }
 
     @Override
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
-      // text already holds this element's content, because startElement cleared it.
+      // textBuffer already holds this element's content, because startElement cleared it.
       super.endElement(namespaceURI, localName, qName);
       if(parseSection == 0) {
           if ("shopId".equals(localName)) {
-            parsedShopId = this.text.toString();
+            parsedShopId = this.textBuffer.toString();
           }
       }else if(1 == parseSection) {
           if ("id".equals(localName)) {
-            shopIdValue = this.text.toString();
+            shopIdValue = this.textBuffer.toString();
             if(!shopIdValue.equals(lastShopId)) {
               ++shopSeq;
             }
 
             lastShopId = shopIdValue;
-            shopIdValue = this.text.toString();
+            shopIdValue = this.textBuffer.toString();
             // Integer.valueOf throws NumberFormatException on a non-numeric id. The same applies
             // to companyId, coupon, tpoint and minichira.
-            shopSeq = Integer.valueOf(this.text.toString()).intValue();
+            shopSeq = Integer.valueOf(this.textBuffer.toString()).intValue();
           } else if ("name".equals(localName)) {
-            shopName = this.text.toString();
+            shopName = this.textBuffer.toString();
           } else if ("categoryId".equals(localName)) {
-            categoryId = this.text.toString();
+            categoryId = this.textBuffer.toString();
           } else if ("newShop".equals(localName)) {
-            if(Boolean.valueOf(this.text.toString()).booleanValue()) {
+            if(Boolean.valueOf(this.textBuffer.toString()).booleanValue()) {
               newShop = 1;
             } else {
               newShop = 0;
             }
           } else if ("groupId".equals(localName)) {
-            groupId = this.text.toString();
+            groupId = this.textBuffer.toString();
           } else if ("companyId".equals(localName)) {
-            companyId = Integer.valueOf(this.text.toString()).intValue();
+            companyId = Integer.valueOf(this.textBuffer.toString()).intValue();
           } else if ("zipcode".equals(localName)) {
-            zipcode = this.text.toString();
+            zipcode = this.textBuffer.toString();
           } else if ("address".equals(localName)) {
-            address = this.text.toString();
+            address = this.textBuffer.toString();
           } else if ("tel".equals(localName)) {
-            tel = this.text.toString();
+            tel = this.textBuffer.toString();
           } else if ("hpUrl".equals(localName)) {
-            hpUrl = this.text.toString();
+            hpUrl = this.textBuffer.toString();
           } else if ("shopHour".equals(localName)) {
-            shopHour = this.text.toString();
+            shopHour = this.textBuffer.toString();
           } else if ("lat".equals(localName)) {
-            lat = this.text.toString();
+            lat = this.textBuffer.toString();
           } else if ("lng".equals(localName)) {
-            lng = this.text.toString();
+            lng = this.textBuffer.toString();
           } else if ("coupon".equals(localName)) {
-            coupon = Integer.valueOf(this.text.toString()).intValue();
+            coupon = Integer.valueOf(this.textBuffer.toString()).intValue();
           } else if ("tpoint".equals(localName)) {
-            tpoint = Integer.valueOf(this.text.toString()).intValue();
+            tpoint = Integer.valueOf(this.textBuffer.toString()).intValue();
           } else if ("minichira".equals(localName)) {
-            minichira = Integer.valueOf(this.text.toString()).intValue();
+            minichira = Integer.valueOf(this.textBuffer.toString()).intValue();
           } else if ("relateUrl1".equals(localName)) {
-            relateUrl1 = this.text.toString();
+            relateUrl1 = this.textBuffer.toString();
           } else if ("relateUrl2".equals(localName)) {
-            relateUrl2 = this.text.toString();
+            relateUrl2 = this.textBuffer.toString();
           } else if ("relateUrl3".equals(localName)) {
-            relateUrl3 = this.text.toString();
+            relateUrl3 = this.textBuffer.toString();
           }
       }else if(3 == parseSection){
     	  if ("id".equals(localName)) {
-              chirashiId = this.text.toString();
+              chirashiId = this.textBuffer.toString();
               // chirashiFlag becomes 1 only for the first chirashi id parsed while firstChirashi
               // is set. Later chirashis keep the 0 set at their start.
               if(this.firstChirashi) {
@@ -176,26 +176,26 @@ public class ShopDetailParser extends AsyncXmlTask {
                 this.firstChirashi = false;
               }
             } else if ("title".equals(localName)) {
-              title = this.text.toString();
+              title = this.textBuffer.toString();
             } else if ("publishStartTime".equals(localName)) {
-              publishStartTime = this.text.toString();
+              publishStartTime = this.textBuffer.toString();
             } else if ("publishEndTime".equals(localName)) {
-              publishEndTime = this.text.toString();
+              publishEndTime = this.textBuffer.toString();
             } else if ("publishDisplayTime".equals(localName)) {
-              publishDisplayTime = this.text.toString();
+              publishDisplayTime = this.textBuffer.toString();
             } else if ("timeShowPermit".equals(localName)) {
               // Only raised to 1 here; startElement resets it to 0 for each chirashi.
-              if(Boolean.valueOf(this.text.toString()).booleanValue()) {
+              if(Boolean.valueOf(this.textBuffer.toString()).booleanValue()) {
                 timeShowPermit = 1;
               }
             } else if ("thumb".equals(localName)) {
-              thumb = this.text.toString();
+              thumb = this.textBuffer.toString();
             } else if ("contentURI".equals(localName)) {
-              contentUri = this.text.toString();
+              contentUri = this.textBuffer.toString();
             } else if ("contentId".equals(localName)) {
-              contentId = this.text.toString();
+              contentId = this.textBuffer.toString();
             } else if ("ticker".equals(localName)) {
-              String sCode = this.text.toString();
+              String sCode = this.textBuffer.toString();
               // Unknown ticker codes leave the 0 set at chirashi start.
               if("todayLimit".equals(sCode)) {
                 tickerType = 1;
@@ -286,7 +286,7 @@ public class ShopDetailParser extends AsyncXmlTask {
         currentChirashi = new Chirashi2();
       }
       // Clears the buffer so endElement reads only text collected since the latest start tag.
-      this.text.setLength(0);
+      this.textBuffer.setLength(0);
     }
 
     @Override

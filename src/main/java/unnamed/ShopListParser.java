@@ -13,7 +13,7 @@ import dravivik.ShufooAspApp;
 
 /**
  * Parses one page of the shop list XML into Chirashi2 objects and hands them to whichever activity
- * it was built with. Each constructor sets exactly one activity field, and deliverResult checks
+ * it was built with. Each constructor sets exactly one activity field, and onError checks
  * them in a fixed order.
  */
 public class ShopListParser
@@ -116,7 +116,7 @@ extends XmlFeedLoader
   }
 
   @Override
-  public void deliverResult(Exception parseError) {
+  public void onError(Exception parseError) {
     // Cleared before the callback so the activity can start the next load from inside it.
     this.loading = false;
 
@@ -158,7 +158,7 @@ extends XmlFeedLoader
 
   /**
    * A second call while a request is in flight is ignored; loading is cleared only in
-   * deliverResult.
+   * onError.
    */
   public void load()
       throws MalformedURLException {
@@ -169,7 +169,7 @@ extends XmlFeedLoader
     // The page size is fixed at 30, and chirashi details are not requested.
     String url = String.format("https://asp.flyer-service.example/api/smartphone/shopListXML.php?lat=%f&lng=%f&pageNumber=%d&pageSize=30&companyId=%s&groupId=%s&showchirashis=0&type=all&version=aspapp2&site=1",
         latitude, longitude, currentPage, companyId, groupId);
-    startRequest(url);
+    load(url);
   }
 
   public int getAvailableCount() {

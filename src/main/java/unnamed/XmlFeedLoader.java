@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public abstract class XmlFeedLoader extends DefaultHandler {
-    public StringBuilder content;
+    public StringBuilder textBuffer;
     public boolean cancelled = false;
     public Header[] headers = null;
     public Map<String, List<String>> headerFields;
@@ -44,13 +44,13 @@ public abstract class XmlFeedLoader extends DefaultHandler {
     @Override
     public void characters(final char[] ch, final int start, final int length) throws SAXException {
         super.characters(ch, start, length);
-        this.content.append(ch, start, length);
+        this.textBuffer.append(ch, start, length);
     }
     
     @Override
     public void startDocument() throws SAXException {
         super.startDocument();
-        this.content = new StringBuilder();
+        this.textBuffer = new StringBuilder();
     }
     public abstract void onError(final Exception p0);
     
@@ -68,8 +68,8 @@ public abstract class XmlFeedLoader extends DefaultHandler {
             BufferedReader bufferedReader = null;
             InputStream inputStream = null;
             try {
-                final HttpURLConnection openConnection = HttpConnections.openConnection(XmlFeedLoader.this.url);
-                openConnection.setRequestProperty("User-Agent", UserAgents.buildUserAgent());
+                final HttpURLConnection openConnection = HttpFactory.openConnection(XmlFeedLoader.this.url);
+                openConnection.setRequestProperty("User-Agent", NetworkUtils.buildUserAgent());
                 openConnection.setReadTimeout(30000);
                 openConnection.setConnectTimeout(30000);
                 openConnection.setRequestMethod("GET");
@@ -80,8 +80,11 @@ public abstract class XmlFeedLoader extends DefaultHandler {
                 if (XmlFeedLoader.this.cancelled) {
                     return null;
                 }
+                // localNameで要素を判定するので、名前空間を有効にする
+                final SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 if (!XmlFeedLoader.this.url.getFile().contains("link.xml")) {
-                    SAXParserFactory.newInstance().newSAXParser().parse(openConnection.getInputStream(), this.owner);
+                    factory.newSAXParser().parse(openConnection.getInputStream(), this.owner);
                     XmlFeedLoader.this.headerFields = openConnection.getHeaderFields();
                 }
                 else {
@@ -97,7 +100,7 @@ public abstract class XmlFeedLoader extends DefaultHandler {
                     }
                     final String replaceAll = sb.toString().replaceAll("&", "&#38;");
                     inputStream = new ByteArrayInputStream(replaceAll.getBytes());
-                    SAXParserFactory.newInstance().newSAXParser().parse(inputStream, this.owner);
+                    factory.newSAXParser().parse(inputStream, this.owner);
                 }
             }
             catch (Exception ex) {

@@ -1,7 +1,6 @@
 package lib.shufoo.net.api;
 
-import unnamed.CancelableCall;
-import unnamed.Call;
+import retrofit2.Call;
 
 public class ApiCanceller<T> implements IApiCanceller {
 
@@ -15,10 +14,10 @@ public class ApiCanceller<T> implements IApiCanceller {
 
 	@Override
 	public void cancel() {
-		// A call that is both types is handled as CancelableCall. Any other type, or null, makes
+		// A call that is both types is handled as okhttp3.Call. Any other type, or null, makes
 		// cancel do nothing and isCanceled return false.
-		if(mCall instanceof CancelableCall){
-			CancelableCall call = ((CancelableCall)mCall);
+		if(mCall instanceof okhttp3.Call){
+			okhttp3.Call call = ((okhttp3.Call)mCall);
 			call.cancel();
 		} else if(mCall instanceof Call){
 			Call call = ((Call)mCall);
@@ -28,8 +27,8 @@ public class ApiCanceller<T> implements IApiCanceller {
 
 	@Override
 	public boolean isCanceled() {
-		if(mCall instanceof CancelableCall){
-			CancelableCall call = ((CancelableCall)mCall);
+		if(mCall instanceof okhttp3.Call){
+			okhttp3.Call call = ((okhttp3.Call)mCall);
 			return call.isCanceled();
 		} else if(mCall instanceof Call){
 			Call call = ((Call)mCall);

@@ -1,5 +1,7 @@
 package lib.shufoo.net.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -10,12 +12,12 @@ import java.util.Map;
 import lib.shufoo.net.api.listener.RetrofitBasicListener;
 import lib.shufoo.net.api.listener.RetrofitFullResponseListener;
 
-import unnamed.ConverterFactories;
-import unnamed.Call;
+import retrofit2.Call;
 import unnamed.DebugLog;
-import unnamed.HttpClient;
+import okhttp3.OkHttpClient;
 import unnamed.LogSettings;
-import unnamed.RestAdapter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * A subclass supplies the Retrofit interface and picks the call in selectCaller. Builder, an inner
@@ -100,18 +102,19 @@ public abstract class BaseRetrofitApi<T> {
          */
         private T createConnectService(String baseUrl) {
             //OkHttp
-            HttpClient client = OkHttpClientHelper.createClientWithInterceptor(mRawResponseListener,mHeaders,
+            OkHttpClient client = OkHttpClientHelper.createClientWithInterceptor(mRawResponseListener,mHeaders,
                     mConnectTimeOut, mReadTimeOut);
             //Retrofit
-            RestAdapter.Builder builder = new RestAdapter.Builder()
-                    .baseUrl(baseUrl);
+            Retrofit.Builder builder = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post);
             // Without a Gson instance, the library's default converter factory is used.
             if (mGson == null){
-                builder.addConverterFactory(ConverterFactories.defaultConverterFactory());
+                builder.addConverterFactory(GsonConverterFactory.create());
             }else {
-                builder.addConverterFactory(ConverterFactories.gsonConverterFactory(mGson));
+                builder.addConverterFactory(GsonConverterFactory.create(mGson));
             }
-            RestAdapter restAdapter = builder.client(client).build();
+            Retrofit restAdapter = builder.client(client).build();
             return restAdapter.create(getRetrofitInterface());
         }
 

@@ -5,9 +5,9 @@ import lib.shufoo.net.api.listener.RetrofitBasicListener;
 import lib.shufoo.net.api.listener.RetrofitFullResponseListener;
 
 import unnamed.ApiResponseCallback;
-import unnamed.Call;
+import retrofit2.Call;
 import unnamed.DebugLog;
-import unnamed.Response;
+import retrofit2.Response;
 
 /**
  * Runs a prepared call and routes the outcome to either a full or a basic response listener.
