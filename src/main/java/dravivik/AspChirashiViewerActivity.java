@@ -58,7 +58,7 @@ public class AspChirashiViewerActivity extends ChirashiViewerActivity {
 
   @Override
   public void onStart() {
-    DatabaseManager.setCurrentActivity(this);
+    DatabaseManager.init(this);
     try {
       // Foreground is reported only when this class is the recorded activity class. Any exception
       // here finishes the activity.

@@ -32,7 +32,7 @@ import unnamed.ChirashiOpener;
 import unnamed.CursorParser;
 import unnamed.DatabaseManager;
 import unnamed.FavoriteEntry;
-import unnamed.FavoriteRecord;
+import unnamed.FavoriteShop;
 import unnamed.FavoriteStore;
 import unnamed.ListUtils;
 import unnamed.MenuHelper;
@@ -272,7 +272,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
    */
   public final boolean startLocationOrLoadFavorites() {
     // Mode 0 searches by location. Mode 5 uses stored favorites with pattern 0.
-    List<FavoriteRecord> list = FavoriteStore.getFavorites();
+    List<FavoriteShop> list = FavoriteStore.getFavorites();
     if (list.size() == 0 || isFavoriteStoreClosed) {
       // お気に入り未登録またはお気に入り店舗閉店時は位置情報取得処理へ
       mode = 0;
@@ -287,7 +287,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
     } else {
       mode = 5;
       pattern = 0;
-      favorites = CursorParser.parseFavorites(this, list);
+      favorites = CursorParser.toShopDetails(this, list);
       finishOrNavigate();
       return false;
     }
@@ -408,7 +408,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
             }
             for (int di = 0; di < chirashis.size(); di ++) {
               // One queued request per entry of type 1.
-              if (chirashis.get(di).getType() == 1) {
+              if (chirashis.get(di).getMinichira() == 1) {
                 requestCount++;
                 pendingRequests.add(new Pair<>(new MinichiraFeedHandler(this, mode), chirashis.get(di).getShopId()));
               }
@@ -444,7 +444,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
             StringBuilder shopString = new StringBuilder();
             int num = chirashiList.size();
             for (int i = 0; i < num; i++) {
-              shopString.append(chirashiList.get(i).getId());
+              shopString.append(chirashiList.get(i).getShopId());
               if (i != num - 1) {
                 shopString.append(",");
               }
@@ -536,11 +536,11 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
     public void loadChirashis() {
       if (12 == pattern) {
         if (matched) {
-          chirashiList = chirashiQuery.queryChirashis(ChirashiLaunchActivity.this,
+          chirashiList = chirashiQuery.query(ChirashiLaunchActivity.this,
                   "SELECT _id,searchType_,shopId_,shopName_,shopIndex_,groupId_,groupIdFirstShop_,categoryId_,newShop_,coupon_,id_,title_,thumb_,contentURI_,chirashiIndex_,contentId_,timeShowPermit_,publishStartTime_,publishEndTime_,publishDisplayTime_,ticker_,miniId_,miniUrl_,miniCategory_,miniTitle_,miniPubDate_,minichiraImageSmallUrl_,minichiraImageLargeUrl_,description_,niceManager_,facebookUrl_,tweetUrl_,mixiUrl_,oshiraseCount_,oshiraseTitle_,oshiraseImage_,oshiraseLinkUrl_,oshiraseBody_,oshirasePushMsg_,oshiraseStartTime_,oshiraseEndTime_,oshiraseContentId_,chirashiType_,miniImageLinkUrl_ FROM ChirashiTable WHERE contentId_ = ?;",
                   new String[]{contentId});
         } else {
-          chirashiList = chirashiQuery.queryChirashis(ChirashiLaunchActivity.this,
+          chirashiList = chirashiQuery.query(ChirashiLaunchActivity.this,
                   "SELECT _id,searchType_,shopId_,shopName_,shopIndex_,groupId_,groupIdFirstShop_,categoryId_,newShop_,coupon_,id_,title_,thumb_,contentURI_,chirashiIndex_,contentId_,timeShowPermit_,publishStartTime_,publishEndTime_,publishDisplayTime_,ticker_,miniId_,miniUrl_,miniCategory_,miniTitle_,miniPubDate_,minichiraImageSmallUrl_,minichiraImageLargeUrl_,description_,niceManager_,facebookUrl_,tweetUrl_,mixiUrl_,oshiraseCount_,oshiraseTitle_,oshiraseImage_,oshiraseLinkUrl_,oshiraseBody_,oshirasePushMsg_,oshiraseStartTime_,oshiraseEndTime_,oshiraseContentId_,chirashiType_,miniImageLinkUrl_ FROM ChirashiTable WHERE shopId_ = ? AND chirashiType_ =?  ORDER BY publishStartTime_ DESC;",
                   new String[]{shopIdForLoad, "1"});
         }
@@ -568,26 +568,24 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
    * setTransactionSuccessful, so both writes roll back. The database is always released.
    */
   public final void saveAndLoadShops() {
-    DatabaseManager.initialize();
-    DatabaseManager.open();
-    SQLiteDatabase db = DatabaseManager.getWritableDatabase();
+    SQLiteDatabase db = DatabaseManager.openDatabase();
     db.beginTransaction();
     try {
-      chirashiQuery.saveChirashis(shops, db);
-      chirashiStore.saveFavorites(chirashis, db);
+      chirashiQuery.insertAll(shops, db);
+      chirashiStore.insertAll(chirashis, db);
       db.setTransactionSuccessful();
     } catch (Exception e) { // do nothing
     } finally {
       db.endTransaction();
-      DatabaseManager.release();
+      DatabaseManager.closeDatabase();
     }
 
-    List<FavoriteRecord> list = null;
+    List<FavoriteShop> list = null;
     // Mode 5 rereads the favorite store. Other modes read at most 30 shops ordered by _id.
     if (mode == 5) {
       list = FavoriteStore.getFavorites();
     } else {
-      this.cursor = chirashiStore.queryCursor(this,
+      this.cursor = chirashiStore.query(this,
               "SELECT _id,id_,name_,shopIndex_,newShop_,zipCode_,address_,tel_,url_,lat_,lng_,relatedUrl1_,relatedUrl2_,relatedUrl3_,minichira_,shopOshirase_,shopGroupId_,shopCompanyId_ FROM ShopTable ORDER BY _id ASC  LIMIT 30;",
               null);
     }
@@ -595,9 +593,9 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
     // Both empty gives pattern 4.
     if (cursor.getCount() != 0 || ListUtils.isNotEmpty(list)) {
       if (5 == mode) {
-        favorites = CursorParser.parseFavorites(this, list);
+        favorites = CursorParser.toShopDetails(this, list);
       } else {
-        favorites = CursorParser.parseCursor(this, cursor, mode, -1);
+        favorites = CursorParser.parseShopDetails(this, cursor, mode, -1);
       }
       if (!contentMode && 5 != mode) {
         pattern = 5;

@@ -88,7 +88,7 @@ public class FavoriteActivity extends ShufooBaseListActivity implements FooterVi
 			try {
 				new FavoriteTask() {
 					@Override
-					public void onResult(Exception e) {
+					public void onFinished(Exception e) {
 						// The local entry is removed only when the request finished without an
 						// exception. On failure the store is left as it was, and the notice is
 						// shown.

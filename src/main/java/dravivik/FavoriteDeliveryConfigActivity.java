@@ -132,7 +132,7 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 		TextView settingButton = (TextView) findViewById(R.id.settingFavButton);
 		settingButton.setOnClickListener(new DeliveryClickListener());
 		
-		postingFlag = FavoriteTask.getPostingFlag(context);
+		postingFlag = FavoriteTask.getNoticeFlag(context);
 		savedPostingFlag = postingFlag;
 		// Any stored value other than "0" or "1" leaves both options unchecked.
 		if ("0".equals(postingFlag)) {
@@ -217,7 +217,7 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 											R.string.message_get_data), "");
 					final FavoriteTask task = new FavoriteTask() {
 						@Override
-						public void onResult(Exception e) {
+						public void onFinished(Exception e) {
 							// On failure the stored flag and both checks go back to
 							// savedPostingFlag once the message is closed. Any value other than
 							// "0" restores "yes".
@@ -233,7 +233,7 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 													DialogInterface dialog,
 													int which) {
 												// Restore the previously saved setting
-												FavoriteTask.savePostingFlag(context,
+												FavoriteTask.setNoticeFlag(context,
 														savedPostingFlag);
 												if ("0".equals(savedPostingFlag)) {
 													postingNoCheck.setChecked(true);
@@ -250,7 +250,7 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 								// closeWithResult sets.
 								progressDialog = AlertDialogHelper
 										.dismissProgress(progressDialog);
-								FavoriteTask.savePostingFlag(getApplicationContext(), postingFlag);
+								FavoriteTask.setNoticeFlag(getApplicationContext(), postingFlag);
 								closeWithResult();
 							}
 						}
@@ -263,7 +263,7 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 						LoginLogic.getInstance().clearSession();
                         new FavoriteTask() {
 							@Override
-							public void onResult(Exception e) {
+							public void onFinished(Exception e) {
 								AlertDialogHelper.showAlert(
 										FavoriteDeliveryConfigActivity.this,
 										null,
@@ -287,12 +287,12 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 											}
 										});
 							}
-						}.refreshSession(getApplicationContext());
+						}.execute(getApplicationContext());
 					}
 					// The member key and both setting values are read from storage at send time,
 					// not when the screen opened.
-					task.sendPostingSetting(getApplicationContext(), postingFlag, FavoriteTask.getMemberKey(context),
-							FavoriteTask.getSettingValue(context,1), FavoriteTask.getSettingValue(context,2));
+					task.sendPostingFlag(getApplicationContext(), postingFlag, FavoriteTask.getMemberKey(context),
+							FavoriteTask.getOshiraseFlag(context,1), FavoriteTask.getOshiraseFlag(context,2));
 				}
 				break;
 			default:

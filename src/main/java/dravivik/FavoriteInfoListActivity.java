@@ -57,7 +57,7 @@ import unnamed.AlertDialogHelper;
 import unnamed.AspLogSender;
 import unnamed.CursorParser;
 import unnamed.DebugLog2;
-import unnamed.FavoriteItem;
+import unnamed.FavoriteShop;
 import unnamed.FavoriteStore;
 import unnamed.FavoriteTask;
 import unnamed.ImageCache;
@@ -508,7 +508,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 			this.footerView.getFavoriteButton().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					List<FavoriteItem> list = FavoriteStore.getAll();
+					List<FavoriteShop> list = FavoriteStore.getFavorites();
 					// With no saved favorites, the empty view gets a white background and nothing
 					// is loaded.
 					if (list.size() == 0) {
@@ -725,7 +725,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 	}
 
 	public final void loadLocalFavorites() {
-		List<FavoriteItem> list = FavoriteStore.getAll();
+		List<FavoriteShop> list = FavoriteStore.getFavorites();
 
 		if (list.size() == 0) {
 			showEmptyList();
@@ -762,7 +762,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 		if (ListUtils.isEmpty(shopList)) {
 			return false;
 		} else {
-			return FavoriteStore.contains(shopList.get(0).getShopId());
+			return FavoriteStore.isFavorite(shopList.get(0).getShopId());
 		}
 	}
 
@@ -993,7 +993,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 				getResources().getString(R.string.message_favorite_delete),
 				"");
 			final Shop shop = shopDetail.getData().getShop().get(currentShopIndex);
-			if (FavoriteStore.contains(shop.getId())) {
+			if (FavoriteStore.isFavorite(shop.getId())) {
 				try {
 					new FavoriteTask() {
 						@Override
@@ -1001,13 +1001,13 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 							if (ex == null) {
 								// The local favorite is removed only after the server call
 								// succeeds.
-								FavoriteStore.delete(shop.getId());
+								FavoriteStore.deleteFavorite(shop.getId());
 							} else {
 								showFavoriteResultError(true);
 							}
 							onFavoriteResult(ex);
 						}
-					}.requestDelete(this, shop.getId(), 2);
+					}.sendFavoriteRequest(this, shop.getId(), 2);
 				} catch (Exception e) {
 					progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 					showFavoriteResultError(true);
@@ -1028,14 +1028,14 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 								if (ex == null) {
 									// The local row is stored only after the server accepts the
 									// add.
-									FavoriteStore.insert(shopInfo);
+									FavoriteStore.add(shopInfo);
 									pagerAdapter.getCurrentFragment().refresh();
 								} else {
 									showFavoriteResultError(false);
 								}
 								progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 							}
-						}.requestAdd(this, shopInfo[0], 1);
+						}.sendFavoriteRequest(this, shopInfo[0], 1);
 					} catch (Exception e) {
 						progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 						showFavoriteResultError(false);
@@ -1176,7 +1176,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 				break;
 
 			case R.id.addressLayout:
-				String iconName = new ShopDaoImpl(this).findIconName(this, shop.getId());
+				String iconName = new ShopDaoImpl(this).findGroupIcon(this, shop.getId());
 				String iconUrl = ShufooAspApp.getInstance().getIconPathForGroup(iconName);
 
 				Intent intent = new Intent(self, ShopMapActivity.class);

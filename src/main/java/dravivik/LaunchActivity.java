@@ -94,7 +94,7 @@ import unnamed.DialogHelper;
 import unnamed.ExternalLinkHelper;
 import unnamed.ExternalUrlHandler;
 import unnamed.FavoriteEntry;
-import unnamed.FavoriteItem;
+import unnamed.FavoriteShop;
 import unnamed.FavoriteStore;
 import unnamed.FavoriteTask;
 import unnamed.HttpFactory;
@@ -653,10 +653,10 @@ public class LaunchActivity extends ShufooBaseActivity
                         return;
                     }
                     for (int i = 0; i < this.chirashiList.size(); i++) {
-                        if (this.chirashiList.get(i).getKind() == 1) {
+                        if (this.chirashiList.get(i).getMinichira() == 1) {
                             requestCount++;
                             feedHandlers.add(new Pair(new MinichiraFeedHandler(this, this.searchType),
-                                    this.chirashiList.get(i).getFeedUrl()));
+                                    this.chirashiList.get(i).getShopId()));
                         }
                     }
                     if (requestCount != 0 && this.shopList.size() != 0) {
@@ -745,9 +745,7 @@ public class LaunchActivity extends ShufooBaseActivity
      * 取得した店舗・チラシ情報をDBに保存し、店舗詳細リストを作成する
      */
     public final void saveAndLoadShops() {
-        DatabaseManager.initialize();
-        DatabaseManager.open();
-        SQLiteDatabase database = DatabaseManager.getDatabase();
+        SQLiteDatabase database = DatabaseManager.openDatabase();
         database.beginTransaction();
         try {
             dbHelper.insertAll(shopList, database);
@@ -756,13 +754,13 @@ public class LaunchActivity extends ShufooBaseActivity
         } catch (Exception e) {
         } finally {
             database.endTransaction();
-            DatabaseManager.close();
+            DatabaseManager.closeDatabase();
         }
-        List<FavoriteItem> favoriteList = null;
+        List<FavoriteShop> favoriteList = null;
         if (searchType == 5) {
             favoriteList = FavoriteStore.getFavorites();
         } else {
-            cursor = shopDao.rawQuery(this,
+            cursor = shopDao.query(this,
                     "SELECT _id,id_,name_,shopIndex_,newShop_,zipCode_,address_,tel_,url_,lat_,lng_,relatedUrl1_,relatedUrl2_,relatedUrl3_,minichira_,shopOshirase_,shopGroupId_,shopCompanyId_ FROM ShopTable ORDER BY _id ASC  LIMIT 30;",
                     null);
         }
@@ -770,9 +768,9 @@ public class LaunchActivity extends ShufooBaseActivity
             nextScreenCode = 4;
         } else {
             if (5 == searchType) {
-                shopInfoList = CursorParser.fromFavorites(this, favoriteList);
+                shopInfoList = CursorParser.toShopDetails(this, favoriteList);
             } else {
-                shopInfoList = CursorParser.fromCursor(this, cursor, searchType, -1);
+                shopInfoList = CursorParser.parseShopDetails(this, cursor, searchType, -1);
             }
             if (!fromDeepLink && 5 != searchType) {
                 nextScreenCode = 5;
@@ -1481,7 +1479,7 @@ public class LaunchActivity extends ShufooBaseActivity
      * @return 現在地検索を開始した場合はtrue
      */
     public final boolean loadFavoriteShops() {
-        final List<FavoriteItem> favoriteList = FavoriteStore.getFavorites();
+        final List<FavoriteShop> favoriteList = FavoriteStore.getFavorites();
         if (favoriteList.size() == 0) {
             // お気に入り店舗が無い時は、現在地の情報で処理を行う
             searchType = 0;
@@ -1497,7 +1495,7 @@ public class LaunchActivity extends ShufooBaseActivity
         // お気に入り店舗があるときは、店舗一覧を表示する
         searchType = 5;
         nextScreenCode = 0;
-        shopInfoList = CursorParser.fromFavorites(this, favoriteList);
+        shopInfoList = CursorParser.toShopDetails(this, favoriteList);
         moveToNextScreen();
         return false;
     }

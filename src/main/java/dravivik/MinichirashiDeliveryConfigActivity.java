@@ -89,7 +89,7 @@ public class MinichirashiDeliveryConfigActivity extends
         saveButton.setOnClickListener(new PostingClickListener());
 		
 		// 現在の設定値を表示する
-        String miniPostingValue = FavoriteTask.getPostingSetting(context);
+        String miniPostingValue = FavoriteTask.getMiniFavoriteFlag(context);
         postingValue = miniPostingValue;
         savedPostingValue = miniPostingValue;
 		// Only "0" and "1" check a box. Any other stored value, including null, leaves both boxes
@@ -354,7 +354,7 @@ public class MinichirashiDeliveryConfigActivity extends
         										// Closing the alert writes back the value from when
         										// the screen opened. Any value other than "0",
         										// including null, checks the yes box.
-        										FavoriteTask.savePostingSetting(getActivityContext(MinichirashiDeliveryConfigActivity.this), getSavedPostingValue());
+        										FavoriteTask.setMiniFavoriteFlag(getActivityContext(MinichirashiDeliveryConfigActivity.this), getSavedPostingValue());
         										if ("0".equals(getSavedPostingValue())) {
         											getNoCheckBox(MinichirashiDeliveryConfigActivity.this).setChecked(true);
         											getYesCheckBox(MinichirashiDeliveryConfigActivity.this).setChecked(false);
@@ -370,7 +370,7 @@ public class MinichirashiDeliveryConfigActivity extends
         						setProgressDialog(MinichirashiDeliveryConfigActivity.this,
         								AlertDialogHelper.dismissProgressDialog(getProgressDialog(MinichirashiDeliveryConfigActivity.this)));
         						// The selection is stored locally only after the send succeeded.
-        						FavoriteTask.savePostingSetting(getApplicationContext(), getPostingValue());
+        						FavoriteTask.setMiniFavoriteFlag(getApplicationContext(), getPostingValue());
         						// Success also returns RESULT_CANCELED, so the result code does
         						// not tell a save apart from a cancel.
         						cancelActivityOf(MinichirashiDeliveryConfigActivity.this);
@@ -381,10 +381,10 @@ public class MinichirashiDeliveryConfigActivity extends
         			// Sends the current selection. The progress dialog stays up until onFinished
         			// runs.
         			favoriteTask.sendPostingSetting(getApplicationContext(),
-        					FavoriteTask.getRequestKey(getActivityContext(MinichirashiDeliveryConfigActivity.this)),
+        					FavoriteTask.getMemberKey(getActivityContext(MinichirashiDeliveryConfigActivity.this)),
         					getPostingValue(),
-        					FavoriteTask.getRequestParam(getActivityContext(MinichirashiDeliveryConfigActivity.this), 1),
-                            FavoriteTask.getRequestParam(getActivityContext(MinichirashiDeliveryConfigActivity.this), 2));
+        					FavoriteTask.getOshiraseFlag(getActivityContext(MinichirashiDeliveryConfigActivity.this), 1),
+                            FavoriteTask.getOshiraseFlag(getActivityContext(MinichirashiDeliveryConfigActivity.this), 2));
         		}
         		break;
         	}

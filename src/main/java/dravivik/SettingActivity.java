@@ -50,7 +50,6 @@ import unnamed.AppState;
 import unnamed.ClickRouter;
 import unnamed.DatabaseManager;
 import unnamed.DialogUtils;
-import unnamed.FavoriteStore;
 import unnamed.FavoriteTask;
 import unnamed.HttpFactory;
 import unnamed.LoginLogic;
@@ -60,6 +59,7 @@ import unnamed.NetworkUtils;
 import unnamed.PermissionUtils;
 import unnamed.RequestHelper;
 import unnamed.SessionInfo;
+import unnamed.SessionState;
 import unnamed.VersionHelper;
 
 public class SettingActivity
@@ -81,7 +81,7 @@ public class SettingActivity
 	 */
 	public final void checkSession()
 	{
-		if(FavoriteStore.isSessionValid())
+		if(!SessionState.isExpired())
 		{
 			// セッションが有効ため、処理不要
 		}
@@ -553,9 +553,9 @@ public class SettingActivity
 					new FavoriteTask()
 					{
 						@Override
-						public void onError(Exception e)
+						public void onFinished(Exception e)
 						{
-							// This task reports success as onError(null). Any real exception keeps
+							// This task reports success as onFinished(null). Any real exception keeps
 							// the user logged in.
 							if (e == null)
 							{
@@ -785,7 +785,7 @@ public class SettingActivity
 				deleteRecursively(getCacheDir());
 
 				// DBを開いていたら、DBコネクションをクローズする
-				DatabaseManager.closeConnection();
+				DatabaseManager.closeDatabase();
 				final File file = getDatabasePath("Shufoo.db");
 				file.delete();
 

@@ -386,14 +386,14 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 			for (int i = 0; i < chirashiList2.size(); i++) {
 
 				// Entries without a latitude get no marker.
-				if (StringUtils.isEmpty(chirashiList2.get(i).getLatitude())) {
+				if (StringUtils.isEmpty(chirashiList2.get(i).getWorldLatitude())) {
 					continue;
 				}
 
 				Double chirashiLatitude = Double.valueOf(chirashiList2.get(i)
-						.getLatitude());
+						.getWorldLatitude());
 				Double chirashiLongitude = Double.valueOf(chirashiList2.get(i)
-						.getLongitude());
+						.getWorldLongitude());
 				currentName = StringUtils.normalize(chirashiList2
 						.get(i).getShopName());
 
@@ -477,11 +477,11 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 											searchMode, 13);
 
 							ArrayList<Chirashi2> chirashiList = chirashiDao
-									.queryChirashi(
+									.query(
 											ShopInfoListActivity.this,
 											"SELECT _id,searchType_,shopId_,shopName_,shopIndex_,groupId_,groupIdFirstShop_,categoryId_,newShop_,coupon_,id_,title_,thumb_,contentURI_,chirashiIndex_,contentId_,timeShowPermit_,publishStartTime_,publishEndTime_,publishDisplayTime_,ticker_,miniId_,miniUrl_,miniCategory_,miniTitle_,miniPubDate_,minichiraImageSmallUrl_,minichiraImageLargeUrl_,description_,niceManager_,facebookUrl_,tweetUrl_,mixiUrl_,oshiraseCount_,oshiraseTitle_,oshiraseImage_,oshiraseLinkUrl_,oshiraseBody_,oshirasePushMsg_,oshiraseStartTime_,oshiraseEndTime_,oshiraseContentId_,chirashiType_,miniImageLinkUrl_ FROM ChirashiTable WHERE shopId_ = ?",
 													new String[] { shopDetails
-															.get(0).getId() });
+															.get(0).getShopId() });
 
 							shopDetails.get(0).setChirashiList(
 									chirashiList);
@@ -1024,9 +1024,9 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 				// which case the view stays where the user left it.
 				if (!mapOutOfBounds) {
 					currentLatitude = Double.valueOf(chirashiList2.get(0)
-							.getLatitude());
+							.getWorldLatitude());
 					currentLongitude = Double.valueOf(chirashiList2
-							.get(0).getLongitude());
+							.get(0).getWorldLongitude());
 					centerLatLng = new LatLng(currentLatitude, currentLongitude);
 				}
 				updateMapMarkers();
@@ -1168,10 +1168,10 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 						.parseShopDetails(this, cursor, searchMode, 13);
 
 				ArrayList<Chirashi2> chirashiList = chirashiDao
-						.queryChirashi(this,
+						.query(this,
 								"SELECT _id,searchType_,shopId_,shopName_,shopIndex_,groupId_,groupIdFirstShop_,categoryId_,newShop_,coupon_,id_,title_,thumb_,contentURI_,chirashiIndex_,contentId_,timeShowPermit_,publishStartTime_,publishEndTime_,publishDisplayTime_,ticker_,miniId_,miniUrl_,miniCategory_,miniTitle_,miniPubDate_,minichiraImageSmallUrl_,minichiraImageLargeUrl_,description_,niceManager_,facebookUrl_,tweetUrl_,mixiUrl_,oshiraseCount_,oshiraseTitle_,oshiraseImage_,oshiraseLinkUrl_,oshiraseBody_,oshirasePushMsg_,oshiraseStartTime_,oshiraseEndTime_,oshiraseContentId_,chirashiType_,miniImageLinkUrl_ FROM ChirashiTable WHERE shopId_ = ?",
 										new String[] { shopDetails.get(0)
-												.getId() });
+												.getShopId() });
 
 				shopDetails.get(0)
 						.setChirashiList(chirashiList);
@@ -1220,7 +1220,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 			}
 			if (arrayLength != 0) {
 				String max = findMaxIdString(idArray);
-				this.cursor = chirashiDao.query(this, sql, new String[] { max });
+				this.cursor = shopDao.query(this, sql, new String[] { max });
 				if (cursor.getCount() != 0) {
 					int position = shopList == null ? 0 : shopList.size();
 					pageShops = CursorParser.parseShopEntries(this, cursor, position);
@@ -1245,7 +1245,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 								LoginLogic.getInstance()
 										.getFavoriteTable());
 
-				cursor = chirashiDao.query(this, sql, null);
+				cursor = shopDao.query(this, sql, null);
 				if (cursor.getCount() != 0) {
 					pageShops = CursorParser
 							.parseShopEntries(this, cursor, 0);
@@ -2491,7 +2491,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 							searchMode = previousSearchMode;
 							favoriteStarView = null;
 						}
-					}.add(ShopInfoListActivity.this, params[0], 1);
+					}.sendFavoriteRequest(ShopInfoListActivity.this, params[0], 1);
 
 				} catch (Exception e) {
 
@@ -2522,7 +2522,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 					public void onFinished(Exception error) {
 
 						if (error == null) {
-							FavoriteStore.remove(shop.getShopId());
+							FavoriteStore.deleteFavorite(shop.getShopId());
 							if (favoriteStarView != null) {
 								favoriteStarView
 										.setImageResource(R.drawable.asp_star_off);
@@ -2537,7 +2537,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 
 						favoriteStarView = null;
 					}
-				}.delete(ShopInfoListActivity.this, shop.getShopId(), 2);
+				}.sendFavoriteRequest(ShopInfoListActivity.this, shop.getShopId(), 2);
 
 			} catch (Exception e) {
 				progressDialog = AlertDialogHelper

@@ -742,7 +742,7 @@ public class ShopMapActivity extends FragmentActivity implements OnMapReadyCallb
 	{
 		super.onStart();
 
-		DatabaseManager.open(this);
+		DatabaseManager.init(this);
 
 		// アプリ起動状態を判断
 		try

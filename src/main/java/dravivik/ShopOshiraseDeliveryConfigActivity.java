@@ -115,7 +115,7 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
 
         // Key 1 holds the whole-notice value and key 2 the shop value. If the stored value is
         // neither "0" nor "1", both boxes stay unchecked.
-        wholePosting = FavoriteTask.loadPosting(context, 1);
+        wholePosting = FavoriteTask.getOshiraseFlag(context, 1);
         // Snapshot of the value before any change, used to roll back on failure.
         defaultPosting = wholePosting;
         // 初期値（データなし）時のため、デフォルトチェックを入れる。
@@ -302,7 +302,7 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
                                 getResources().getString(R.string.message_get_data), "");
                         new FavoriteTask() {
                             @Override
-                            public void onComplete(Exception e) {
+                            public void onFinished(Exception e) {
                                 // After the alert is closed, both stored values and both pairs of
                                 // boxes are reset to their earlier values. The screen stays open.
                                 if (e != null) {
@@ -312,7 +312,7 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // 変更前の値を保存し直す
-                                                    FavoriteTask.savePosting(context , defaultPosting, 1);
+                                                    FavoriteTask.setOshiraseFlag(context , defaultPosting, 1);
                                                     // 変更前の値のチェック状態に戻す
                                                     if ("0".equals(defaultPosting)) {
                                                         wholeNoBox.setChecked(true);
@@ -323,7 +323,7 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
                                                     }
 
                                                     // 変更前の値を保存し直す
-                                                    FavoriteTask.savePosting(context , savedWholePosting, 2);
+                                                    FavoriteTask.setOshiraseFlag(context , savedWholePosting, 2);
                                                     // 変更前の値のチェック状態に戻す
                                                     if ("0".equals(savedWholePosting)) {
                                                         shopNoBox.setChecked(true);
@@ -339,13 +339,13 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
                                     // after the server accepts them.
                                     progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
                                     // ここで設定値を保存する
-                                    FavoriteTask.savePosting(ShopOshiraseDeliveryConfigActivity.this.getApplicationContext(), getWholePosting(), 1);
-                                    FavoriteTask.savePosting(ShopOshiraseDeliveryConfigActivity.this.getApplicationContext(), getShopPosting(), 2);
+                                    FavoriteTask.setOshiraseFlag(ShopOshiraseDeliveryConfigActivity.this.getApplicationContext(), getWholePosting(), 1);
+                                    FavoriteTask.setOshiraseFlag(ShopOshiraseDeliveryConfigActivity.this.getApplicationContext(), getShopPosting(), 2);
                                     cancelAndFinish();
                                 }
                             }
                         }.send(ShopOshiraseDeliveryConfigActivity.this.getApplicationContext(),
-                                FavoriteTask.getUserKey(context), FavoriteTask.getDeviceKey(context), getWholePosting(), getShopPosting());
+                                FavoriteTask.getMemberKey(context), FavoriteTask.getDeviceKey(context), getWholePosting(), getShopPosting());
                     }
             }
         }

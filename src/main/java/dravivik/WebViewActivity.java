@@ -1177,10 +1177,10 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
                         LoginLogic.removeAttribute(LoginLogic.getAuthKeyName());
                         FavoriteTask task = new FavoriteTask() {
                             @Override
-                            public void onFailure(Exception ex) {
+                            public void onError(Exception ex) {
                             }
                         };
-                        task.start(getApplicationContext());
+                        task.execute(getApplicationContext());
                     }
                 }
             }

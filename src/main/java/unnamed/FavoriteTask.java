@@ -42,6 +42,12 @@ public class FavoriteTask {
 	}
 
 	/**
+	 * 登録失敗時のみ onFinished の後に呼ばれる。
+	 */
+	public void onError(Exception e) {
+	}
+
+	/**
 	 * 現在のお気に入りと配信設定を登録する。
 	 */
 	public void execute(Context context) {
@@ -121,6 +127,9 @@ public class FavoriteTask {
 					@Override
 					public void run() {
 						onFinished(result);
+						if (result != null) {
+							onError(result);
+						}
 					}
 				});
 			}

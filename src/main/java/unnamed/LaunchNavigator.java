@@ -90,7 +90,7 @@ public class LaunchNavigator {
 
     final boolean isMember = AppState.getInstance().isMember();
 
-    List<FavoriteShop> storeList = FavoriteStore.getShops();
+    List<FavoriteShop> storeList = FavoriteStore.getFavorites();
     // An empty local list never reaches the server. Members get the error page and visitors the
     // info page.
     if (storeList.size() == 0) {
@@ -384,7 +384,7 @@ public static void refreshLaunchScreen(final Activity activity){
     }
     final boolean isMember = AppState.getInstance().isMember();
 
-    List<FavoriteShop> storeList = FavoriteStore.getShops();
+    List<FavoriteShop> storeList = FavoriteStore.getFavorites();
     if (storeList.size() == 0) {
       if (isMember) {
         WebViewActivity.launchWithFromScreen(activity,"https://asp.flyer-app.example/t/aspapp/v3/retailer/logic/wv/fshp/error.html", true, true, fromScreen);

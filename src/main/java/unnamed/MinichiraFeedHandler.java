@@ -238,14 +238,14 @@ public class MinichiraFeedHandler extends AsyncXmlTask
         /* ミニチラシの終了位置 */
         if ("minichira".equals(localname)) {
             currentMinichira.setRequestCode(requestCode);
-            currentMinichira.setId(currentId);
+            currentMinichira.setShopId(currentId);
             currentMinichira.setMiniId(miniId);
             currentMinichira.setMiniUrl(miniUrl);
             currentMinichira.setMiniCategory(miniCategory);
             currentMinichira.setTitle(title);
             currentMinichira.setPubDate(pubDate);
             // The raw pubDate text also serves as the display date.
-            currentMinichira.setPubDateDisplay(pubDate);
+            currentMinichira.setPublishDisplayTime(pubDate);
             currentMinichira.setImageSmallUrl(imageSmallUrl);
             currentMinichira.setImageLargeUrl(imageLargeUrl);
             currentMinichira.setDescription(description);
@@ -254,7 +254,7 @@ public class MinichiraFeedHandler extends AsyncXmlTask
             currentMinichira.setTweetUrl(tweetUrl);
             currentMinichira.setMixiUrl(mixiUrl);
             currentMinichira.setImageLinkUrl(imageLinkUrl);
-            currentMinichira.setMinichiraType("2");
+            currentMinichira.setItemType("2");
             // Each closing minichira tag appends the object created at its opening tag.
             minichiras.add(currentMinichira);
         }

@@ -101,7 +101,7 @@ public class OshiraseXmlHandler extends AsyncXmlTask {
         // Completes the item with the shop id and count captured at depth 1, which are shared by
         // every notice of that shop.
         if ("oshirase".equals(localName)) {
-            currentItem.setCategory(category);
+            currentItem.setRequestCode(category);
             currentItem.setShopId(xmlShopId);
             currentItem.setCount(itemCount);
             currentItem.setItemType("4");
@@ -119,7 +119,7 @@ public class OshiraseXmlHandler extends AsyncXmlTask {
             currentItem.setPushMessage(pushMsg);
             currentItem.setStartTime(startTime);
             // The start time also serves as the publish time.
-            currentItem.setPublishTime(startTime);
+            currentItem.setPublishStartTime(startTime);
             currentItem.setEndTime(endTime);
             currentItem.setContentId(contentId);
             currentItem.setOriginType("3");

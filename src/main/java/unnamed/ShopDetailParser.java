@@ -229,7 +229,7 @@ public class ShopDetailParser extends AsyncXmlTask {
         currentChirashi.setContentId(contentId);
         currentChirashi.setCoupon(coupon);
         currentChirashi.setTickerType(tickerType);
-        currentChirashi.setFlag("1");
+        currentChirashi.setItemType("1");
         chirashiList.add(currentChirashi);
       }
 

@@ -291,10 +291,10 @@ extends XmlFeedLoader
     // stored. Fields not reset in startElement keep the previous shop's value when a shop omits
     // that element.
     if ("shop".equals(localName)) {
-      currentShop.setRequestId(requestId);
+      currentShop.setRequestCode(requestId);
       currentShop.setShopId(shopId);
       currentShop.setShopName(shopName);
-      currentShop.setShopCount(shopCount);
+      currentShop.setShopSeq(shopCount);
       currentShop.setGroupId(shopGroupId);
       currentShop.setCategoryId(categoryId);
       currentShop.setNewShop(newShop);

@@ -177,7 +177,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         // The dialog opens only when the stored setting equals "1". null or any other value skips
         // it.
-        String favPush = FavoriteTask.getPushDialogSetting(context);
+        String favPush = FavoriteTask.getPushPostingMode(context);
 
         if (DIALOG_SETTING_ON.equals(favPush)) {
 
@@ -217,14 +217,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
         List<FavoriteShop> favoriteList = null;
         boolean isIDoshirase = false;
         // Must run before FavoriteStore is queried below.
-        DatabaseManager.initialize(this);
+        DatabaseManager.init(this);
 
         // chirashi targets all favorites. minifav and oshirase need a shopid and target that
         // shop's favorites. Any other type besides the two notice types leaves favoriteList null
         // and ends at the empty check.
         if ("chirashi".equals(type)) {
 
-            favoriteList = FavoriteStore.getAllFavorites();
+            favoriteList = FavoriteStore.getFavorites();
 
         } else if ("minifav".equals(type)) {
 
@@ -286,7 +286,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         showNotification(this, message, type);
 
         //プッシュ通知のダイアログ表示設定が「ON」の場合
-        String favPush = FavoriteTask.getPushDialogSetting(ShufooAspApp.getInstance().getApplicationContext());
+        String favPush = FavoriteTask.getPushPostingMode(ShufooAspApp.getInstance().getApplicationContext());
         // Records this class on the application instance only when the dialog setting is "1".
         if("1".equals(favPush) == true){
             ShufooAspApp.getInstance().activityClass = FcmMessagingService.class;
