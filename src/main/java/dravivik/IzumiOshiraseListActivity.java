@@ -483,7 +483,7 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 				getHolder(IzumiOshiraseListActivity.this).thumb.setImageBitmap(null);
 				getHolder(IzumiOshiraseListActivity.this).progress.setVisibility(View.GONE);
 				getHolder(IzumiOshiraseListActivity.this).reloadButton.setVisibility(View.GONE);
-				String oshiraseDate = AppUtils.formatPeriod(getItems(IzumiOshiraseListActivity.this)[position].getPeriodStart(), getItems(IzumiOshiraseListActivity.this)[position].getPeriodEnd());
+				String oshiraseDate = AppUtils.formatPeriod(getItems(IzumiOshiraseListActivity.this)[position].getStartDate(), getItems(IzumiOshiraseListActivity.this)[position].getEndDate());
 				getHolder(IzumiOshiraseListActivity.this).publicationPeriod.setText(oshiraseDate);
 				getHolder(IzumiOshiraseListActivity.this).title.setText(getItems(IzumiOshiraseListActivity.this)[position].getTitle());
 				getHolder(IzumiOshiraseListActivity.this).row.setOnClickListener(new View.OnClickListener() {

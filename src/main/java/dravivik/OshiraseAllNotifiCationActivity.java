@@ -138,7 +138,7 @@ public class OshiraseAllNotifiCationActivity extends ShufooBaseActivity
             }
             else
             {
-                String url = bean.getUrl();
+                String url = bean.getLinkUrl();
                 // Only non-empty Shufoo URLs go to LaunchActivity. Other URLs go to the web view
                 // or the contents screen, depending on the resource flag.
                 if (StringUtils.isNotEmpty(url) && UrlLinkUtils.isShufooUrl(url))

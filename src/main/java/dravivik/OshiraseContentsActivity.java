@@ -215,7 +215,7 @@ public class OshiraseContentsActivity extends ShufooBaseActivity implements View
                 }
                 
                 // サムネイルイメージ
-                value = bean.getThumbUrl();
+                value = bean.getThumbnailUrl();
                 final ImageView thumbnail = (ImageView) findViewById(R.id.contentsThumb);
                 if (!TextUtils.isEmpty(value)) {
                     final ImageView target = (ImageView) findViewById(R.id.contentsThumb);

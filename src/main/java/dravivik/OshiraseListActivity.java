@@ -478,8 +478,8 @@ public class OshiraseListActivity extends ShufooBaseActivity implements AbsListV
 
                 // 掲載期間
                 String displayPeriod = AppUtils.formatPeriod(
-                        mData[position].getPeriodFrom(),
-                        mData[position].getPeriodTo()
+                        mData[position].getStartDate(),
+                        mData[position].getEndDate()
                         );
 
                 holder.periodText.setText(displayPeriod);
