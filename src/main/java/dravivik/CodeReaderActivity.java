@@ -11,17 +11,17 @@ import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import java.util.Arrays;
 import java.util.List;
 
 import jp.co.izumi.app.chirashi.android.R;
 
-import unnamed.FormatDecoderFactory;
 import unnamed.DebugLog;
-import unnamed.ScanCallback;
-import unnamed.BarcodeResult;
 import unnamed.ScanResultHandler;
 import unnamed.AppLifecycle;
 
@@ -90,13 +90,13 @@ public class CodeReaderActivity extends ShufooBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        barcodeView.h();
+        barcodeView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        barcodeView.f();
+        barcodeView.pause();
 
     }
 
@@ -115,15 +115,15 @@ public class CodeReaderActivity extends ShufooBaseActivity {
 
         // Other barcode types are not decoded by this view.
         final List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.EAN_8, BarcodeFormat.EAN_13);
-        barcodeView.getBarcodeView().setDecoderFactory(new FormatDecoderFactory(formats));
+        barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
         barcodeView.getViewFinder().setVisibility(View.INVISIBLE);
 
-        barcodeView.b( new ScanCallback() {
+        barcodeView.decodeContinuous( new BarcodeCallback() {
 
             private long lastScanTime;
 
             @Override
-            public void onResult(final BarcodeResult result) {
+            public void barcodeResult(final BarcodeResult result) {
                 final long now = System.currentTimeMillis();
                 // 連続読み取りを1秒間抑止する
                 if (now - lastScanTime < 1000) {
@@ -137,8 +137,8 @@ public class CodeReaderActivity extends ShufooBaseActivity {
             }
 
             @Override
-            public void onResultPoints(final List<ResultPoint> resultPoints) {
-                DebugLog.logMessage("");
+            public void possibleResultPoints(final List<ResultPoint> resultPoints) {
+                DebugLog.logDebug("");
             }
         });
     }
@@ -162,15 +162,15 @@ public class CodeReaderActivity extends ShufooBaseActivity {
         barcodeView.setStatusText("");
 
         final List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE);
-        barcodeView.getBarcodeView().setDecoderFactory(new FormatDecoderFactory(formats));
+        barcodeView.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(formats));
         barcodeView.getViewFinder().setVisibility(View.INVISIBLE);
 
-        barcodeView.b( new ScanCallback() {
+        barcodeView.decodeContinuous( new BarcodeCallback() {
 
             private long lastScanTime;
 
             @Override
-            public void onResult(final BarcodeResult result) {
+            public void barcodeResult(final BarcodeResult result) {
                 final long now = System.currentTimeMillis();
                 // 連続読み取りを1秒間抑止する
                 if (now - lastScanTime < 1000) {
@@ -181,8 +181,8 @@ public class CodeReaderActivity extends ShufooBaseActivity {
             }
 
             @Override
-            public void onResultPoints(final List<ResultPoint> resultPoints) {
-                DebugLog.logMessage("");
+            public void possibleResultPoints(final List<ResultPoint> resultPoints) {
+                DebugLog.logDebug("");
             }
         });
     }

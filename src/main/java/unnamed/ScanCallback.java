@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import java.util.List;
 
@@ -10,5 +11,5 @@ import java.util.List;
 public interface ScanCallback {
   public abstract void onResultPoints(List<ResultPoint> resultPoints);
 
-  public abstract void onResult(DecodedBarcode barcodeResult);
+  public abstract void onResult(BarcodeResult barcodeResult);
 }
