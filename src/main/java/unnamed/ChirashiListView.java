@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.Scroller;
 import android.widget.TextView;
 
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,7 +150,7 @@ public class ChirashiListView extends LinearLayout implements View.OnClickListen
                 ((ScrollView)view).removeCallbacks (scrollRunnable);
                 if (event.getAction () == MotionEvent.ACTION_UP) {
                     if (getAutoInvisibleListener (ChirashiListView.this) != null)
-                        getAutoInvisibleListener (ChirashiListView.this).onScrollTouchUp ();
+                        getAutoInvisibleListener (ChirashiListView.this).onRestartAutoHide ();
                     int top    = getContentLayout (ChirashiListView.this).getPaddingTop ();
                     // The largest scroll Y that keeps the bottom padding hidden. Content 1000 with
                     // padding 0 in a 600 high view gives 400.
@@ -223,13 +224,13 @@ public class ChirashiListView extends LinearLayout implements View.OnClickListen
      * before this call. Children end up in the order: previous button (isExit), one thumbnail per
      * item, next button (isEntrance).
      */
-    public void populate (Context context, List<SessionInfo2> items, boolean isEntrance, boolean isExit, int defaultIndex, int width) {
+    public void populate (Context context, List<SessionInfo2> items, boolean isEntrance, boolean isExit, int defaultIndex, int width) throws SocketException {
         width = super.getLayoutParams ().width;//不要パラメータだといっておく
         // setVisibility reads this flag. It is true with two or more items, or whenever the exit
         // button is shown.
         multiPage = (1 < items.size () || isExit);
 
-        ViewUtils.clear (thumbnailLayout);
+        thumbnailLayout.removeAllViews ();
 
         if (isExit) {
             ImageView lastButton = createNavButton(context, width, true);
@@ -277,7 +278,7 @@ public class ChirashiListView extends LinearLayout implements View.OnClickListen
         btn.setFocusable (true);
         int nav = isPrev ? LibDrawableIds.lib_v_btn_prev : LibDrawableIds.lib_v_btn_next;
         btn.setImageResource (nav);
-        // onClick acts only when this tag is a ChirashiNavigator.
+        // onClick acts only when this tag is an OnChirashiListListener.
         btn.setTag (context);
         return btn;
     }
@@ -357,7 +358,7 @@ public class ChirashiListView extends LinearLayout implements View.OnClickListen
                                 // clickable before its image has loaded.
                                 public void onClick (View v) {
                                     if (getChirashiListener (ChirashiListView.this) != null)
-                                        getChirashiListener (ChirashiListView.this).onChirashiClick (page, v.getId ());
+                                        getChirashiListener (ChirashiListView.this).onListItemSelected (page, v.getId ());
                                 }
                             });
                             image.setOnTouchListener (new OnTouchListener () {
@@ -365,7 +366,7 @@ public class ChirashiListView extends LinearLayout implements View.OnClickListen
                                 public boolean onTouch (View v, MotionEvent event) {
                                     if (event.getAction () == MotionEvent.ACTION_DOWN) {
                                         if (getAutoInvisibleListener (ChirashiListView.this) != null)
-                                            getAutoInvisibleListener (ChirashiListView.this).onThumbnailTouchDown ();
+                                            getAutoInvisibleListener (ChirashiListView.this).onStopAutoHide ();
                                     }
                                     // Returns false so the click listener still receives the tap.
                                     return false;
@@ -396,15 +397,15 @@ public class ChirashiListView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * 前へ・次へボタンのクリックを、タグに設定されたナビゲーターへ渡す
+     * 前へ・次へボタンのクリックを、タグに設定されたリスナーへ渡す
      */
     @Override
     public void onClick (View v) {
-        // Ignores any view whose tag is not a ChirashiNavigator.
-        if (!(v.getTag () instanceof ChirashiNavigator)) return;
-        ChirashiNavigator l = (ChirashiNavigator) v.getTag ();
-        if(-1 == v.getId()) l.movePrevious();
-        else l.moveNext();
+        // Ignores any view whose tag is not an OnChirashiListListener.
+        if (!(v.getTag () instanceof OnChirashiListListener)) return;
+        OnChirashiListListener l = (OnChirashiListListener) v.getTag ();
+        if(-1 == v.getId()) l.onPreviousBlock();
+        else l.onNextBlock();
     }
 
     /** ヘッダーとフッターの透明度を設定 */

@@ -648,7 +648,7 @@ public class ChirashiView extends LinearLayout {
 				if (edgeEnabled) {
 					edgeEnabled = false;
 					if (null != swipeForEndListener) {
-						if (swipeForEndListener.onSwipeLeftEnd()) {
+						if (swipeForEndListener.onPreviousPage()) {
 							// リスナーが処理した場合は反転しない
 						} else {
 							velocityX *= -1;
@@ -665,7 +665,7 @@ public class ChirashiView extends LinearLayout {
 				if (edgeEnabled) {
 					edgeEnabled = false;
 					if (null != swipeForEndListener ) {
-						if (swipeForEndListener.onSwipeRightEnd()) {
+						if (swipeForEndListener.onNextPage()) {
 							// リスナーが処理した場合は反転しない
 						} else {
 							velocityX *= -1;
@@ -682,7 +682,7 @@ public class ChirashiView extends LinearLayout {
 					if (null != swipeForEndListener ) {
 						// A handled top or bottom edge stops the fling, and the 0/0 velocity
 						// blocks a new fling until the next down.
-						if (swipeForEndListener.onSwipeTopEnd()) {
+						if (swipeForEndListener.onPreviousChirashi()) {
 							// リスナーが処理した場合は停止する
 							velocityX = 0;
 							velocityY = 0;
@@ -701,7 +701,7 @@ public class ChirashiView extends LinearLayout {
 				if (edgeEnabled) {
 					edgeEnabled = false;
 					if (null != swipeForEndListener ) {
-						if (swipeForEndListener.onSwipeBottomEnd()) {
+						if (swipeForEndListener.onNextChirashi()) {
 							// リスナーが処理した場合は停止する
 							velocityX = 0;
 							velocityY = 0;

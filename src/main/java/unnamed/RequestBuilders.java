@@ -45,7 +45,7 @@ public class RequestBuilders {
         }
 
         /**
-         * Call start2 first: it sets the activity that every document load and error view uses.
+         * Call start first: it sets the activity that every document load and error view uses.
          */
         public class RequestCallbacks implements UrlLoader.FileListListener, ChirashiDocument.Callback{
 
@@ -53,10 +53,10 @@ public class RequestBuilders {
             private Activity activity;
 
             /**
-             * The runnable is kept so resume() reloads this same item. This first load runs on the
+             * The runnable is kept so retry() reloads this same item. This first load runs on the
              * caller's thread; resumed loads run on new threads.
              */
-            public void startItem(final SessionInfo2 df) {
+            public void load(final SessionInfo2 df) {
                 it=new Runnable() {
                     @Override
                     public void run() {
@@ -128,7 +128,7 @@ public class RequestBuilders {
 
             /**
              * An empty list is reported as an error with null document and session. Otherwise the
-             * chosen item loads on a new thread, and the runnable is kept for resume().
+             * chosen item loads on a new thread, and the runnable is kept for retry().
              */
             private void startFrom(final List<SessionInfo2> ul, final int programm) {
                 if(ul.size()==0){
@@ -150,13 +150,13 @@ public class RequestBuilders {
             /**
              * A malformed URL is reported to the success listener with every other argument null.
              */
-            public void start2(Activity a) {
+            public void start(Activity a) {
                 activity = a;
                 UrlLoader e=new UrlLoader(a, this,0,fileName,mimeType);
                 try {
                     e.load(url);
                 } catch (MalformedURLException ex) {
-                    ErrorLogger.log(ex);
+                    DebugLog2.logThrowable(ex);
                     if(successListener!=null){
                         successListener.onListLoaded(null,null,null,ex);
                     }
@@ -166,7 +166,7 @@ public class RequestBuilders {
             /**
              * Does nothing before any item has started; each call starts another thread.
              */
-            public void resume() {
+            public void retry() {
                 if(it!=null){
                     new Thread(it).start();
                 }

@@ -55,14 +55,13 @@ import unnamed.OnSingleTapListener;
 import unnamed.OnSwipeForEndListener;
 import unnamed.LibLayoutIds;
 import unnamed.OnTileLoadListener;
-import unnamed.ViewUtils;
 import unnamed.OnPageTurnListener;
 import unnamed.SessionInfo2;
 import unnamed.StringResources;
 import unnamed.ResultEntry;
 import unnamed.LoginSession;
 import unnamed.ChirashiView;
-import unnamed.ErrorLogger;
+import unnamed.DebugLog2;
 import unnamed.RequestBuilders;
 import unnamed.RequestBuilders.ErrorListener;
 import unnamed.RequestBuilders.ListListener;
@@ -858,7 +857,7 @@ OnPageTurnListener, OnChirashiListListener {
         // Sends at most one beacon per loaded flyer; onError and showItem re-arm it by clearing
         // logRequested.
         if (!logRequested && chirashi != null) {
-            ErrorLogger.log("Asp Log send request");
+            DebugLog2.logMessage("Asp Log send request");
             new BeaconSender(this, chirashi.info, viewerItem);
             logRequested = true;
         }
@@ -972,7 +971,7 @@ OnPageTurnListener, OnChirashiListListener {
         updatePageItems();
         //リスト再構築
         if (null != sideBarList) {
-            ViewUtils.release(sideBarList);
+            releaseViews(sideBarList);
             sideBarList = null;
             showSideList();
         }
@@ -1261,7 +1260,7 @@ OnPageTurnListener, OnChirashiListListener {
         // A null error means the load succeeded. This callback serves both outcomes.
         if (null != error) {
             navigating = false;
-            ErrorLogger.logError(error);
+            DebugLog2.logThrowable(error);
             showNetworkError();
         } else {
             // 未送信なのでログ送信

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * チラシ画面のシングルタップリスナー
+ */
+public interface OnSingleTapListener {
+    void onSingleTap();
+}

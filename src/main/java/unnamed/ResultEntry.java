@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * チラシリストの取得結果の要素
+ */
+public class ResultEntry {
+}
