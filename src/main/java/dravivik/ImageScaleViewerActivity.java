@@ -13,20 +13,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import jp.co.izumi.app.chirashi.android.R;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import unnamed.DebugLog2;
-import unnamed.DiskCachePolicy;
-import unnamed.ImageLoadTarget;
-import unnamed.ImageLoader;
-import unnamed.ImageTransition;
-import unnamed.ImageZoomAttacher;
 import unnamed.NumberUtils;
 import unnamed.StringUtils;
 
 public class ImageScaleViewerActivity extends ShufooBaseActivity {
 
-    public ImageZoomAttacher imageScaler;
-    public ImageLoadTarget<Bitmap> imageTarget;
+    public PhotoViewAttacher imageScaler;
+    public SimpleTarget<Bitmap> imageTarget;
     public AlertDialog errorDialog;
 
     private final static String KEY_IMAGE_URL = "KEY_IMAGE_URL";
@@ -120,7 +121,7 @@ public class ImageScaleViewerActivity extends ShufooBaseActivity {
 
     public final void loadImage() {
         final View progressBar = findViewById(R.id.progress_bar_default);
-        imageTarget = new ImageLoadTarget<Bitmap>() {
+        imageTarget = new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 DebugLog2.logThrowable(e);
@@ -132,7 +133,7 @@ public class ImageScaleViewerActivity extends ShufooBaseActivity {
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 // A bitmap that arrives after onDestroy is dropped, because imageScaler is null by
                 // then.
                 if (imageScaler != null && imageScaler.getImageView() != null) {
@@ -153,10 +154,10 @@ public class ImageScaleViewerActivity extends ShufooBaseActivity {
         };
 
         // Both the disk and memory caches are bypassed, so every opening fetches the URL again.
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(getIntent().getStringExtra(KEY_IMAGE_URL))
                 .asBitmap()
-                .diskCacheStrategy(DiskCachePolicy.NONE)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(imageTarget);
     }
@@ -177,7 +178,7 @@ public class ImageScaleViewerActivity extends ShufooBaseActivity {
         });
 
         //ScaleImageScaleViewerの準備
-        imageScaler = new ImageZoomAttacher((ImageView) findViewById(R.id.scale_image));
+        imageScaler = new PhotoViewAttacher((ImageView) findViewById(R.id.scale_image));
 
         loadImage();
     }

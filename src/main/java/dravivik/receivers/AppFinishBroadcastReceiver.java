@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import unnamed.ReceiverRegistry;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 
 public class AppFinishBroadcastReceiver extends BroadcastReceiver {
     public Activity activity;
@@ -33,9 +34,9 @@ public class AppFinishBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Unregisters itself before acting, so one registration handles at most one finish
-        // broadcast. With no activity set, only the unregister happens.
-        ReceiverRegistry.getInstance(context).unregister(this);
+        // Drops any local registration before acting; the context registration is undone by the
+        // activity's onDestroy. With no activity set, nothing else happens.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
         if (activity != null) {
             activity.finish();
         }

@@ -7,10 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import dravivik.ShufooAspApp;
 
 import unnamed.AppLifecycle;
-import unnamed.ReceiverRegistry;
 
 public class HomeBroadcastReceiver extends BroadcastReceiver {
     public Activity activity;
@@ -25,10 +26,10 @@ public class HomeBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Unregisters on first delivery, so each registration reacts once. activity must be
-        // assigned before registering. The app is marked inactive only when that activity is not
+        // Drops any local registration; the context registration is undone by the activity's
+        // onDestroy. activity must be assigned before registering. The app is marked inactive only when that activity is not
         // already finishing.
-        ReceiverRegistry.getInstance(context).unregister(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
         if (!activity.isFinishing()) {
             AppLifecycle.setActive(ShufooAspApp.getInstance(), false);
         }
