@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 未ログイン時のページを表す。
+ */
+public class GuestPage {
+}
