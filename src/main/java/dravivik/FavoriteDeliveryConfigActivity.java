@@ -67,7 +67,7 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 			if (infoDialog == null || !infoDialog.isShowing()) {
 				infoDialog = new NoticeDialog(this, squareSize, displayHeight);
 				infoDialog.show();
-				NoticeDialog.debug = false;
+				NoticeDialog.isDebug = false;
 			}
 		}
 

@@ -497,10 +497,10 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 							// Link URLs open through startLinkForResult. Any other value goes to a
 							// web view or to the contents screen, depending on a resource flag.
 							if (StringUtils.isValid(href) && UrlLinkUtils.isLinkUrl(href)) {
-								WebViewActivity.startLinkForResult(IzumiOshiraseListActivity.this, href, 2);
+								WebViewActivity.launchWithLoginParams(IzumiOshiraseListActivity.this, href, 2);
 							} else {
 								if (getResources().getBoolean(R.bool.launchWebViewOnClickOshiraseList)) {
-									WebViewActivity.startForResult(IzumiOshiraseListActivity.this, href, 2);
+									WebViewActivity.launchForResult(IzumiOshiraseListActivity.this, href, 2);
 								} else {
 									OshiraseContentsActivity.startForResult(IzumiOshiraseListActivity.this, entry, 2);
 								}

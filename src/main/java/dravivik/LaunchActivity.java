@@ -77,8 +77,8 @@ import unnamed.AlertDialogHelper;
 import unnamed.ApiRequests;
 import unnamed.ApiResponse;
 import unnamed.AppConfig;
+import unnamed.AppInitializer;
 import unnamed.AppLifecycle;
-import unnamed.AppSession;
 import unnamed.AppState;
 import unnamed.Chirashi2;
 import unnamed.ChirashiDataSource;
@@ -91,7 +91,6 @@ import unnamed.DebugLog2;
 import unnamed.DeepLinkHandler;
 import unnamed.DeviceHelper;
 import unnamed.DialogHelper;
-import unnamed.ExternalLinkHelper;
 import unnamed.ExternalUrlHandler;
 import unnamed.FavoriteEntry;
 import unnamed.FavoriteItem;
@@ -120,7 +119,7 @@ import unnamed.ShopDetailParser;
 import unnamed.ShopListParser;
 import unnamed.StringUtils;
 import unnamed.UrlFilter;
-import unnamed.WebSessionManager;
+import unnamed.WebNavigationHelper;
 
 public class LaunchActivity extends ShufooBaseActivity
         implements AlertDialogHelper.Callback, PageState.PageListener, FooterView.TopNavActivity, NoticeDialog.NoticeHost {
@@ -370,7 +369,7 @@ public class LaunchActivity extends ShufooBaseActivity
             PermissionUtils.requestStartupPermissions(this);
         }
 
-        WebSessionManager.release();
+        WebNavigationHelper.release();
     }
 
 
@@ -432,7 +431,7 @@ public class LaunchActivity extends ShufooBaseActivity
         setVisible(false);
 
         if (finishOnDestroy) {
-            WebSessionManager.release();
+            WebNavigationHelper.release();
         }
 
         destroyWebView();
@@ -565,7 +564,7 @@ public class LaunchActivity extends ShufooBaseActivity
      * @param chirashiList お気に入り情報
      * @param error 取得エラー
      */
-    public void onListResult(final int type, final ArrayList<Chirashi2> shopList, final ArrayList<FavoriteEntry> chirashiList, Exception error) {
+    public void onLoadResult(final int type, final ArrayList<Chirashi2> shopList, final ArrayList<FavoriteEntry> chirashiList, Exception error) {
 
         try {
 
@@ -712,7 +711,7 @@ public class LaunchActivity extends ShufooBaseActivity
         progressDialog = MenuHelper.dismissDialog(progressDialog);
 
         if (!ShufooAspApp.getInstance().initialized) {
-            AppSession.reset(this);
+            AppInitializer.initialize(this);
         }
 
         switch (nextScreenCode) {
@@ -869,7 +868,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     || LaunchNavigator.defaultScreenType(screenType).equals("OTHER_TOP"))
                     && url.startsWith(topUrl)) {
                 fetchTopBadgeInfo();
-                LaunchNavigator.onTopPageLoaded(LaunchActivity.this);
+                LaunchNavigator.onResumeLaunch(LaunchActivity.this);
             }
 
             // プログレスビュー非表示
@@ -979,7 +978,7 @@ public class LaunchActivity extends ShufooBaseActivity
                             AlertDialogHelper.showSimpleDialog(activity, "", LaunchNavigator.getTimeoutMessageId(), R.string.dialog_button_close, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    WebSessionManager.resetSession(activity);
+                                    WebNavigationHelper.resetSession(activity);
                                     finishOnDestroy = false;
                                     activity.finish();
                                 }
@@ -1010,7 +1009,7 @@ public class LaunchActivity extends ShufooBaseActivity
                 }, 1500);
             }
 
-            if (UrlFilter.isFiltered(LaunchActivity.this, url)) {
+            if (UrlFilter.isBlocked(url)) {
                 return true;
             }
 
@@ -1085,7 +1084,7 @@ public class LaunchActivity extends ShufooBaseActivity
                         return true;
                     }
 
-                    if (ExternalLinkHelper.handleExternalLink(LaunchActivity.this, url)) {
+                    if (ExternalUrlHandler.handleExternal(LaunchActivity.this, url)) {
                         return true;
                     }
 
@@ -1118,7 +1117,7 @@ public class LaunchActivity extends ShufooBaseActivity
                         return true;
                     }
 
-                    if (ExternalLinkHelper.handleExternalLink(LaunchActivity.this, url)) {
+                    if (ExternalUrlHandler.handleExternal(LaunchActivity.this, url)) {
                         return true;
                     }
 
@@ -1373,7 +1372,7 @@ public class LaunchActivity extends ShufooBaseActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!ShufooAspApp.getInstance().initialized) {
-                                AppSession.reset(LaunchActivity.this);
+                                AppInitializer.initialize(LaunchActivity.this);
                             }
                             // 再読み込み
                             loadWebView();
@@ -1435,7 +1434,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     url += optionUrl;
                 }
 
-                WebSessionManager.loadPage(this, webView, url);
+                WebNavigationHelper.loadUrl(this, webView, url);
             } else {
                 if (AppState.getInstance().isLoggedIn()) {
                     topUrl = LaunchNavigator.getMemberUrl(this);
@@ -1443,7 +1442,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     topUrl = LaunchNavigator.getVisitorUrl(this);
                 }
 
-                WebSessionManager.loadPage(this, webView, topUrl);
+                WebNavigationHelper.loadUrl(this, webView, topUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2041,7 +2040,7 @@ public class LaunchActivity extends ShufooBaseActivity
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onHostDismissed() {
         if (!this.isFinishing() && !NoticeDialog.isLogging) {
             LaunchNavigator.onResumeLaunch(this);
         }
@@ -2054,7 +2053,7 @@ public class LaunchActivity extends ShufooBaseActivity
         Intent intent = getIntent();
         final String campaignUrl = intent != null ? intent.getStringExtra("CAMPAIGN_URL") : "";
 
-        AppSession.fetchSettings(this, new RetrofitBasicListener<SettingsData>() {
+        ApiRequests.getSettings(new RetrofitBasicListener<SettingsData>() {
             @Override
             public void onSuccess(SettingsData data) {
                 if (isFinishing()) return;
@@ -2063,6 +2062,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     onFailure("", 0, new IllegalStateException("データが不正です"));
                     return;
                 }
+                ShufooAspApp.getInstance().setSettingsData(data);
                 Update update = data.getShufooSetting().getUpdate();
 
                 if (!showUpdateNoticeIfNeeded(update)) {

@@ -35,16 +35,16 @@ import jp.co.izumi.app.chirashi.android.R;
 import unnamed.AlertDialogHelper;
 import unnamed.AppLifecycle;
 import unnamed.BaseLogic;
+import unnamed.DeepLinkHandler;
 import unnamed.DefaultLocation;
-import unnamed.ExternalLinkHelper;
+import unnamed.ExternalUrlHandler;
 import unnamed.LoginLogic;
 import unnamed.MenuHelper;
 import unnamed.PermissionUtils;
+import unnamed.RequestHeaderBridge;
 import unnamed.TimeoutWebViewClient;
 import unnamed.UrlFilter;
-import unnamed.UrlSchemeHandler;
-import unnamed.WebViewLoader;
-import unnamed.WebViewSupport;
+import unnamed.WebNavigationHelper;
 
 /**
  * ログイン・会員登録用webviewActivity.
@@ -126,7 +126,7 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 		if (webView == null) {
 			return;
 		}
-		WebViewLoader.load(self, webView, getStartUrl());
+		WebNavigationHelper.loadUrl(self, webView, getStartUrl());
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		WebViewLoader.handleActivityResult(webView, requestCode, resultCode, data);
+		WebNavigationHelper.handleActivityResult(webView, requestCode, resultCode, data);
 	}
 
 	/** {@inheritDoc} */
@@ -423,10 +423,10 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
-		// WebViewSupport gets the back key first. Then handleBackPress() runs, and if it has
+		// WebNavigationHelper gets the back key first. Then handleBackPress() runs, and if it has
 		// nothing to do, the screen closes with RESULT_CANCELED. The back key is always consumed.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			if (WebViewSupport.handleBackKey(webView)) {
+			if (WebNavigationHelper.consumeBack(webView)) {
 				return true;
 			}
 		}
@@ -447,7 +447,7 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 
 		setContentView(R.layout.asp_login_webview);
 
-		WebViewSupport.setUp(self);
+		WebNavigationHelper.initWebSession();
 		final ShufooAspApp app = ShufooAspApp.getInstance();
 
 		// onStart compares against this class to decide whether to mark the app as foreground.
@@ -736,7 +736,7 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 		public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 			// The handlers are tried in this order, and the first to return true stops the WebView
 			// from loading the URL.
-			if (UrlSchemeHandler.handle(self, url)) {
+			if (RequestHeaderBridge.interceptRequestHeaderUrl(self, webView, url)) {
 				return true;
 			}
 
@@ -744,15 +744,15 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 				return true;
 			}
 
-			if (WebViewSupport.handleUrl(self, url)) {
+			if (DeepLinkHandler.handle(self, url)) {
 				return true;
 			}
 
 			// A result URL ends the activity with the code LoginLogic passes to the callback.
-			if (!TextUtils.isEmpty(url) && LoginLogic.getInstance().isResultUrl(url)) {
+			if (!TextUtils.isEmpty(url) && LoginLogic.getInstance().isInternalUrl(url)) {
 
 				final LoginWebActivity activity = self;
-				LoginLogic.getInstance().handleResultUrl(activity, view, url, new BaseLogic.ResultCallback() {
+				LoginLogic.getInstance().handleLoginUrl(activity, view, url, new BaseLogic.ResultCallback() {
 
 					@Override
 					public void onResult(final int result) {
@@ -771,10 +771,10 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 				releaseWebViewNow();
 				finish();
 				return true;
-			} else if (ExternalLinkHelper.open(self,
+			} else if (ExternalUrlHandler.handleExternal(self,
 					url)) {
 				return true;
-			} else if (LoginLogic.getInstance().overrideUrlLoading(LoginWebActivity.this, webView, url)) {
+			} else if (LoginLogic.getInstance().handleUrl(LoginWebActivity.this, webView, url)) {
 				return true;
 			}
 

@@ -17,7 +17,7 @@ import jp.co.izumi.app.chirashi.android.R;
 
 import unnamed.ApiResponse;
 import unnamed.AppConfig;
-import unnamed.ExternalLinkHelper;
+import unnamed.ExternalUrlHandler;
 import unnamed.LoginLogic;
 import unnamed.PageState;
 import unnamed.UrlFilter;
@@ -121,7 +121,7 @@ public class NoticeDialog extends Dialog {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Blocked URLs are dropped before the touch flag is checked, so the flag stays
                 // armed.
-                boolean error = UrlFilter.shouldBlock(url);
+                boolean error = UrlFilter.isBlocked(url);
                 if (error) return true;
                 // A navigation with no touch since the last one, such as a redirect, loads inside
                 // the dialog.
@@ -130,7 +130,7 @@ public class NoticeDialog extends Dialog {
                 }
                 NoticeDialog.this.isLinkNavigated = false;
 
-                if (ExternalLinkHelper.handleUrl(context, url)) {
+                if (ExternalUrlHandler.handleExternal(context, url)) {
                     return true;
                 }
                 Uri uri = Uri.parse(url);

@@ -143,7 +143,7 @@ public class OshiraseAllNotifiCationActivity extends ShufooBaseActivity
                 // or the contents screen, depending on the resource flag.
                 if (StringUtils.isNotEmpty(url) && UrlLinkUtils.isShufooUrl(url))
                 {
-                    LaunchActivity.startWithUrl(OshiraseAllNotifiCationActivity.this, url);
+                    LaunchActivity.startWithCampaignUrl(OshiraseAllNotifiCationActivity.this, url);
                 }
                 else
                 {

@@ -381,7 +381,7 @@ public class SettingActivity
                                     // screen.
                                     if (RequestHelper.isAuthEnabled()) {
                                         // 認証情報をクリア
-                                        LoginLogic.getInstance().clearAuth();
+                                        LoginLogic.getInstance().clearSession();
 
                                         new FavoriteTask() {
                                             @Override
@@ -897,11 +897,11 @@ public class SettingActivity
 	public final void resetSession()
 	{
 		// 認証情報をクリア
-		LoginLogic.getInstance().resetAuth();
+		LoginLogic.getInstance().clearSession();
 	}
 
 	public final void restoreCachedItems()
 	{
-		LoginLogic.getInstance().restoreAuth(cachedItems);
+		LoginLogic.getInstance().restoreSession(cachedItems);
 	}
 }

@@ -219,7 +219,7 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
                 if (infoDialog == null || infoDialog.isShowing() == false) {
                     infoDialog = new NoticeDialog(this, screenWidth, screenHeight);
                     infoDialog.show();
-                    NoticeDialog.debug = false;
+                    NoticeDialog.isDebug = false;
                 }
                 break;
 

@@ -100,7 +100,7 @@ public class ShufooAspApp extends Application {
 
         AppState.getInstance().init(this);
 
-        LoginLogic.init(this);
+        LoginLogic.initialize(this);
 
         ServiceSetup.run();
 

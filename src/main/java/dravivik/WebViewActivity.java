@@ -54,17 +54,16 @@ import unnamed.AppConstants;
 import unnamed.AppLifecycle;
 import unnamed.AppState;
 import unnamed.AlertDialogHelper;
-import unnamed.CustomSchemeHandler;
 import unnamed.DebugLog2;
-import unnamed.ExternalLinkHelper;
+import unnamed.DeepLinkHandler;
 import unnamed.ExternalUrlHandler;
 import unnamed.FavoriteTask;
 import unnamed.LoginLogic;
 import unnamed.MenuHelper;
 import unnamed.PermissionUtils;
 import unnamed.PushRegistrar;
+import unnamed.RequestHeaderBridge;
 import unnamed.SessionInfo;
-import unnamed.SpecialUrlHandler;
 import unnamed.TimeoutWebViewClient;
 import unnamed.UrlFilter;
 import unnamed.WebNavigationHelper;
@@ -524,10 +523,10 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
                 break;
             case R.id.webFForWardButton:
                 if (canGoForwardWeb()) {
-                    WebNavigationHelper.enableForwardButton(this, forwardButton);
+                    enableButton(forwardButton);
                     mainWebView.goForward();
                 } else {
-                    WebNavigationHelper.disableForwardButton(this, forwardButton);
+                    disableButton(forwardButton);
                 }
 
                 break;
@@ -592,11 +591,11 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
      */
     public final boolean goBackIfPossible() {
         if (canGoBackWeb()) {
-            WebNavigationHelper.enableBackButton(this, backButton);
+            enableButton(backButton);
             mainWebView.goBack();
             return true;
         }
-        WebNavigationHelper.disableBackButton(this, backButton);
+        disableButton(backButton);
         return false;
     }
 
@@ -733,8 +732,8 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
         forwardButton = findViewById(R.id.webFForWardButton);
         reloadButton = findViewById(R.id.webFReloadButton);
         actionButton = findViewById(R.id.webFActionButton);
-        WebNavigationHelper.disableBackButton(this, backButton);
-        WebNavigationHelper.disableForwardButton(this, forwardButton);
+        disableButton(backButton);
+        disableButton(forwardButton);
         if (reloadDisabled) {
             this.disableButton(reloadButton);
         } else {
@@ -1123,17 +1122,17 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
                 }
             }
 
-            if (isBackEnabled(WebViewActivity.this) && WebNavigationHelper.isBackEnabledFor(webView, url)) {
-                WebNavigationHelper.enableBackButton(WebViewActivity.this, getBackButton(WebViewActivity.this));
+            if (isBackEnabled(WebViewActivity.this) && WebNavigationHelper.isAllowedFor(webView, url)) {
+                setButtonEnabled(WebViewActivity.this, getBackButton(WebViewActivity.this));
             } else {
-                WebNavigationHelper.disableBackButton(WebViewActivity.this, getBackButton(WebViewActivity.this));
+                setButtonDisabled(WebViewActivity.this, getBackButton(WebViewActivity.this));
             }
-            if (isForwardEnabled(WebViewActivity.this) && WebNavigationHelper.isForwardEnabledFor(webView, url)) {
-                WebNavigationHelper.enableForwardButton(WebViewActivity.this, getForwardButton(WebViewActivity.this));
+            if (isForwardEnabled(WebViewActivity.this) && WebNavigationHelper.isAllowedFor(webView, url)) {
+                setButtonEnabled(WebViewActivity.this, getForwardButton(WebViewActivity.this));
             } else {
-                WebNavigationHelper.disableForwardButton(WebViewActivity.this, getForwardButton(WebViewActivity.this));
+                setButtonDisabled(WebViewActivity.this, getForwardButton(WebViewActivity.this));
             }
-            if (WebNavigationHelper.isReloadAllowedFor(webView, url)) {
+            if (WebNavigationHelper.isAllowedFor(webView, url)) {
                 if (isReloadDisabled(WebViewActivity.this)) {
                     setButtonDisabled(WebViewActivity.this, getReloadButton(WebViewActivity.this));
                 } else {
@@ -1142,7 +1141,7 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
             } else {
                 setButtonDisabled(WebViewActivity.this, getReloadButton(WebViewActivity.this));
             }
-            if (WebNavigationHelper.isActionAllowedFor(webView, url)) {
+            if (WebNavigationHelper.isAllowedFor(webView, url)) {
                 if (isBrowserActDisabled(WebViewActivity.this)) {
                     setButtonDisabled(WebViewActivity.this, getActionButton(WebViewActivity.this));
                 } else {
@@ -1204,21 +1203,18 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
                     getFromScreen(WebViewActivity.this))){
                 return true;
             }
-            if (SpecialUrlHandler.handle(WebViewActivity.this, urlStr)) {
+            if (RequestHeaderBridge.interceptRequestHeaderUrl(WebViewActivity.this, getWebView(WebViewActivity.this), urlStr)) {
                 return true;
             }
-            if (UrlFilter.handleUrl(WebViewActivity.this, urlStr)) {
+            if (UrlFilter.isBlocked(urlStr)) {
                 return true;
             }
             setPopupWebView(WebViewActivity.this, null);
-            if (CustomSchemeHandler.handle(WebViewActivity.this, urlStr)) {
+            if (DeepLinkHandler.handle(WebViewActivity.this, urlStr)) {
                 setPopupWebView(WebViewActivity.this, getWebView(WebViewActivity.this));
                 return true;
             }
             if (ExternalUrlHandler.handleExternal(WebViewActivity.this, urlStr)) {
-                return true;
-            }
-            if (ExternalLinkHelper.handleLink(WebViewActivity.this, urlStr)) {
                 return true;
             }
 

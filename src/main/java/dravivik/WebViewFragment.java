@@ -27,7 +27,6 @@ import androidx.fragment.app.Fragment;
 import jp.co.izumi.app.chirashi.android.R;
 
 import unnamed.DebugLog2;
-import unnamed.ExternalLinkHelper;
 import unnamed.ExternalUrlHandler;
 import unnamed.LoginLogic;
 
@@ -144,7 +143,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 								return false;
 							}
 							// 外部リンク処理
-							if (ExternalUrlHandler.handleUrl(getActivity(), url)) {
+							if (ExternalUrlHandler.handleExternal(getActivity(), url)) {
 								return true;
 							}
 
@@ -283,7 +282,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 		settings.setDatabasePath(getActivity().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
 		// Together with clearCache(true), this makes pages come from the network.
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		settings.setUserAgentString(LoginLogic.getInstance().createUserAgent(settings.getUserAgentString()));
+		settings.setUserAgentString(LoginLogic.getInstance().buildUserAgent(settings.getUserAgentString()));
 
 		errorPageBody = view.findViewById(R.id.error_page_body);
 		reloadButton = (Button) view.findViewById(R.id.webview_reload_button);
@@ -338,13 +337,10 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 				// a PDF.
 				pendingUrl = url;
 				// 外部リンク処理
-				if (ExternalUrlHandler.handleUrl(getActivity(), url)) {
+				if (ExternalUrlHandler.handleExternal(getActivity(), url)) {
 					return true;
 				}
-				if (ExternalLinkHelper.handleLink(getActivity(), url)) {
-					return true;
-				}
-				// Handlers run in order: ExternalUrlHandler, ExternalLinkHelper, then http(s)
+				// Handlers run in order: ExternalUrlHandler, then http(s)
 				// stays in the WebView, then LoginLogic. All other schemes go to an ACTION_VIEW
 				// intent.
 				if (url.startsWith("http") || url.startsWith("https")) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class LaunchNavigator {
     }
 
     if (AppState.getInstance().isMember()) {
-      InboxBadgeUtils.syncMessages(activity.getApplicationContext(), () -> {
+      InboxBadgeUtils.refreshBadge(activity.getApplicationContext(), () -> {
         refreshLaunchScreen(activity);
       });
     }
@@ -117,7 +118,7 @@ public class LaunchNavigator {
 
       // The sync is started and not awaited. The request below uses the ids read before it.
       if(FavoriteSyncChecker.needsSync()) {
-        LoginLogic.getInstance().prepareSync();
+        LoginLogic.getInstance().refreshState();
         new FavoriteTask() {
           @Override
           public void onError(Exception e) {
@@ -291,7 +292,7 @@ public static void refreshLaunchScreen(final Activity activity){
       return;
     }
   final LaunchActivity launchActivity = (LaunchActivity) activity;
-    activity.runOnUiThread(() -> launchActivity.refreshTopBadges());
+    activity.runOnUiThread(() -> launchActivity.updateBadges());
 
 }
 
@@ -308,7 +309,7 @@ public static void refreshLaunchScreen(final Activity activity){
         }
         final Bundle eData = work.getExtras();
         final String eJan = eData.getString("IZUMI_SEARCH_JAN");
-        LaunchActivity.startJanSearch(launchActivity, eJan, launchActivity.janSearchTarget);
+        LaunchActivity.startCouponSearch(launchActivity, eJan, launchActivity.scannedCode);
         break;
       case 7:
         if (resultCode != -1) {
@@ -320,7 +321,7 @@ public static void refreshLaunchScreen(final Activity activity){
         WebViewActivity.launchForResultWithFlags(launchActivity, pUrlEncode, 3, "IZUMI_PAYMENT", true, false, true);
         break;
       default:
-        launchActivity.loadTopWeb();
+        launchActivity.loadWebView();
     }
   }
   public static void onRequestPermissionsResult(final Activity activity, final int requestCode,  final String[] permissions, final int[] grantResults){
@@ -355,7 +356,7 @@ public static void refreshLaunchScreen(final Activity activity){
     if (!TextUtils.isEmpty(lastActivityClassPath) && RichInboxActivity.class.getName().equals(lastActivityClassPath)) {
       // load the top page after exit from inbox
       LaunchActivity launchActivity = (LaunchActivity) activity;
-      launchActivity.loadTopWeb();
+      launchActivity.loadWebView();
     }
 
     ActivityLifecycleTracker.saveLastActivityClassPath(null);
@@ -391,12 +392,12 @@ public static void refreshLaunchScreen(final Activity activity){
       } else {
         if(activity instanceof LaunchActivity) {
           LaunchActivity top = (LaunchActivity) activity;
-          top.reloadTop();
+          top.loadWebView();
         }
       }
     } else if(activity instanceof LaunchActivity){
       LaunchActivity top = (LaunchActivity) activity;
-      top.reloadTop();
+      top.loadWebView();
     }
 
   }
@@ -440,14 +441,16 @@ public static void refreshLaunchScreen(final Activity activity){
     return false;
   }
 
+  /**
+   * True while the update dialog is showing, so the notice is not opened over it.
+   */
   public static boolean isLaunchReady(Activity activity){
     LaunchActivity top = (LaunchActivity) activity;
-    return LaunchChecker.isReady(top);
+    return top.updateDialog != null && top.updateDialog.isShowing();
   }
 
   public static boolean isLaunchAvailable(Activity activity){
-    LaunchActivity top = (LaunchActivity) activity;
-    return LaunchChecker.isReady(top);
+    return isLaunchReady(activity);
   }
 
   public static String getMemberUrl(Activity activity){
@@ -457,6 +460,34 @@ public static void refreshLaunchScreen(final Activity activity){
   public static String getVisitorUrl(Activity activity){
     return "https://asp.flyer-app.example/t/aspapp/settings/retailer/home2/visitor/android.html";
   }
+  /**
+   * Builds a javascript: URL that calls SHUFOOAPP_ASP.TRANSITION with the page URL and name the
+   * top page moves to after login, in the same array form as buildInitScript. Null or empty values
+   * become ''.
+   */
+  public static String buildTransitionScript(String pageUrl, String pageName) {
+    StringBuilder sb = new StringBuilder();
+    sb.append("javascript:SHUFOOAPP_ASP.TRANSITION(");
+    try {
+      sb.append("['").append(TextUtils.isEmpty(pageUrl) ? "" : URLEncoder.encode(pageUrl, "UTF-8")).append("',");
+      sb.append("'").append(TextUtils.isEmpty(pageName) ? "" : URLEncoder.encode(pageName, "UTF-8")).append("'])");
+      return sb.toString();
+    } catch (UnsupportedEncodingException e) {
+      DebugLog2.logMessage("Unexpected error! " + e.toString());
+    }
+    return "";
+  }
+
+  /**
+   * Opens the code reader for a JAN code once the camera permission is granted; the permission
+   * result (request 8) calls this again.
+   */
+  public static void openCamera(LaunchActivity top) {
+    if (PermissionUtils.requestPermissionIfNeeded(top, Manifest.permission.CAMERA, 8)) {
+      top.startCodeReader();
+    }
+  }
+
   public static int getTimeoutMessageId(){
     return R.string.izumi_message_time_out;
   }

@@ -520,7 +520,7 @@ public class LoginLogic extends BaseLogic {
 	 * @param callback ログイン結果を受け取るコールバック
 	 */
 	public void handleLoginUrl(final Activity c, final WebView view,
-			final String url, final ActionCallback callback) {
+			final String url, final ResultCallback callback) {
 		if (url.contains("youme://")) {
 			decodeResultMessage(url);
 			new FavoriteTask() {
@@ -536,7 +536,7 @@ public class LoginLogic extends BaseLogic {
 							}
 						});
 					} else {
-						LoginLogic.this.resetLoginState();
+						LoginLogic.this.clearSession();
 						LoginLogic.this.setErrorResult("00", getAppContext().getString(R
 								.string.message_login_error));
 						callback.onResult(Activity.RESULT_OK);
@@ -631,7 +631,7 @@ public class LoginLogic extends BaseLogic {
 	 * @param callback 処理結果を受け取るコールバック
 	 */
 	public void handleRegistrationUrl(final Activity c, final String url,
-			final ActionCallback callback) {
+			final ResultCallback callback) {
 		String strings = url.substring(19);
 
 		try {

@@ -56,15 +56,15 @@ public class TimeoutWebViewClient extends WebViewClient {
 
     // エラーダイアログ(エラーの場合)
     public final void showErrorDialog() {
-        UpstreamWrapperHelper.showAlert(
+        AlertDialogHelper.showAlert(
             activity,
             "",
-            ErrorMessages.getTimeoutMessage(),
+            LaunchNavigator.getTimeoutMessageId(),
             R.string.dialog_button_close,
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    { ActivityStack.remove(activity); activity.finish(); }
+                    activity.finish();
                 }
             }
         );
