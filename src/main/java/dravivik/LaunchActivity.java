@@ -929,8 +929,8 @@ public class LaunchActivity extends ShufooBaseActivity
                     || LaunchNavigator.defaultScreenType(screenType).equals("OTHER_TOP"))
                     && isLoggedIn() && webView != null) {
                 final String script = LaunchNavigator.buildTransitionScript(
-                        ShufooAspApp.getInstance().getTransitionPageUrl(),
-                        ShufooAspApp.getInstance().getTransitionPageName());
+                        ShufooAspApp.getInstance().getCurrentUrl(),
+                        ShufooAspApp.getInstance().getPageName());
                 if (!TextUtils.isEmpty(script)) {
                     webView.evaluateJavascript(script, new ValueCallback<String>() {
                         @Override
@@ -1033,8 +1033,8 @@ public class LaunchActivity extends ShufooBaseActivity
                         return true;
                     }
                     if (url.startsWith("deletetransitionclass://")) {
-                        ShufooAspApp.getInstance().setTransitionPageName("");
-                        ShufooAspApp.getInstance().setTransitionPageUrl("");
+                        ShufooAspApp.getInstance().setPageName("");
+                        ShufooAspApp.getInstance().setCurrentUrl("");
                         return true;
                     }
 
