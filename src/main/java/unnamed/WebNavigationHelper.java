@@ -12,7 +12,7 @@ import android.webkit.WebView;
 public class WebNavigationHelper {
 
     /** 画面を閉じてトップに戻るURL */
-    public static final String closeScheme = "izumishufooclose://";
+    public static final String[] topSchemes = {"izumishufooclose://", "izumishufootop://"};
 
     /**
      * WebViewにURLを読み込む。
@@ -78,7 +78,7 @@ public class WebNavigationHelper {
     }
 
     /**
-     * アプリ用URLを処理する。閉じるURLの場合は画面を閉じる(最後の画面であればトップを開く)。
+     * アプリ用URLを処理する。閉じる/トップへのURLの場合は画面を閉じる(最後の画面であればトップを開く)。
      *
      * @param activity 表示中の画面
      * @param webView WebView
@@ -87,12 +87,14 @@ public class WebNavigationHelper {
      * @return 処理した場合true
      */
     public static boolean handleUrl(Activity activity, WebView webView, String url, String fromScreen) {
-        if (url.startsWith(closeScheme)) {
-            if (activity.isTaskRoot()) {
-                openTop(activity);
+        for (String scheme : topSchemes) {
+            if (url.startsWith(scheme)) {
+                if (activity.isTaskRoot()) {
+                    openTop(activity);
+                }
+                activity.finish();
+                return true;
             }
-            activity.finish();
-            return true;
         }
         return false;
     }
