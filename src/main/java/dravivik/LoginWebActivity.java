@@ -589,7 +589,7 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 		removeDialog(0);
 		MenuHelper.unbindViews(findViewById(R.id.rootLoginWebView));
 		if (webViewClient != null) {
-			webViewClient.release();
+			webViewClient.cancelTimer();
 		}
 	}
 

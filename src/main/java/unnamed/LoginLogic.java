@@ -200,7 +200,7 @@ public class LoginLogic extends BaseLogic {
 		try {
 			MceSdk.getQueuedAttributesClient().updateUserAttributes(ShufooAspApp.getInstance(), attributes);
 		} catch (Exception e) {
-			DebugLog2.logException(e);
+			DebugLog2.logThrowable(e);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class LoginLogic extends BaseLogic {
 		try {
 			MceSdk.getQueuedAttributesClient().deleteUserAttributes(ShufooAspApp.getInstance(), attributes);
 		} catch (Exception e) {
-			DebugLog2.logException(e);
+			DebugLog2.logThrowable(e);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class LoginLogic extends BaseLogic {
 	 * 必要な初期化処理を行う。
 	 */
 	public static void initialize(Context context) {
-		DebugLog2.log("_init_ LoginLogic init() 000");
+		DebugLog2.logMessage("_init_ LoginLogic init() 000");
 
 		BaseLogic.initialize(context);
 
@@ -417,7 +417,7 @@ public class LoginLogic extends BaseLogic {
 			try {
 				params = URLDecoder.decode(url.substring(prefix.length()), "utf-8");
 			} catch (UnsupportedEncodingException e) {
-				DebugLog2.logException(e);
+				DebugLog2.logThrowable(e);
 			}
 			String[] item = params.split(Pattern.quote("_"));
 			final String resultCode = item[0];
@@ -550,7 +550,7 @@ public class LoginLogic extends BaseLogic {
 		try {
 			strings = URLDecoder.decode(strings, "utf-8");
 		} catch (UnsupportedEncodingException e) {
-			DebugLog2.logException(e);
+			DebugLog2.logThrowable(e);
 			setErrorResult("", appContext.getString(R.string.message_login_error));
 			callback.onResult(Activity.RESULT_OK);
 			return;
@@ -637,7 +637,7 @@ public class LoginLogic extends BaseLogic {
 		try {
 			strings = URLDecoder.decode(strings, "utf-8");
 		} catch (UnsupportedEncodingException e) {
-			DebugLog2.logException(e);
+			DebugLog2.logThrowable(e);
 			setErrorResult("", appContext.getString(R.string.message_login_error));
 			callback.onResult(Activity.RESULT_OK);
 			return;
@@ -773,7 +773,7 @@ public class LoginLogic extends BaseLogic {
 	 */
 	public void logoutLocally() {
 		removeAttribute(getAuthKeyName());
-		SessionCache.clear();
+		SessionManager.clearSession();
 		super.logout();
 	}
 
@@ -785,11 +785,11 @@ public class LoginLogic extends BaseLogic {
 		// Marketing Cloud情報のクリア
 		deleteAttribute(getAuthKeyName());
 
-		SessionCache.clear();
+		SessionManager.clearSession();
 		String sendid = MenuHelper.getSendId(ShufooAspApp.getInstance().getApplicationContext());
 		final AppState s = AppState.getInstance();
-		ApiRequests.logout(sendid, s.getAuth(), AuthHelper.getAccessToken(s, ShufooAspApp.getInstance().getApplicationContext()),
-				AuthHelper.getRefreshToken(s, ShufooAspApp.getInstance().getApplicationContext()),
+		ApiRequests.logout(sendid, s.getAuth(), s.getAuthToken(),
+				s.getRef(),
 				new RetrofitBasicListener<Object>() {
 			@Override
 			public void onSuccess(Object ret) {
@@ -822,7 +822,7 @@ public class LoginLogic extends BaseLogic {
 			resultMessage = URLDecoder.decode(url.substring(8),
 					"utf-8");
 		} catch (UnsupportedEncodingException e) {
-			DebugLog2.logException(e);
+			DebugLog2.logThrowable(e);
 			resultMessage = appContext.getString(R.string.message_task_completed);
 		}
 	}
