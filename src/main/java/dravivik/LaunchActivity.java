@@ -77,8 +77,8 @@ import unnamed.AlertDialogHelper;
 import unnamed.ApiRequests;
 import unnamed.ApiResponse;
 import unnamed.AppConfig;
+import unnamed.AppInitializer;
 import unnamed.AppLifecycle;
-import unnamed.AppSession;
 import unnamed.AppState;
 import unnamed.Chirashi2;
 import unnamed.ChirashiDataSource;
@@ -91,7 +91,6 @@ import unnamed.DebugLog2;
 import unnamed.DeepLinkHandler;
 import unnamed.DeviceHelper;
 import unnamed.DialogHelper;
-import unnamed.ExternalLinkHelper;
 import unnamed.ExternalUrlHandler;
 import unnamed.FavoriteEntry;
 import unnamed.FavoriteShop;
@@ -120,7 +119,7 @@ import unnamed.ShopDetailParser;
 import unnamed.ShopListParser;
 import unnamed.StringUtils;
 import unnamed.UrlFilter;
-import unnamed.WebSessionManager;
+import unnamed.WebNavigationHelper;
 
 public class LaunchActivity extends ShufooBaseActivity
         implements AlertDialogHelper.Callback, PageState.PageListener, FooterView.TopNavActivity, NoticeDialog.NoticeHost {
@@ -370,7 +369,7 @@ public class LaunchActivity extends ShufooBaseActivity
             PermissionUtils.requestStartupPermissions(this);
         }
 
-        WebSessionManager.release();
+        WebNavigationHelper.release();
     }
 
 
@@ -432,7 +431,7 @@ public class LaunchActivity extends ShufooBaseActivity
         setVisible(false);
 
         if (finishOnDestroy) {
-            WebSessionManager.release();
+            WebNavigationHelper.release();
         }
 
         destroyWebView();
@@ -565,7 +564,7 @@ public class LaunchActivity extends ShufooBaseActivity
      * @param chirashiList お気に入り情報
      * @param error 取得エラー
      */
-    public void onListResult(final int type, final ArrayList<Chirashi2> shopList, final ArrayList<FavoriteEntry> chirashiList, Exception error) {
+    public void onLoadResult(final int type, final ArrayList<Chirashi2> shopList, final ArrayList<FavoriteEntry> chirashiList, Exception error) {
 
         try {
 
@@ -712,7 +711,7 @@ public class LaunchActivity extends ShufooBaseActivity
         progressDialog = MenuHelper.dismissDialog(progressDialog);
 
         if (!ShufooAspApp.getInstance().initialized) {
-            AppSession.reset(this);
+            AppInitializer.initialize(this);
         }
 
         switch (nextScreenCode) {
@@ -867,7 +866,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     || LaunchNavigator.defaultScreenType(screenType).equals("OTHER_TOP"))
                     && url.startsWith(topUrl)) {
                 fetchTopBadgeInfo();
-                LaunchNavigator.onTopPageLoaded(LaunchActivity.this);
+                LaunchNavigator.onResumeLaunch(LaunchActivity.this);
             }
 
             // プログレスビュー非表示
@@ -928,8 +927,8 @@ public class LaunchActivity extends ShufooBaseActivity
                     || LaunchNavigator.defaultScreenType(screenType).equals("OTHER_TOP"))
                     && isLoggedIn() && webView != null) {
                 final String script = LaunchNavigator.buildTransitionScript(
-                        ShufooAspApp.getInstance().getTransitionPageUrl(),
-                        ShufooAspApp.getInstance().getTransitionPageName());
+                        ShufooAspApp.getInstance().getCurrentUrl(),
+                        ShufooAspApp.getInstance().getPageName());
                 if (!TextUtils.isEmpty(script)) {
                     webView.evaluateJavascript(script, new ValueCallback<String>() {
                         @Override
@@ -977,7 +976,7 @@ public class LaunchActivity extends ShufooBaseActivity
                             AlertDialogHelper.showSimpleDialog(activity, "", LaunchNavigator.getTimeoutMessageId(), R.string.dialog_button_close, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    WebSessionManager.resetSession(activity);
+                                    WebNavigationHelper.resetSession(activity);
                                     finishOnDestroy = false;
                                     activity.finish();
                                 }
@@ -1008,7 +1007,7 @@ public class LaunchActivity extends ShufooBaseActivity
                 }, 1500);
             }
 
-            if (UrlFilter.isFiltered(LaunchActivity.this, url)) {
+            if (UrlFilter.isBlocked(url)) {
                 return true;
             }
 
@@ -1032,8 +1031,8 @@ public class LaunchActivity extends ShufooBaseActivity
                         return true;
                     }
                     if (url.startsWith("deletetransitionclass://")) {
-                        ShufooAspApp.getInstance().setTransitionPageName("");
-                        ShufooAspApp.getInstance().setTransitionPageUrl("");
+                        ShufooAspApp.getInstance().setPageName("");
+                        ShufooAspApp.getInstance().setCurrentUrl("");
                         return true;
                     }
 
@@ -1083,7 +1082,7 @@ public class LaunchActivity extends ShufooBaseActivity
                         return true;
                     }
 
-                    if (ExternalLinkHelper.handleExternalLink(LaunchActivity.this, url)) {
+                    if (ExternalUrlHandler.handleExternal(LaunchActivity.this, url)) {
                         return true;
                     }
 
@@ -1116,7 +1115,7 @@ public class LaunchActivity extends ShufooBaseActivity
                         return true;
                     }
 
-                    if (ExternalLinkHelper.handleExternalLink(LaunchActivity.this, url)) {
+                    if (ExternalUrlHandler.handleExternal(LaunchActivity.this, url)) {
                         return true;
                     }
 
@@ -1371,7 +1370,7 @@ public class LaunchActivity extends ShufooBaseActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!ShufooAspApp.getInstance().initialized) {
-                                AppSession.reset(LaunchActivity.this);
+                                AppInitializer.initialize(LaunchActivity.this);
                             }
                             // 再読み込み
                             loadWebView();
@@ -1433,7 +1432,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     url += optionUrl;
                 }
 
-                WebSessionManager.loadPage(this, webView, url);
+                WebNavigationHelper.loadUrl(this, webView, url);
             } else {
                 if (AppState.getInstance().isLoggedIn()) {
                     topUrl = LaunchNavigator.getMemberUrl(this);
@@ -1441,7 +1440,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     topUrl = LaunchNavigator.getVisitorUrl(this);
                 }
 
-                WebSessionManager.loadPage(this, webView, topUrl);
+                WebNavigationHelper.loadUrl(this, webView, topUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2039,7 +2038,7 @@ public class LaunchActivity extends ShufooBaseActivity
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onHostDismissed() {
         if (!this.isFinishing() && !NoticeDialog.isLogging) {
             LaunchNavigator.onResumeLaunch(this);
         }
@@ -2052,7 +2051,7 @@ public class LaunchActivity extends ShufooBaseActivity
         Intent intent = getIntent();
         final String campaignUrl = intent != null ? intent.getStringExtra("CAMPAIGN_URL") : "";
 
-        AppSession.fetchSettings(this, new RetrofitBasicListener<SettingsData>() {
+        ApiRequests.getSettings(new RetrofitBasicListener<SettingsData>() {
             @Override
             public void onSuccess(SettingsData data) {
                 if (isFinishing()) return;
@@ -2061,6 +2060,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     onFailure("", 0, new IllegalStateException("データが不正です"));
                     return;
                 }
+                ShufooAspApp.getInstance().setSettingsData(data);
                 Update update = data.getShufooSetting().getUpdate();
 
                 if (!showUpdateNoticeIfNeeded(update)) {
