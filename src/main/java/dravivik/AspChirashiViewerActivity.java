@@ -63,7 +63,7 @@ public class AspChirashiViewerActivity extends ChirashiViewerActivity {
       // Foreground is reported only when this class is the recorded activity class. Any exception
       // here finishes the activity.
       if (this.getClass().getName().equals(ShufooAspApp.getInstance().activityClass.getName())) {
-        AppLifecycle.notifyForeground(ShufooAspApp.getInstance(), true);
+        AppLifecycle.setForeground(ShufooAspApp.getInstance(), true);
       }
     } catch (Exception e) {
       finish();

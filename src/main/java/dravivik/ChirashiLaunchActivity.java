@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Pair;
 
+import androidx.core.app.ActivityCompat;
+
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +39,6 @@ import unnamed.FavoriteStore;
 import unnamed.ListUtils;
 import unnamed.MenuHelper;
 import unnamed.MinichiraFeedHandler;
-import unnamed.PermissionRequester;
 import unnamed.PermissionUtils;
 import unnamed.ShopDao;
 import unnamed.ShopDaoImpl;
@@ -168,16 +169,16 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
       // GPSは有効かどうかチェック
       if (!PermissionUtils.isLocationEnabled(this)) {
         pattern = 2;
-        progressDialog = AlertDialogHelper.dismissProgressDialog(progressDialog);
-        AlertDialogHelper.showAlertDialog(this, "", R.string.message_gps_non, R.string.dialog_button_close, new DialogInterface.OnClickListener() {
+        progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
+        AlertDialogHelper.showAlert(this, "", R.string.message_gps_non, R.string.dialog_button_close, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             finishOrNavigate();
           }
         });
       } else if (PermissionUtils.isNetworkUnavailable(this)) {
-        progressDialog = AlertDialogHelper.dismissProgressDialog(progressDialog);
-        AlertDialogHelper.showAlertDialog(this, "", R.string.message_network_non, R.string.dialog_button_close, new DialogInterface.OnClickListener() {
+        progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
+        AlertDialogHelper.showAlert(this, "", R.string.message_network_non, R.string.dialog_button_close, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             pattern = 3;
@@ -207,7 +208,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
                 // Request code 0 is not the code 9 handled in onRequestPermissionsResult.
                 if (PermissionUtils.isPermissionMissing(Manifest.permission.ACCESS_FINE_LOCATION)
                         && PermissionUtils.isPermissionMissing(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                  PermissionRequester.request(ChirashiLaunchActivity.this, 
+                  ActivityCompat.requestPermissions(ChirashiLaunchActivity.this, 
                      new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                   return;
                 }
@@ -233,8 +234,8 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
                 } catch (Exception e) {
                   handler.post(new Runnable() {
                     public void run() {
-                      progressDialog = AlertDialogHelper.dismissProgressDialog(progressDialog);
-                      AlertDialogHelper.showAlertDialog(ChirashiLaunchActivity.this, "", R.string.message_gps_non, R.string.dialog_button_yes, new DialogInterface.OnClickListener() {
+                      progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
+                      AlertDialogHelper.showAlert(ChirashiLaunchActivity.this, "", R.string.message_gps_non, R.string.dialog_button_yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                           pattern = 99;
@@ -256,7 +257,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
         thread.start();
       }
     } catch (Exception e) {
-      AlertDialogHelper.showAlertDialog(this, "", R.string.message_gps_non, R.string.dialog_button_close, new DialogInterface.OnClickListener() {
+      AlertDialogHelper.showAlert(this, "", R.string.message_gps_non, R.string.dialog_button_close, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           pattern = 99;
@@ -323,7 +324,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
         } else {
           pattern = 2;
         }
-        progressDialog = AlertDialogHelper.dismissProgressDialog(progressDialog);
+        progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
       }
       switch (tag) {
         case 2:
@@ -548,8 +549,8 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
 
       // An empty list only shows an alert. Nothing is opened and this activity stays.
       if (chirashiList.size() == 0) {
-          progressDialog = AlertDialogHelper.dismissProgressDialog(progressDialog);
-          AlertDialogHelper.showAlertDialog(ChirashiLaunchActivity.this, "", R.string.message_chirashi_end,
+          progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
+          AlertDialogHelper.showAlert(ChirashiLaunchActivity.this, "", R.string.message_chirashi_end,
                   R.string.dialog_button_close,
                   new DialogInterface.OnClickListener() {
             @Override

@@ -120,7 +120,7 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
      * 初期処理：店舗データ取得、表示
      */
     private void loadShopData() {
-        progressDialog = AlertDialogHelper.showProgress(this, progressDialog, "", R.string.message_get_data, R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
+        progressDialog = AlertDialogHelper.showProgressDialog(this, progressDialog, "", R.string.message_get_data, R.string.dialog_button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 finish();
@@ -147,7 +147,7 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
                     // list, so an empty shop list also leads to the favorite list.
                     isNotChirashiOnly = true;
 
-                    List<Shop> shops = ListUtils.safeList(data.getData().getShop());
+                    List<Shop> shops = ListUtils.orEmpty(data.getData().getShop());
                     for (Shop shop : shops) {
                         if (shop.getChirashis() != null && ListUtils.isNotEmpty(shop.getChirashis().getChirashi())) {
                             isNotChirashiOnly = false;
@@ -171,7 +171,7 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
                 }
 
                 // 再検索できるアラートを表示する
-                AlertDialogHelper.showTwoButtonAlert(
+                AlertDialogHelper.showTwoButtonDialog(
                         context,
                         "",
                         getResources().getString(R.string.message_network_non),

@@ -80,7 +80,7 @@ public class FavoriteActivity extends ShufooBaseListActivity implements FooterVi
 		public void onClick(View v) {
 			// The progress dialog is dismissed on every exit path below: a result with or without
 			// an error, or an exception thrown while starting the request.
-			progressDialog = AlertDialogHelper.showProgress(
+			progressDialog = AlertDialogHelper.showProgressDialog(
 					FavoriteActivity.this,
 					progressDialog,
 					getResources().getString(R.string.message_favorite_delete),
@@ -110,7 +110,7 @@ public class FavoriteActivity extends ShufooBaseListActivity implements FooterVi
 		}
 
 		public final void showDeleteNotice() {
-			AlertDialogHelper.showMessage(context, "",
+			AlertDialogHelper.showAlert(context, "",
 					R.string.message_favorite_delete_non,
 					R.string.dialog_button_close, null);
 		}

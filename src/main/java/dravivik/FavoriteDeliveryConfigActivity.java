@@ -29,7 +29,7 @@ import unnamed.PermissionUtils;
 import unnamed.FavoriteTask;
 import unnamed.LoginLogic;
 import unnamed.MenuHelper;
-import unnamed.SessionState;
+import unnamed.SessionManager;
 import unnamed.AlertDialogHelper;
 import unnamed.AppLifecycle;
 
@@ -211,7 +211,7 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 				// serialises clicks handled by the same listener.
 				synchronized (this) {
 					progressDialog = AlertDialogHelper
-							.showProgress(context,
+							.showProgressDialog(context,
 									progressDialog,
 									getResources().getString(
 											R.string.message_get_data), "");
@@ -224,7 +224,7 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 							if (e != null) {
 								progressDialog = AlertDialogHelper
 										.dismissProgress(progressDialog);
-								AlertDialogHelper.showMessage(context, "",
+								AlertDialogHelper.showAlert(context, "",
 										R.string.message_network_non,
 										R.string.dialog_button_close,
 										new DialogInterface.OnClickListener() {
@@ -259,7 +259,7 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 					// Whatever the refresh result, it shows the system error, and OK returns to
 					// LaunchActivity's top screen. The posting request below is sent in either
 					// case.
-					if (SessionState.isExpired()) {
+					if (!SessionManager.isLoggedIn()) {
 						LoginLogic.getInstance().clearSession();
                         new FavoriteTask() {
 							@Override

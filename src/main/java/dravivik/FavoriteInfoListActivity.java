@@ -1,5 +1,6 @@
 package dravivik;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -62,7 +63,7 @@ import unnamed.FavoriteStore;
 import unnamed.FavoriteTask;
 import unnamed.ImageCache;
 import unnamed.ListUtils;
-import unnamed.LocationFinder;
+import unnamed.PermissionUtils;
 import unnamed.LoginLogic;
 import unnamed.MenuHelper;
 import unnamed.MinichiraLogSender;
@@ -295,7 +296,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 		// activity instance, whichever path sees it first.
 		if (scrolling && !shownNoticeIds.contains(oshirase.getContentId())) {
 			shownNoticeIds.add(oshirase.getContentId());
-			if (AppConfig.debug) {
+			if (AppConfig.DEBUG) {
 				Toast.makeText(this, oshirase.getTitle(), Toast.LENGTH_SHORT).show();
 			}
 			new AspLogSender(this, shopId, "oshirase_view", "", oshirase.getContentId(), "");
@@ -312,7 +313,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 						String contentId = oshirases.get(0).getContentId();
 						if (!shownNoticeIds.contains(contentId)) {
 							shownNoticeIds.add(contentId);
-							if (AppConfig.debug) {
+							if (AppConfig.DEBUG) {
 								Toast.makeText(this, oshirases.get(0).getTitle(), Toast.LENGTH_SHORT).show();
 							}
 							new AspLogSender(this, shopId, "oshirase_view", "", contentId, "");
@@ -773,7 +774,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 	}
 
 	public final void showShopDetailLoading() {
-		progressDialog = AlertDialogHelper.showCancelableProgress(
+		progressDialog = AlertDialogHelper.showProgressDialog(
 				context,
 				progressDialog,
 				"",
@@ -808,7 +809,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 	}
 
 	public void loadShops() {
-		progressDialog = AlertDialogHelper.showCancelableProgress(
+		progressDialog = AlertDialogHelper.showProgressDialog(
 				this,
 				progressDialog,
 				"",
@@ -825,7 +826,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 		// Pattern 6 with a shop id loads that single shop only when location permission is not
 		// granted. With permission, the retry dialog is shown instead.
 		if (this.pattern == 6 && StringUtils.isNotEmpty(this.shopId)) {
-			if (LocationFinder.isPermissionGranted(this)) {
+			if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 				progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 				AlertDialogHelper.showTwoButtonDialog(
 					context,
@@ -867,7 +868,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 
 					@Override
 					public void onFailure(String errorCode, int httpStatusCode, Throwable t) {
-						DebugLog2.printStackTrace(t);
+						DebugLog2.logThrowable(t);
 						progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 						showNetworkDialog();
 					}
@@ -930,7 +931,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
                     String contentId = oshirase.getContentId();
                     if (!shownNoticeIds.contains(contentId)) {
                         shownNoticeIds.add(contentId);
-                        if (AppConfig.debug) {
+                        if (AppConfig.DEBUG) {
                             Toast.makeText(self, oshirase.getTitle(), Toast.LENGTH_SHORT).show();
                         }
                         new AspLogSender(context, shopId, "oshirase_view", "", contentId, "");
@@ -952,7 +953,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 		// errorCode 2 here cancels notification 300020 and tells the user the new flyer has ended.
 		if (errorCode == 2) {
 			cancelNotification(300020);
-			AlertDialogHelper.showMessageDialog(
+			AlertDialogHelper.showAlert(
 				context,
 				"",
 				R.string.message_new_chirashi_end,
@@ -1042,7 +1043,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 					}
 				} else {
 					progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
-					AlertDialogHelper.showOneButtonDialog(context  ,"",R.string.message_id_q_002_06  ,R.string.dialog_button_yes  ,null);
+					AlertDialogHelper.showAlert(context  ,"",R.string.message_id_q_002_06  ,R.string.dialog_button_yes  ,null);
 				}
 			}
 		}
@@ -1054,7 +1055,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 	 * @param flag true:削除 false:追加
 	 */
 	public final void showFavoriteResultError(boolean flag) {
-		AlertDialogHelper.showOneButtonDialog(
+		AlertDialogHelper.showAlert(
 			context,
 			"",
 			flag ? R.string.message_favorite_delete_non : R.string.message_favorite_add_non,
@@ -1109,7 +1110,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 	public void onNiceResult(String miniId, ImageView view, String status, String niceCount, Exception exception) {
 		ViewHelper.release(view);
 		if (exception != null) {
-			AlertDialogHelper.showMessageDialog(
+			AlertDialogHelper.showAlert(
 				context,
 				"",
 				R.string.message_network_non,
@@ -1130,7 +1131,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 			String countText = Integer.parseInt(niceCount) >= 10000 ? "10k+" : niceCount;
 			((TextView) ((LinearLayout) view.getParent()).findViewById(R.id.snsNiceBalloon)).setText(countText);
 		} else {
-			AlertDialogHelper.showMessageDialog(
+			AlertDialogHelper.showAlert(
 				context,
 				"",
 				R.string.message_id_e_002_12,
@@ -1192,7 +1193,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 			case R.id.phoneLayout:
 				final String tel = shop.getTel();
 				String message = StringUtils.nullToEmpty(shop.getName()) + this.getString(R.string.message_id_q_002_05) + tel;
-				AlertDialogHelper.showConfirmDialog(
+				AlertDialogHelper.showTwoButtonDialog(
 					context,
 					"",
 					message,
@@ -1265,7 +1266,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 			// Foreground and notification handling run only when this class is the one recorded in
 			// onCreate. Any exception finishes the screen.
 			if (getClass().getName().equals(ShufooAspApp.getInstance().activityClass.getName())) {
-				AppLifecycle.setEnterForeground(
+				AppLifecycle.setForeground(
 					ShufooAspApp.getInstance(),
 					true);
 
@@ -1419,7 +1420,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 				new MinichiraLogSender(context, shopId, miniId);
 			}
 		} else {
-			DebugLog2.log("ログビーコン送信管理IDがNullまたは空です。");
+			DebugLog2.logMessage("ログビーコン送信管理IDがNullまたは空です。");
 		}
 	}
 

@@ -121,7 +121,7 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 			// Marks the app active only when this class is the one recorded in onCreate. Any
 			// exception here, such as activityClass being null, finishes the activity.
 			if (getClass().getName().equals(ShufooAspApp.getInstance().activityClass.getName())) {
-				AppLifecycle.setActive(ShufooAspApp.getInstance(), true);
+				AppLifecycle.setForeground(ShufooAspApp.getInstance(), true);
 			}
 		} catch (Exception e) {
 			finish();
@@ -317,10 +317,10 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 		// Set to null so that applyResults starts a fresh list instead of appending to old
 		// results.
 		itemList = null;
-		applyScreenLayout(progressView, View.VISIBLE);
+		setViewVisibility(progressView, View.VISIBLE);
 		OshiraseFetcher oshiraseTask = new OshiraseFetcher();
 		try {
-			String entryCode = AppState.getInstance().getEntryCode();
+			String entryCode = AppState.getInstance().getAreaId();
 			int densityDpi = getResources().getDisplayMetrics().densityDpi;
 			oshiraseTask.fetch(context, this, entryCode, "", densityDpi, false);
 		} catch (Exception e) {
@@ -377,7 +377,7 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 	}
 
 	private void populateList(ArrayList<ContentsBean> results) {
-		applyScreenLayout(progressView, View.GONE);
+		setViewVisibility(progressView, View.GONE);
 		if (results == null || results.isEmpty()) {
 			// The empty view is also shown after a failed fetch.
 			findViewById(R.id.oshiraseEmpty).setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 							setClickLocked(IzumiOshiraseListActivity.this, true);
 							// Link URLs open through startLinkForResult. Any other value goes to a
 							// web view or to the contents screen, depending on a resource flag.
-							if (StringUtils.isValid(href) && UrlLinkUtils.isLinkUrl(href)) {
+							if (StringUtils.isValidUrl(href) && UrlLinkUtils.isLinkUrl(href)) {
 								WebViewActivity.launchWithLoginParams(IzumiOshiraseListActivity.this, href, 2);
 							} else {
 								if (getResources().getBoolean(R.bool.launchWebViewOnClickOshiraseList)) {

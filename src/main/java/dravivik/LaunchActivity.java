@@ -43,6 +43,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
+import androidx.core.app.ActivityCompat;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -89,8 +91,6 @@ import unnamed.DatabaseManager;
 import unnamed.DateUtils;
 import unnamed.DebugLog2;
 import unnamed.DeepLinkHandler;
-import unnamed.DeviceHelper;
-import unnamed.DialogHelper;
 import unnamed.ExternalUrlHandler;
 import unnamed.FavoriteEntry;
 import unnamed.FavoriteShop;
@@ -107,7 +107,6 @@ import unnamed.MinichiraFeedHandler;
 import unnamed.NetworkUtils;
 import unnamed.NotificationHelper;
 import unnamed.PageState;
-import unnamed.PermissionRequester;
 import unnamed.PermissionUtils;
 import unnamed.PreferenceHelper;
 import unnamed.RequestHeaderBridge;
@@ -291,7 +290,7 @@ public class LaunchActivity extends ShufooBaseActivity
         super.onCreate(savedInstanceState);
 
         // チュートリアル未完了ならチュートリアルを表示する
-        if (!SessionInfo.isTutorialCompleted(getApplicationContext())) {
+        if (!SessionInfo.isTutorialDone(getApplicationContext())) {
             tutorialLaunched = true;
             final String eulaUrl = "https://asp.flyers.example/t/aspapp/v3/store/logic/wv2/endPoint.php?action_web2_usermanagement_tutorial1=true";
             WebViewActivity.launchTutorial(this, eulaUrl, 3, true, true, true, true);
@@ -541,8 +540,8 @@ public class LaunchActivity extends ShufooBaseActivity
             }
 
             if (list.size() == 0) {
-                progressDialog = AlertDialogHelper.dismiss(progressDialog);
-                AlertDialogHelper.showSimpleDialog(LaunchActivity.this, "",
+                progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
+                AlertDialogHelper.showAlert(LaunchActivity.this, "",
                         R.string.message_chirashi_end, R.string.dialog_button_close,
                         new DialogInterface.OnClickListener() {
 
@@ -585,7 +584,7 @@ public class LaunchActivity extends ShufooBaseActivity
                 } else {
                     nextScreenCode = 2;
                 }
-                progressDialog = AlertDialogHelper.dismiss(progressDialog);
+                progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
             }
 
             switch (type) {
@@ -829,7 +828,7 @@ public class LaunchActivity extends ShufooBaseActivity
             builder.setNegativeButton(android.R.string.no, listener);
             alertDialog = builder.create();
             alertDialog.show();
-            DialogHelper.centerDialog(alertDialog);
+            AlertDialogHelper.centerDialog(alertDialog);
         }
 
         @Override
@@ -875,7 +874,7 @@ public class LaunchActivity extends ShufooBaseActivity
             // ネットワークエラーが発生していた場合は、エラーダイアログを表示
             if (networkLoading) {
                 if (dialog == null) {
-                    dialog = AlertDialogHelper.showTwoButtonDialogDismissable(LaunchActivity.this, "",
+                    dialog = AlertDialogHelper.showTwoButtonDialog(LaunchActivity.this, "",
                             getResources().getString(R.string.message_network_non),
                             getResources().getString(R.string.dialog_button_close),
                             new DialogInterface.OnClickListener() {
@@ -973,7 +972,7 @@ public class LaunchActivity extends ShufooBaseActivity
                                 return;
                             }
                             webView.stopLoading();
-                            AlertDialogHelper.showSimpleDialog(activity, "", LaunchNavigator.getTimeoutMessageId(), R.string.dialog_button_close, new DialogInterface.OnClickListener() {
+                            AlertDialogHelper.showAlert(activity, "", LaunchNavigator.getTimeoutMessageId(), R.string.dialog_button_close, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     WebNavigationHelper.resetSession(activity);
@@ -1292,7 +1291,7 @@ public class LaunchActivity extends ShufooBaseActivity
                                     dialog.setOnDismissListener(null);
                                     dialog.setCancelable(false);
                                     dialog.show();
-                                    DialogHelper.centerDialog(dialog);
+                                    AlertDialogHelper.centerDialog(dialog);
                                     LoginLogic.getInstance().restoreSession(sessionLogin);
                                 }
                             }
@@ -1354,7 +1353,7 @@ public class LaunchActivity extends ShufooBaseActivity
 
         // 接続チェック
         if (PermissionUtils.isNetworkUnavailable(LaunchActivity.this)) {
-            AlertDialogHelper.showTwoButtonDialogDismissable(this, "",
+            AlertDialogHelper.showTwoButtonDialog(this, "",
                     getResources().getString(R.string.message_network_non),
                     getResources().getString(R.string.dialog_button_close),
                     new DialogInterface.OnClickListener() {
@@ -1506,8 +1505,8 @@ public class LaunchActivity extends ShufooBaseActivity
         try {
             if (!PermissionUtils.isLocationEnabled(this)) {
                 nextScreenCode = 2;
-                progressDialog = AlertDialogHelper.dismiss(progressDialog);
-                AlertDialogHelper.showSimpleDialog(this, "", R.string.message_gps_non,
+                progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
+                AlertDialogHelper.showAlert(this, "", R.string.message_gps_non,
                         R.string.dialog_button_close, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1516,8 +1515,8 @@ public class LaunchActivity extends ShufooBaseActivity
                             }
                         });
             } else if (PermissionUtils.isNetworkUnavailable(this)) {
-                progressDialog = AlertDialogHelper.dismiss(progressDialog);
-                AlertDialogHelper.showSimpleDialog(this, "", R.string.message_network_non, R.string.dialog_button_close,
+                progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
+                AlertDialogHelper.showAlert(this, "", R.string.message_network_non, R.string.dialog_button_close,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -1552,7 +1551,7 @@ public class LaunchActivity extends ShufooBaseActivity
                                 // 位置情報の権限確認
                                 if (PermissionUtils.isPermissionMissing(Manifest.permission.ACCESS_FINE_LOCATION)
                                         && PermissionUtils.isPermissionMissing(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                                    PermissionRequester.request(LaunchActivity.this,
+                                    ActivityCompat.requestPermissions(LaunchActivity.this,
                                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                                     return;
                                 }
@@ -1588,8 +1587,8 @@ public class LaunchActivity extends ShufooBaseActivity
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressDialog = AlertDialogHelper.dismiss(progressDialog);
-                                            AlertDialogHelper.showSimpleDialog(LaunchActivity.this, "", R.string.message_gps_non,
+                                            progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
+                                            AlertDialogHelper.showAlert(LaunchActivity.this, "", R.string.message_gps_non,
                                                     R.string.dialog_button_yes, new DialogInterface.OnClickListener() {
 
                                                         @Override
@@ -1615,7 +1614,7 @@ public class LaunchActivity extends ShufooBaseActivity
                 }.start();
             }
         } catch (Exception e) {
-            AlertDialogHelper.showSimpleDialog(this, "", R.string.message_gps_non, R.string.dialog_button_close,
+            AlertDialogHelper.showAlert(this, "", R.string.message_gps_non, R.string.dialog_button_close,
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -1691,12 +1690,12 @@ public class LaunchActivity extends ShufooBaseActivity
         saveVersionInfo();
 
         if (packageInfo != null && packageInfo.versionCode > savedVersionCode) {
-            if (DeviceHelper.isSupported()) {
+            if (PermissionUtils.isEnabled()) {
                 LoginLogic.getInstance().refreshState();
                 new FavoriteTask() {
                     @Override
                     public void onFinished(Exception error) {
-                        AlertDialogHelper.showOneButtonDialog(LaunchActivity.this, null, getString(R.string.message_system_error), R.string.ok,
+                        AlertDialogHelper.showAlert(LaunchActivity.this, null, getString(R.string.message_system_error), R.string.ok,
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -1822,10 +1821,10 @@ public class LaunchActivity extends ShufooBaseActivity
             return;
         }
 
-        final String uidStr = AppState.getInstance().getUserId();
+        final String uidStr = AppState.getInstance().getMembersNo();
         final String devIDStr = MenuHelper.getDeviceId(ShufooAspApp.getInstance().getApplicationContext());
-        final String token = SessionInfo.getUserKey(AppState.getInstance(), getApplicationContext());
-        final String mform = SessionInfo.getUserToken(AppState.getInstance(), getApplicationContext());
+        final String token = AppState.getInstance().getAuthToken();
+        final String mform = AppState.getInstance().getRef();
 
         //ログインボーナスメソッド
         String func = "javascript:SHUFOOAPP_ASP.GETLOGINBONUS";
@@ -1857,7 +1856,7 @@ public class LaunchActivity extends ShufooBaseActivity
 
     public final void loadBadgeUrl() {
         if (topBadgeInfo == null || webView == null) return;
-        String url = Logger2.getLoadUrl(topBadgeInfo.getBadgeInfo());
+        String url = Logger2.getEvaluateScript(topBadgeInfo.getBadgeInfo());
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
@@ -1940,7 +1939,7 @@ public class LaunchActivity extends ShufooBaseActivity
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        if (AppConfig.isDebug) {
+        if (AppConfig.DEBUG) {
             new StringBuilder().append("VersionCode =")
                     .append(String.valueOf(packageInfo.versionCode));
         }
@@ -2196,7 +2195,7 @@ public class LaunchActivity extends ShufooBaseActivity
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        DebugLog2.d(TAG + " _life_cycle_ onActivityResult() requestCode = " + requestCode);
+        DebugLog2.logMessage(TAG + " _life_cycle_ onActivityResult() requestCode = " + requestCode);
 
         // 各画面のトラッキング
         ShufooAspApp.getInstance().trackScreenById(isLoggedIn() ?
@@ -2218,7 +2217,7 @@ public class LaunchActivity extends ShufooBaseActivity
                                 }).create();
                         mDialog.setOnShowListener(null);
                         mDialog.show();
-                        DialogHelper.centerDialog(mDialog);
+                        AlertDialogHelper.centerDialog(mDialog);
                         return;
                     }
                     loadWebView();

@@ -367,7 +367,7 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 			break;
 		case R.id.webFActionButton:
 			// ブラウザで開く
-			AlertDialogHelper.showConfirmDialog(this, "",
+			AlertDialogHelper.showTwoButtonDialog(this, "",
 					getResources().getString(R.string.message_id_i_100_01),
 					getResources().getString(R.string.dialog_button_no),
 					new DialogInterface.OnClickListener() {
@@ -723,7 +723,7 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 			view.clearHistory();
 			errorBackground.setVisibility(View.VISIBLE);
 			// ダイアログを表示し、ボタン押下で画面を閉じる
-			AlertDialogHelper.showMessageDialog(self, "", R.string.message_login_network_non,
+			AlertDialogHelper.showAlert(self, "", R.string.message_login_network_non,
 					R.string.dialog_button_yes, new DialogInterface.OnClickListener() {
 						public void onClick(final DialogInterface dialog, final int which) {
 							finishWithResult(RESULT_CANCELED);

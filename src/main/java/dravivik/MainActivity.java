@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import unnamed.AppState;
-import unnamed.LaunchRouter;
 
 public class MainActivity extends Activity {
 
@@ -13,8 +12,8 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// App state is initialized before the router picks the first screen.
-		AppState.getInstance().initialize();
+		AppState.getInstance().init(this);
 
-		LaunchRouter.start(this);
+		LaunchActivity.relaunchFromIntent(this);
 	}
 }

@@ -128,7 +128,7 @@ public class MinichirashiDeliveryConfigActivity extends
 			// The start is reported only when this class is the recorded active class. Any
 			// exception here, such as a null activityClass, closes the screen instead.
 			if (getClass().getName().equals(ShufooAspApp.getInstance().activityClass.getName())) {
-				AppLifecycle.notifyStarted(ShufooAspApp.getInstance(), true);
+				AppLifecycle.setForeground(ShufooAspApp.getInstance(), true);
 			}
 		} catch(Exception err) {
 			finish();
@@ -338,7 +338,7 @@ public class MinichirashiDeliveryConfigActivity extends
         					if(null != e) {
         						
         						setProgressDialog(MinichirashiDeliveryConfigActivity.this,
-        								AlertDialogHelper.dismissProgressDialog(getProgressDialog(MinichirashiDeliveryConfigActivity.this)));
+        								AlertDialogHelper.dismissProgress(getProgressDialog(MinichirashiDeliveryConfigActivity.this)));
         						// エラーの場合
         						AlertDialogHelper.showAlert(
         								getActivityContext(MinichirashiDeliveryConfigActivity.this),
@@ -368,7 +368,7 @@ public class MinichirashiDeliveryConfigActivity extends
         						// 成功の場合
 
         						setProgressDialog(MinichirashiDeliveryConfigActivity.this,
-        								AlertDialogHelper.dismissProgressDialog(getProgressDialog(MinichirashiDeliveryConfigActivity.this)));
+        								AlertDialogHelper.dismissProgress(getProgressDialog(MinichirashiDeliveryConfigActivity.this)));
         						// The selection is stored locally only after the send succeeded.
         						FavoriteTask.setMiniFavoriteFlag(getApplicationContext(), getPostingValue());
         						// Success also returns RESULT_CANCELED, so the result code does

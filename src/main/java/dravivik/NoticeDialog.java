@@ -102,7 +102,7 @@ public class NoticeDialog extends Dialog {
         webView.getSettings().setUseWideViewPort(true);
         String userAgent = webView.getSettings().getUserAgentString();
         webView.getSettings().setUserAgentString(LoginLogic.getInstance().buildUserAgent(userAgent));
-        if (AppConfig.debugEnabled) {
+        if (AppConfig.DEBUG) {
             StringBuilder sb = new StringBuilder();
             sb.append("user agent:");
             sb.append(userAgent);

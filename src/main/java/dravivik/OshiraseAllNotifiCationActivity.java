@@ -86,7 +86,7 @@ public class OshiraseAllNotifiCationActivity extends ShufooBaseActivity
             DebugLog2.logThrowable(exception);
             // Close ends the screen, and retry runs loadNotifications again, which reopens the
             // progress dialog.
-            AlertDialogHelper.showTwoButtonAlert(OshiraseAllNotifiCationActivity.this, "",
+            AlertDialogHelper.showTwoButtonDialog(OshiraseAllNotifiCationActivity.this, "",
                 getResources().getString(R.string.message_network_non), getResources().getString(
                     R.string.dialog_button_close), new DialogInterface.OnClickListener() {
 
@@ -160,7 +160,7 @@ public class OshiraseAllNotifiCationActivity extends ShufooBaseActivity
 
     public final void showProgressDialog()
     {
-        progressDialog = AlertDialogHelper.showCancelableProgressDialog(this, progressDialog,
+        progressDialog = AlertDialogHelper.showProgressDialog(this, progressDialog,
             "", R.string.message_get_data, R.string.dialog_button_cancel,
             new DialogInterface.OnClickListener() {
 

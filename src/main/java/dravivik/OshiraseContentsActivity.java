@@ -98,7 +98,7 @@ public class OshiraseContentsActivity extends ShufooBaseActivity implements View
      * "1".
      */
     public final void sendLog(String type, final String url, final String urlString, final String shopid) {
-        if (AppConfig.debug) {
+        if (AppConfig.DEBUG) {
             Toast.makeText(
                     this,
                     "お知らせログ送信: 店舗IDなし/"+shopid,
@@ -272,7 +272,7 @@ public class OshiraseContentsActivity extends ShufooBaseActivity implements View
                             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             startActivity(intent);
 
-                            if (AppConfig.debug) {
+                            if (AppConfig.DEBUG) {
                                 Toast.makeText(
                                         OshiraseContentsActivity.this,
                                         "お知らせログ送信: 店舗IDなし/"+bean.getShopId(),
@@ -369,7 +369,7 @@ public class OshiraseContentsActivity extends ShufooBaseActivity implements View
             // A later activity overwrites activityClass, so this activity then skips the
             // visibility notice.
             if (current.equals(latest)) {
-                AppLifecycle.notifyVisible(ShufooAspApp.getInstance(), true);
+                AppLifecycle.setForeground(ShufooAspApp.getInstance(), true);
             }
         } catch (Exception ex) {
             // Any failure here, such as activityClass not being set, closes the screen instead of

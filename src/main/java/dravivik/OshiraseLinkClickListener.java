@@ -49,7 +49,7 @@ public class OshiraseLinkClickListener implements View.OnClickListener {
         if (oshirase.hasTear()) {
             // A limit of 0 or less means unlimited.
             if (!oshirase.isTeared() && (oshirase.getLimitNumber() <= 0 || oshirase.getRemnant() > 0)) {
-                AlertDialogHelper.showChoiceDialog(
+                AlertDialogHelper.showTwoButtonDialog(
                         ShopItemAdapter.getActivity(adapter),
                         R.string.in_app_coupon,
                         R.string.message_use_coupon,

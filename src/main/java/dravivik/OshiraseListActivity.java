@@ -237,13 +237,13 @@ public class OshiraseListActivity extends ShufooBaseActivity implements AbsListV
         // The width is clamped to the shorter side. For example, a 1920x1080 landscape display
         // gives a 1080x1080 layout, while 1080x1920 portrait keeps 1080x1920.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        mActiveHeight = display.getHeight();
-        mActiveWidth = display.getWidth();
+        layoutHeight = display.getHeight();
+        layoutWidth = display.getWidth();
 
-        int adjWidth = mActiveWidth > mActiveHeight ? mActiveHeight : mActiveWidth;
-        mActiveWidth = adjWidth;
+        int adjWidth = layoutWidth > layoutHeight ? layoutHeight : layoutWidth;
+        layoutWidth = adjWidth;
 
-        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(mActiveWidth, mActiveHeight);
+        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(layoutWidth, layoutHeight);
         // -1 is RelativeLayout.TRUE.
         lParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 
@@ -265,7 +265,7 @@ public class OshiraseListActivity extends ShufooBaseActivity implements AbsListV
         OshiraseFetcher fetcher = new OshiraseFetcher();
 
         try {
-            String prefc = AppState.getInstance().getPrefectureCode();
+            String prefc = AppState.getInstance().getAreaId();
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             fetcher.fetch( mContext, this, prefc, "", metrics.densityDpi, false );
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import unnamed.PostingDialog;
-import unnamed.DialogUtils;
+import unnamed.AlertDialogHelper;
 import unnamed.AppInitializer;
 
 /**
@@ -60,7 +60,7 @@ public class PostingDialogActivity extends ShufooBaseActivity {
         });
         dialog.setCancelable(false);
         dialog.show();
-        DialogUtils.adjust(dialog);
+        AlertDialogHelper.centerDialog(dialog);
         // Set only after show and adjust have completed.
         PostingDialog.visible = true;
     }

@@ -49,7 +49,6 @@ import unnamed.AppLifecycle;
 import unnamed.AppState;
 import unnamed.ClickRouter;
 import unnamed.DatabaseManager;
-import unnamed.DialogUtils;
 import unnamed.FavoriteTask;
 import unnamed.HttpFactory;
 import unnamed.LoginLogic;
@@ -59,7 +58,7 @@ import unnamed.NetworkUtils;
 import unnamed.PermissionUtils;
 import unnamed.RequestHelper;
 import unnamed.SessionInfo;
-import unnamed.SessionState;
+import unnamed.SessionManager;
 import unnamed.VersionHelper;
 
 public class SettingActivity
@@ -81,7 +80,7 @@ public class SettingActivity
 	 */
 	public final void checkSession()
 	{
-		if(!SessionState.isExpired())
+		if(!!SessionManager.isLoggedIn())
 		{
 			// セッションが有効ため、処理不要
 		}
@@ -119,7 +118,7 @@ public class SettingActivity
 			}
 		});
 		dialog.show();
-		DialogUtils.show(dialog);
+		AlertDialogHelper.centerDialog(dialog);
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
@@ -175,7 +174,7 @@ public class SettingActivity
 		// Pushボタン表示
 		NavigationHelper.showPushButton(this);
 		checkSession();
-		String appVersion = PermissionUtils.getVersionName();
+		String appVersion = PermissionUtils.getAppVersionName();
 		((TextView)findViewById(R.id.layoutVersionName)).setText(appVersion);
 
 		NavigationHelper.setUpSettingItems(this);
@@ -244,7 +243,7 @@ public class SettingActivity
 			if(getClass().getName().equals(className))
 			{
 				// Open状態設定
-				AppLifecycle.setOpen(ShufooAspApp.getInstance(), true);
+				AppLifecycle.setForeground(ShufooAspApp.getInstance(), true);
 			}
 		}
 		catch(Exception ex)
@@ -275,7 +274,7 @@ public class SettingActivity
 				{
 					// When the navi kind is 2, the result is reported as a login failure and this
 					// screen stays open.
-					if(2 == AppState.getInstance().getNaviKind())
+					if(2 == AppState.getInstance().getLoginStatus())
 					{
 						// ログイン失敗を通知する
 						final Dialog dialog = new AlertDialog.Builder(this)
@@ -290,7 +289,7 @@ public class SettingActivity
 						.create();
 						dialog.setOnShowListener(null);
 						dialog.show();
-						DialogUtils.show(dialog);
+						AlertDialogHelper.centerDialog(dialog);
 						return;
 					}
 
@@ -356,7 +355,7 @@ public class SettingActivity
 				cancelled = false;
 				Resources res = getResources();
 
-				AlertDialogHelper.showConfirm(activityContext,
+				AlertDialogHelper.showTwoButtonDialog(activityContext,
 						"",
 						message,
 						res.getString(R.string.dialog_button_no),
@@ -574,7 +573,7 @@ public class SettingActivity
 							dialog.setOnDismissListener(null);
 							dialog.setCancelable(false);
 							dialog.show();
-							DialogUtils.show(dialog);
+							AlertDialogHelper.centerDialog(dialog);
 							NavigationHelper.restoreAuthInfo(hsckoSubSession);
 						}
 					}.execute(activityContext);
@@ -601,7 +600,7 @@ public class SettingActivity
 		@Override
 		public void onPreExecute()
 		{
-			progressDialog = AlertDialogHelper.showProgress
+			progressDialog = AlertDialogHelper.showProgressDialog
 				(
 					activityContext,
 					progressDialog,
@@ -686,13 +685,13 @@ public class SettingActivity
 		@Override
 		public void onPostExecute(Exception e)
 		{
-			progressDialog = AlertDialogHelper.dismiss(progressDialog);
+			progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 
 			// A failed registration leaves local data untouched and only restores the cached auth
 			// info.
 			if (e != null)
 			{
-				AlertDialogHelper.showMessage(activityContext,
+				AlertDialogHelper.showAlert(activityContext,
 						"",
 						R.string.message_id_q_008_f_03,
 						R.string.dialog_button_close,
@@ -747,7 +746,7 @@ public class SettingActivity
 					boolean debug = AppConfig.DEBUG;
 
 					DefaultHttpClient client = HttpFactory.createClient();
-					client.getParams().setParameter("http.useragent", NetworkUtils.getUserAgent());
+					client.getParams().setParameter("http.useragent", NetworkUtils.buildUserAgent());
 					HttpGet request = new HttpGet(urlString);
 					RequestHelper.setHeaders(urlString, request);
 
@@ -815,7 +814,7 @@ public class SettingActivity
 			// 処理中断が指定された場合は、以降の処理を全て行わない
 			if(cancelled)
 			{
-				progressDialog = AlertDialogHelper.dismiss(progressDialog);
+				progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 				return;
 			}
 
@@ -826,7 +825,7 @@ public class SettingActivity
 				throw new Exception ("ネットワーク接続がありません");
 			}
 
-			appVersion = PermissionUtils.getVersionName();
+			appVersion = PermissionUtils.getAppVersionName();
 
 			// Cleared before the token request so the wait loop below only ends early on this
 			// call's callback.

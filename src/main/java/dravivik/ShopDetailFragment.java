@@ -397,7 +397,7 @@ public class ShopDetailFragment extends Fragment {
         String iconNo = shopDao.findGroupIcon(activity, shop.getId());
         ShufooAspApp.getInstance().getIconPathForGroup(iconNo);
 
-        shopName.setText(StringUtils.orEmpty(shop.getName()));
+        shopName.setText(StringUtils.nullToEmpty(shop.getName()));
 
         // リンク先URL1～3
         StringUtils.isNotEmpty(shop.getRelateUrl1());

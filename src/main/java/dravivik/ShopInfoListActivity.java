@@ -88,7 +88,7 @@ import unnamed.ChirashiDataSourceImpl;
 import unnamed.DatabaseManager;
 import unnamed.ActivityHelper;
 import unnamed.DimenHelper;
-import unnamed.ErrorLogger;
+import unnamed.DebugLog2;
 import unnamed.PermissionUtils;
 import unnamed.FavoriteTask;
 import unnamed.FavoriteStore;
@@ -114,7 +114,7 @@ import unnamed.ShopDaoImpl;
 import unnamed.ImageCache;
 import unnamed.MenuHelper;
 import unnamed.SessionManager;
-import unnamed.DebugFlags;
+import unnamed.AppConfig;
 
 /**
  * 店舗一覧画面のアクティビティ
@@ -501,7 +501,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 									.isFavorite(selectedShopId);
 
 						} else {
-							if (DebugFlags.DEBUG) {
+							if (AppConfig.DEBUG) {
 								StringBuilder sb = new StringBuilder();
 								sb.append(
 										"@onInfoWindowClick, record of shopId=")
@@ -633,7 +633,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 				if (isDialogShowing()) {
 					return;
 				}
-				currentDialog = AlertDialogHelper.showMessageDialog(context, "", message,
+				currentDialog = AlertDialogHelper.showAlert(context, "", message,
 						R.string.dialog_button_close, new OnClickListener() {
 
 							@Override
@@ -657,7 +657,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 				if (isDialogShowing()) {
 					return;
 				}
-				currentDialog = AlertDialogHelper.showDialog(context, "",
+				currentDialog = AlertDialogHelper.showAlert(context, "",
 						R.string.message_id_i_003_02,
 						R.string.dialog_button_close, new OnClickListener() {
 
@@ -696,7 +696,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 			refreshShopList();
 
 		} catch (NullPointerException e) {
-			if (DebugFlags.DEBUG) {
+			if (AppConfig.DEBUG) {
 				StringBuilder sb = new StringBuilder();
 				sb.append(e).append(" [")
 						.append(ShopInfoListActivity.class.getName())
@@ -840,7 +840,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 					if (isDialogShowing()) {
 						return;
 					}
-					currentDialog = AlertDialogHelper.showDialogWithDismiss(context, "",
+					currentDialog = AlertDialogHelper.showAlert(context, "",
 							R.string.message_shop_non,
 							R.string.dialog_button_close, new OnClickListener() {
 
@@ -915,7 +915,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 					if (isDialogShowing()) {
 						return;
 					}
-					currentDialog = AlertDialogHelper.showTwoButtonDialogWithDismiss(
+					currentDialog = AlertDialogHelper.showTwoButtonDialog(
 							context,
 							"",
 							getResources().getString(
@@ -977,7 +977,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 					if (isDialogShowing()) {
 						return;
 					}
-					currentDialog = AlertDialogHelper.showDialog(context, "",
+					currentDialog = AlertDialogHelper.showAlert(context, "",
 							R.string.message_id_i_003_02,
 							R.string.dialog_button_close,
 							new OnClickListener() {
@@ -1631,7 +1631,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 		if (isDialogShowing()) {
 			return;
 		}
-		currentDialog = AlertDialogHelper.showDialog(context, "",
+		currentDialog = AlertDialogHelper.showAlert(context, "",
 				R.string.message_id_i_004_05,
 				R.string.dialog_button_close, listener);
 	}
@@ -1702,7 +1702,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 									cancelLocationTimer();
 
 									AlertDialogHelper
-											.showDialog(context,
+											.showAlert(context,
 													"",
 													R.string.message_gps_non,
 													R.string.dialog_button_close,
@@ -2042,7 +2042,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 							return;
 						}
 						currentDialog = AlertDialogHelper
-								.showDialog(context, "",
+								.showAlert(context, "",
 										R.string.message_gps_non,
 										R.string.dialog_button_close,
 										new OnClickListener() {
@@ -2067,7 +2067,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 																	pageNumber);
 
 												} catch (MalformedURLException e) {
-													ErrorLogger.log(e);
+													DebugLog2.logThrowable(e);
 												}
 											}
 										});
@@ -2142,7 +2142,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 				if (isDialogShowing()) {
 					return;
 				}
-				currentDialog = AlertDialogHelper.showDialogWithDismiss(context, "",
+				currentDialog = AlertDialogHelper.showAlert(context, "",
 						R.string.message_shop_non,
 						R.string.dialog_button_close, new OnClickListener() {
 
@@ -2171,7 +2171,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 				ShufooAspApp.getInstance().trackScreenById(
 						R.string.screen_shop_search);
 
-				progressDialog = AlertDialogHelper.showProgress(
+				progressDialog = AlertDialogHelper.showProgressDialog(
 						context,
 						progressDialog,
 						"",
@@ -2438,7 +2438,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 					if (isDialogShowing()) {
 						return;
 					}
-					currentDialog = AlertDialogHelper.showDialog(context, "",
+					currentDialog = AlertDialogHelper.showAlert(context, "",
 							R.string.message_id_q_002_06,
 							R.string.dialog_button_yes,
 							new OnClickListener() {
@@ -2457,7 +2457,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 				final String[] params = new String[] { shop.getShopId(),
 						shop.getName(), shop.getAddress() };
 
-				progressDialog = AlertDialogHelper.showSimpleProgress(
+				progressDialog = AlertDialogHelper.showProgressDialog(
 						context,
 						progressDialog,
 						getResources().getString(
@@ -2509,7 +2509,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 
 			previousSearchMode = searchMode;
 			searchMode = 31;
-			progressDialog = AlertDialogHelper.showSimpleProgress(
+			progressDialog = AlertDialogHelper.showProgressDialog(
 					context,
 					progressDialog,
 					getResources().getString(
@@ -2558,7 +2558,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 			} else {
 				messageId = R.string.message_favorite_add_non;
 			}
-			AlertDialogHelper.showDialog(context, "", messageId, R.string.dialog_button_close, null);
+			AlertDialogHelper.showAlert(context, "", messageId, R.string.dialog_button_close, null);
 		}
 
 	}
@@ -2703,7 +2703,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 		if (!appending || pageNumber == 1) {
 			if (isShopListTabSelected()) {
 
-				progressDialog = AlertDialogHelper.showProgress(
+				progressDialog = AlertDialogHelper.showProgressDialog(
 						context,
 						progressDialog,
 						"",
@@ -2808,7 +2808,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 					if (isDialogShowing()) {
 						return;
 					}
-					currentDialog = AlertDialogHelper.showDialog(context, "", R.string.message_gps_non, R.string.dialog_button_close, new DialogInterface.OnClickListener() {
+					currentDialog = AlertDialogHelper.showAlert(context, "", R.string.message_gps_non, R.string.dialog_button_close, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dismissDialog();
@@ -2906,7 +2906,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 					return;
 				}
 				currentDialog = AlertDialogHelper
-						.showTwoButtonDialogWithDismiss(context,
+						.showTwoButtonDialog(context,
 								"",
 								getResources().getString(
 										R.string.message_network_non),
@@ -3054,7 +3054,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 	}
 
 	public final void showLoadingDialog(final boolean rebuildMap) {
-		progressDialog = AlertDialogHelper.showProgress(
+		progressDialog = AlertDialogHelper.showProgressDialog(
 				context,
 				progressDialog,
 				"",
@@ -3139,7 +3139,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 					if (isDialogShowing()) {
 						return;
 					}
-					currentDialog = AlertDialogHelper.showDialog(context, "", R.string.message_gps_non, R.string.dialog_button_close, new OnClickListener() {
+					currentDialog = AlertDialogHelper.showAlert(context, "", R.string.message_gps_non, R.string.dialog_button_close, new OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -3159,7 +3159,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 					return;
 				}
 				currentDialog = AlertDialogHelper
-						.showTwoButtonDialogWithDismiss(context,
+						.showTwoButtonDialog(context,
 								"",
 								getResources().getString(
 										R.string.message_network_non),
@@ -3369,7 +3369,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 					infoDialog.show();
 					NoticeDialog.isDebug = false;
 				} catch (WindowManager.BadTokenException ex) {
-					boolean debug = DebugFlags.DEBUG;
+					boolean debug = AppConfig.DEBUG;
 				}
 			}
 		}

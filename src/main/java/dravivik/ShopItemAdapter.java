@@ -330,7 +330,7 @@ public class ShopItemAdapter extends ArrayAdapter<Object> {
                 }
             } else {
                 Chirashi chirashi = (Chirashi) items.get(pos);
-                title = StringUtils.sanitize(chirashi.getTitle());
+                title = StringUtils.toTitle(chirashi.getTitle());
 
                 // Characters 5 to 9 of each time are shown, only when getTimeShowPermit is true.
                 // For a value shaped yyyy-MM-dd..., that is MM-dd.
@@ -556,8 +556,8 @@ public class ShopItemAdapter extends ArrayAdapter<Object> {
                 if (isActivityFinishing()) {
                     return;
                 }
-                dialog = AlertDialogHelper.dismissProgressDialog(dialog);
-                AlertDialogHelper.showMessageDialog(activity, "",
+                dialog = AlertDialogHelper.dismissProgress(dialog);
+                AlertDialogHelper.showAlert(activity, "",
                         activity.getResources().getString(R.string.message_network_non),
                         R.string.dialog_button_close, null);
             }
@@ -567,7 +567,7 @@ public class ShopItemAdapter extends ArrayAdapter<Object> {
                 if (isActivityFinishing()) {
                     return;
                 }
-                dialog = AlertDialogHelper.dismissProgressDialog(dialog);
+                dialog = AlertDialogHelper.dismissProgress(dialog);
                 JsonElement element = new JsonParser().parse(response.toString());
                 // A success body with a "response" object is handled as a server error. Its
                 // errorMessage is shown and the coupon is not marked.
@@ -575,7 +575,7 @@ public class ShopItemAdapter extends ArrayAdapter<Object> {
                     try {
                         JsonElement errorMessage = element.getAsJsonObject().get("response").getAsJsonObject()
                                 .get("errorMessage");
-                        AlertDialogHelper.showMessageDialog(activity, "", errorMessage.getAsString(),
+                        AlertDialogHelper.showAlert(activity, "", errorMessage.getAsString(),
                                 R.string.dialog_button_close, null);
                     } catch (JsonParseException e) {
                         DebugLog2.logThrowable(e);
@@ -1038,7 +1038,7 @@ public class ShopItemAdapter extends ArrayAdapter<Object> {
          * The link opens in a new task only if the user answers yes.
          */
         public final void showLinkConfirm(final String linkUrl) {
-            AlertDialogHelper.showConfirmDialog(
+            AlertDialogHelper.showTwoButtonDialog(
                     activity, "",
                     activity.getString(R.string.message_id_i_100_01),
                     activity.getString(R.string.dialog_button_no), null,

@@ -224,7 +224,7 @@ public class ShopMapActivity extends FragmentActivity implements OnMapReadyCallb
 
 		if(!TextUtils.isEmpty(shopName))
 		{
-			shopNameTxt.setText(StringUtils.formatText(StringUtils.normalizeText(shopName)));
+			shopNameTxt.setText(StringUtils.toTitle(StringUtils.normalize(shopName)));
 		}
 
 		initMap();
@@ -406,9 +406,9 @@ public class ShopMapActivity extends FragmentActivity implements OnMapReadyCallb
 		if(!PermissionUtils.isLocationEnabled(this))
 		{
 			// The progress dialog is closed before the alert so the two do not overlap.
-			progressDialog = AlertDialogHelper.dismissProgressDialog(progressDialog);
+			progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 			// 位置情報サービスが有効ではない旨を表示
-			AlertDialogHelper.showAlertDialog(context, "", R.string.message_gps_non, R.string.dialog_button_close,
+			AlertDialogHelper.showAlert(context, "", R.string.message_gps_non, R.string.dialog_button_close,
 					new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int whichButton)
@@ -419,8 +419,8 @@ public class ShopMapActivity extends FragmentActivity implements OnMapReadyCallb
 		}
 		else if(PermissionUtils.isNetworkUnavailable(this))
 		{
-			progressDialog = AlertDialogHelper.dismissProgressDialog(progressDialog);
-			AlertDialogHelper.showAlertDialog(context, "", R.string.message_gps_non, R.string.dialog_button_close,
+			progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
+			AlertDialogHelper.showAlert(context, "", R.string.message_gps_non, R.string.dialog_button_close,
 					new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int whichButton)
@@ -544,7 +544,7 @@ public class ShopMapActivity extends FragmentActivity implements OnMapReadyCallb
 	 */
 	public final void showNetworkError()
 	{
-		AlertDialogHelper.showAlertDialogWithMessage(context, "", getResources().getString(R.string.message_network_non),
+		AlertDialogHelper.showAlert(context, "", getResources().getString(R.string.message_network_non),
 				R.string.dialog_button_close, new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)
@@ -600,11 +600,11 @@ public class ShopMapActivity extends FragmentActivity implements OnMapReadyCallb
 
 				// The progress dialog is closed on both success and failure, so it never stays up
 				// after a fix arrives.
-				progressDialog = AlertDialogHelper.dismissProgressDialog(progressDialog);
+				progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 			}
 			catch(final Exception e)
 			{
-				progressDialog = AlertDialogHelper.dismissProgressDialog(progressDialog);
+				progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 			}
 		}
 

@@ -185,7 +185,7 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
             // Lifecycle start is reported only when this class is the registered screen. Any
             // exception, including a null activityClass, closes the screen.
             if (getClass().getName().equals(ShufooAspApp.getInstance().activityClass.getName())) {
-                AppLifecycle.onActivityStart(ShufooAspApp.getInstance(), true);
+                AppLifecycle.setForeground(ShufooAspApp.getInstance(), true);
             }
         } catch (Exception e) {
             finish();
@@ -298,7 +298,7 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
                     synchronized (this) {
                         // The progress dialog is dismissed in both the failure and success
                         // branches of onComplete.
-                        progressDialog = AlertDialogHelper.showProgress(context, progressDialog,
+                        progressDialog = AlertDialogHelper.showProgressDialog(context, progressDialog,
                                 getResources().getString(R.string.message_get_data), "");
                         new FavoriteTask() {
                             @Override

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import androidx.multidex.MultiDex;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.List;
@@ -21,7 +23,6 @@ import dravivik.model.settings.SettingsData;
 import unnamed.DatabaseManager;
 import unnamed.ListUtils;
 import unnamed.PermissionUtils;
-import unnamed.ContextInstaller;
 import unnamed.DebugLog2;
 import unnamed.StartupHook;
 import unnamed.LoginLogic;
@@ -64,7 +65,7 @@ public class ShufooAspApp extends Application {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // attachBaseContext runs before Application.onCreate.
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     /**
@@ -96,7 +97,7 @@ public class ShufooAspApp extends Application {
 
         DatabaseManager.init(this);
 
-        PermissionUtils.init(this);
+        PermissionUtils.setApplication(this);
 
         AppState.getInstance().init(this);
 
@@ -209,7 +210,7 @@ public class ShufooAspApp extends Application {
      * visitors. Any other id returns -1, which trackTabButton skips.
      */
     public final int getTabButtonId(int index) {
-        boolean isLoggedIn = AppState.getInstance().isMember();
+        boolean isLoggedIn = AppState.getInstance().isLoggedIn();
         if (index == R.string.footer_top) {
             return isLoggedIn ? R.string.ga_param_value_member_tab_button_home : R.string.ga_param_value_visitor_tab_button_home;
         } else if (index == R.string.footer_favorite) {

@@ -461,7 +461,7 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
         AppState appState = AppState.getInstance();
         sb.appendQueryParameter(suidParam, MenuHelper.getDeviceIdentifier(context));
         if(AppState.getInstance().isLoggedIn() || SessionInfo.isSessionActive()) {
-            sb.appendQueryParameter(cooperationIdParam, appState.getCooperationId());
+            sb.appendQueryParameter(cooperationIdParam, appState.getMembersNo());
             sb.appendQueryParameter(loginStatusParam, loginValue);
         }
         else {
@@ -538,7 +538,7 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
                 break;
             case R.id.webFActionButton:
                 // confirm dialog when start action
-                AlertDialogHelper.showConfirmDialog(
+                AlertDialogHelper.showTwoButtonDialog(
                         this,
                         "",
                         this.getResources().getString(R.string.message_id_i_100_01),
@@ -1067,7 +1067,7 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
             if (name.equals(savedName)) {
                 // アプリ状態管理フラグをtrueにする
                 ShufooAspApp app = ShufooAspApp.getInstance();
-                AppLifecycle.setAppForeground(app, true);
+                AppLifecycle.setForeground(app, true);
             }
         } catch (Exception e) {
             finish();
@@ -1170,7 +1170,7 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
             startTimer();
             if (!PermissionUtils.isNetworkUnavailable(getApplicationContext())) {
                 boolean returnFromTutorial = SessionInfo.isTutorialDone(getApplicationContext());
-                String sessionToken = AppState.getInstance().getSessionToken();
+                String sessionToken = AppState.getInstance().getAuth();
                 if (!TextUtils.isEmpty(sessionToken) && !returnFromTutorial) {
                     if (!AppState.getInstance().isLoggedIn()) {
                         LoginLogic.removeAttribute(LoginLogic.getAuthKeyName());

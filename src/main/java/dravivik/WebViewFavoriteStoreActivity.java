@@ -272,7 +272,7 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
                 String strNo = getResources().getString(R.string.dialog_button_no);
                 String strYes = getResources().getString(R.string.dialog_button_yes);
                 String title = "";
-                AlertDialogHelper.showConfirmDialog(this, title, urlMsg, strNo, new DialogInterface.OnClickListener() {
+                AlertDialogHelper.showTwoButtonDialog(this, title, urlMsg, strNo, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }

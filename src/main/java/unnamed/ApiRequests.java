@@ -204,7 +204,7 @@ public class ApiRequests {
     String idsSeparatedByComma = StringUtils.join(FavoriteStore.getShopIds(), ",");
     try {
       params.put("shopId", URLEncoder.encode(idsSeparatedByComma, "UTF-8"));
-      params.put("cooperationId", URLEncoder.encode(AppState.getInstance().getCooperationId(), "UTF-8"));
+      params.put("cooperationId", URLEncoder.encode(AppState.getInstance().getMembersNo(), "UTF-8"));
     } catch (UnsupportedEncodingException encodingException) {
       DebugLog2.logThrowable(encodingException);
     }

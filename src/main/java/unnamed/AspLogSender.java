@@ -37,7 +37,7 @@ public class AspLogSender {
             byte[] mHash     = null;
             String mId       = null;
 
-            mId = new DeviceIdProvider().getDeviceId(context);
+            mId = new VersionHelper().read(context);
             // getBytes() uses the platform default charset, so the hash depends on that charset as
             // well as the ID.
             mHash = mId.getBytes();
@@ -83,7 +83,7 @@ public class AspLogSender {
                 encodedShopId = URLEncoder.encode(shopId, "UTF-8");
             }
             if ("2".equals(type)) {
-                lid = URLEncoder.encode(AppState.getInstance().getLid(), "UTF-8");
+                lid = URLEncoder.encode(AppState.getInstance().getMembersNo(), "UTF-8");
             }
         } catch(Exception e) {
             e.printStackTrace();

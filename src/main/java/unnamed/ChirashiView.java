@@ -429,7 +429,7 @@ public class ChirashiView extends LinearLayout {
 							message = tmpWeb + link;
 						}
 
-						DialogHelper.showDialog(activity, "", message,
+						AlertDialogHelper.showTwoButtonDialog(activity, "", message,
 										((Activity) getContext())
 										.getResources()
 										.getString(

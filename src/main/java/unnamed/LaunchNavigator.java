@@ -50,7 +50,7 @@ public class LaunchNavigator {
     public okhttp3.Response intercept(Chain chain) throws IOException {
       Request.Builder requestBuilder = chain.request().newBuilder();
       requestBuilder.addHeader("X-IZM-suId", SuIdUtils.getSuId(ShufooAspApp.getInstance().getApplicationContext()));
-      if (AppState.getInstance().isMember()) {
+      if (AppState.getInstance().isLoggedIn()) {
         requestBuilder.addHeader("coid", AppState.getInstance().getCoid());
         requestBuilder.addHeader("X-IZM-Auth", AppState.getInstance().getAuthToken());
         requestBuilder.addHeader("X-IZM-Ref", AppState.getInstance().getRef());
@@ -70,7 +70,7 @@ public class LaunchNavigator {
       return;
     }
 
-    if (AppState.getInstance().isMember()) {
+    if (AppState.getInstance().isLoggedIn()) {
       InboxBadgeUtils.refreshBadge(activity.getApplicationContext(), () -> {
         refreshLaunchScreen(activity);
       });
@@ -99,7 +99,7 @@ public class LaunchNavigator {
       return;
     }
 
-    final boolean isMember = AppState.getInstance().isMember();
+    final boolean isMember = AppState.getInstance().isLoggedIn();
 
     List<FavoriteShop> storeList = FavoriteStore.getFavorites();
     // An empty local list never reaches the server. Members get the error page and visitors the
@@ -132,7 +132,7 @@ public class LaunchNavigator {
         new FavoriteTask() {
           @Override
           public void onError(Exception e) {
-            AlertDialogHelper.showAlertMessage(activity, null, activity.getString(R.string.message_system_error), R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialogHelper.showAlert(activity, null, activity.getString(R.string.message_system_error), R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 // 初期表示へ遷移
@@ -394,7 +394,7 @@ public static void refreshLaunchScreen(final Activity activity){
       );
       return;
     }
-    final boolean isMember = AppState.getInstance().isMember();
+    final boolean isMember = AppState.getInstance().isLoggedIn();
 
     List<FavoriteShop> storeList = FavoriteStore.getFavorites();
     if (storeList.size() == 0) {

@@ -422,7 +422,7 @@ public class LoginLogic extends BaseLogic {
 			String[] item = params.split(Pattern.quote("_"));
 			final String resultCode = item[0];
 			if (!"00".equals(resultCode)) {
-				AlertDialogHelper.show(c, null, c.getString(R.string.message_members_info_error, resultCode),
+				AlertDialogHelper.showAlert(c, null, c.getString(R.string.message_members_info_error, resultCode),
 						R.string.dialog_button_close, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -442,7 +442,7 @@ public class LoginLogic extends BaseLogic {
 			new FavoriteTask() {
 				@Override
 				public void onFinished(Exception ex) {
-					AlertDialogHelper.show(c, null, LoginLogic.resultMessageOf(LoginLogic.this),
+					AlertDialogHelper.showAlert(c, null, LoginLogic.resultMessageOf(LoginLogic.this),
 						R.string.dialog_button_close, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -467,7 +467,7 @@ public class LoginLogic extends BaseLogic {
 
 				@Override
 				public void onFinished(Exception ex) {
-					AlertDialogHelper.show(c, null, c.getString(R.string.message_logout_completed), R.string.ok,
+					AlertDialogHelper.showAlert(c, null, c.getString(R.string.message_logout_completed), R.string.ok,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									// TOPに遷移する。
@@ -489,7 +489,7 @@ public class LoginLogic extends BaseLogic {
 			new FavoriteTask() {
 				@Override
 				public void onFinished(Exception ex) {
-					AlertDialogHelper.show(c, null, resultMessageOf(LoginLogic.this), R.string.ok,
+					AlertDialogHelper.showAlert(c, null, resultMessageOf(LoginLogic.this), R.string.ok,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -528,7 +528,7 @@ public class LoginLogic extends BaseLogic {
 				public void onFinished(Exception ex) {
 					if (ex == null) {
 						setUserAttribute(getAuthKeyName(), AppState.getInstance().getAuth());
-						AlertDialogHelper.show(c, null, resultMessageOf(LoginLogic.this), R.string
+						AlertDialogHelper.showAlert(c, null, resultMessageOf(LoginLogic.this), R.string
 								.dialog_button_close, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -647,7 +647,7 @@ public class LoginLogic extends BaseLogic {
 		String resultCode = item[0];
 
 		if (!"00".equals(resultCode)) {
-			AlertDialogHelper.show(c, "", c.getString(R.string.message_registration_failure, resultCode),
+			AlertDialogHelper.showAlert(c, "", c.getString(R.string.message_registration_failure, resultCode),
 					R.string.dialog_button_close, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,

@@ -22,6 +22,9 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -131,9 +134,9 @@ public class PermissionUtils {
         Context context = ShufooAspApp.getInstance().getApplicationContext();
 
         // 権限許可されているかどうかのチェック
-        boolean alreadyPermitted = ContextPermissions.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && ContextPermissions.checkSelfPermission(context, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED
-                && ContextPermissions.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED;
+        boolean alreadyPermitted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED;
 
         if (alreadyPermitted) {
             // 権限許可済みの場合
@@ -173,7 +176,7 @@ public class PermissionUtils {
         }
 
         // Rationale（根拠）を表示する必要性があると判断された場合
-        if (ActivityPermissions.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS)) {
             result.setShouldShowRationale(true);
         } else {
             // 権限許可されていない場合、許可を要求する
@@ -206,7 +209,7 @@ public class PermissionUtils {
         // The request is asynchronous, so removeUpdates runs at once without waiting for the
         // user's answer.
         if (isPermissionMissing(Manifest.permission.ACCESS_FINE_LOCATION) && isPermissionMissing(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            ActivityPermissions.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
         locationManager.removeUpdates(locationListener);
     }
@@ -243,11 +246,11 @@ public class PermissionUtils {
 
             // The combined request reuses code 19, so the result handler sees the location code
             // even for the notification answer.
-            ActivityPermissions.requestPermissions(activity, permissions.toArray(new String[]{}), 19);
+            ActivityCompat.requestPermissions(activity, permissions.toArray(new String[]{}), 19);
         } else if (permissionResultLocation.shouldRequest()) {
-            ActivityPermissions.requestPermissions(activity, LocationFeature.getPermissions(), 19);
+            ActivityCompat.requestPermissions(activity, LocationFeature.getPermissions(), 19);
         } else if (permissionResultNotification.shouldRequest()) {
-            ActivityPermissions.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 99);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 99);
         }
     }
 
@@ -259,14 +262,14 @@ public class PermissionUtils {
 
         //Rationale（根拠）を表示する必要性があると判断された場合
         //ダイアログのボタンを押した際に、許可の要求ダイアログを表示させる。
-        AlertDialogHelper.showDialog(activity,
+        AlertDialogHelper.showAlert(activity,
                 R.string.post_notification_permission_request_title,
                 R.string.post_notification_permission_request_description,
                 R.string.dialog_button_close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Any button press sends the request, because the only button is "close".
-                        ActivityPermissions.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 99);
+                        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 99);
                     }
                 });
     }
@@ -279,17 +282,17 @@ public class PermissionUtils {
         boolean alreadyPermitted = hasPermission(activity, permission);
         if (!alreadyPermitted) {
             // 権限許可されていない場合、許可を要求
-            ActivityPermissions.requestPermissions(activity, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         }
         return alreadyPermitted;
     }
 
     public static boolean hasPermission(Context context, String permissionName) {
-        return ContextPermissions.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean isPermissionMissing(String permissionName) {
-        return ContextPermissions.checkSelfPermission(application, permissionName) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(application, permissionName) != PackageManager.PERMISSION_GRANTED;
     }
 
     public static void setApplication(Application application) {
@@ -305,7 +308,7 @@ public class PermissionUtils {
     public static void startLocationUpdates(Activity activity, LocationListener locationListener, final LocationManager locationManager) {
         // The request is asynchronous. Updates are registered right after it either way.
         if (isPermissionMissing(Manifest.permission.ACCESS_FINE_LOCATION) && isPermissionMissing(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            ActivityPermissions.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
         }
 
         // Uses the network provider only. minTime 0 and minDistance 0 deliver every update.
@@ -336,12 +339,12 @@ public class PermissionUtils {
             String shopids = "";
             // Shop IDs are comma-joined, e.g. "12,34", and then URL-encoded with the whole string.
             if (FavoriteStore.hasShopIds()) {
-                shopids = TextHelper.join(FavoriteStore.getShopIds(), ",");
+                shopids = StringUtils.join(FavoriteStore.getShopIds(), ",");
             }
 
             try {
                 String appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
-                String coid = CoidProvider.getCoid();
+                String coid = AppState.getInstance().getCoid();
                 String suid = MenuHelper.getSuid(context);
                 // Only regId, shopids and coid are encoded. The other values go in as given.
                 String registUrl = String.format("https://asp.flyer-service.example/t/aspapp/push/regist_push_user_android_v3.php?appid=YOUR_APP_ID&appversion=%s&devicetoken=%s&devicemodel=Android&deviceversion=%s&shopid=%s&notice_flag=%s&mini_favorite_flag=%s&oshirase_flag=%s&all_oshirase_flag=%s&suid=%s&coid=%s",
@@ -410,13 +413,13 @@ public class PermissionUtils {
     public static void showLocationPermissionDialog(final Activity activity) {
         //Rationale（根拠）を表示する必要性があると判断された場合
         //ダイアログのボタンを押した際に、許可の要求ダイアログを表示させる。
-        AlertDialogHelper.showDialog(activity,
+        AlertDialogHelper.showAlert(activity,
                 R.string.acoustic_dla_permission_request_title,
                 R.string.acoustic_dla_permission_request_description, R.string.dialog_button_close, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Code 19 matches the location request code used in requestPermissions.
-                        ActivityPermissions.requestPermissions(activity, LocationFeature.getPermissions(), 19);
+                        ActivityCompat.requestPermissions(activity, LocationFeature.getPermissions(), 19);
                     }
                 });
     }

@@ -46,7 +46,7 @@ public class PreferenceHelper extends PreferenceStore {
 		try {
 			obj = gson.fromJson(savedBadgeDate, classOfT);
 		} catch (JsonSyntaxException e) {
-			DebugLog2.logException(e);
+			DebugLog2.logThrowable(e);
 		}
 		return obj;
 	}

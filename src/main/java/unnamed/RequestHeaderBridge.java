@@ -15,8 +15,8 @@ public class RequestHeaderBridge {
         if (url.startsWith("getrequestheader://")) {
             String androidId = AppState.getInstance().getDeviceId();
             String menuTitle = MenuHelper.getMenuTitle(ShufooAspApp.getInstance().getApplicationContext());
-            String userToken = SessionInfo.getSessionToken(AppState.getInstance(), activity.getApplicationContext());
-            String appToken = SessionInfo.getSessionKey(AppState.getInstance(), activity.getApplicationContext());
+            String userToken = AppState.getInstance().getAuthToken();
+            String appToken = AppState.getInstance().getRef();
 
             try {
                 webView.evaluateJavascript("javascript:APPASPSET.requestHeader(" + NetworkUtils.toFilteredJsonArray(false,

@@ -30,7 +30,7 @@ public abstract class XmlFeedLoader extends DefaultHandler {
     public URL url;
     
     public void load(final String addr) throws MalformedURLException {
-        final boolean debugEnabled = DebugFlags.enabled;
+        final boolean debugEnabled = AppConfig.DEBUG;
         this.url = new URL(addr);
         final AsyncXmlTask task = new AsyncXmlTask(this);
         try {

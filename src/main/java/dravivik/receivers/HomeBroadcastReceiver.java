@@ -31,7 +31,7 @@ public class HomeBroadcastReceiver extends BroadcastReceiver {
         // already finishing.
         LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
         if (!activity.isFinishing()) {
-            AppLifecycle.setActive(ShufooAspApp.getInstance(), false);
+            AppLifecycle.setForeground(ShufooAspApp.getInstance(), false);
         }
     }
 }

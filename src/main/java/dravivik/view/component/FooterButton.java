@@ -47,7 +47,7 @@ public class FooterButton extends CustomImageView {
         ApiRequests.getTopBadgeInfo(new RetrofitBasicListener<TopBadgeInfoData>() {
             @Override
             public void onSuccess(TopBadgeInfoData data) {
-                Logger2.storeBadgeInfo(Logger2.parseBadgeInfo(data.getBadgeInfo()));
+                Logger2.markFavoriteSeen(Logger2.createSavedDate(data.getBadgeInfo()));
             }
 
             @Override

@@ -45,9 +45,9 @@ public class RelativeShopButton extends CustomImageView {
         Uri.Builder build = uri.buildUpon().appendQueryParameter("suid",
                 MenuHelper.getSuid(context));
 
-        if (AppState.getInstance().hasUserHash()
-                || SessionInfo.isEnabled()) {
-            build.appendQueryParameter("h1", AppState.getInstance().getUserHash());
+        if (AppState.getInstance().isLoggedIn()
+                || SessionInfo.isSessionActive()) {
+            build.appendQueryParameter("h1", AppState.getInstance().getAuth());
         }
         uri = build.build();
 

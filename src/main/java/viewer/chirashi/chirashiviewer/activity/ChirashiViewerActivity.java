@@ -45,7 +45,7 @@ import unnamed.LibDrawableIds;
 import unnamed.BeaconSender;
 import unnamed.UserAgentProvider;
 import unnamed.ChirashiListView;
-import unnamed.DialogHelper;
+import unnamed.AlertDialogHelper;
 import unnamed.TextFormatter;
 import unnamed.BackgroundTaskHelper;
 import unnamed.OnListAutoInvisibleListener;
@@ -59,7 +59,7 @@ import unnamed.OnPageTurnListener;
 import unnamed.SessionInfo2;
 import unnamed.StringResources;
 import unnamed.ResultEntry;
-import unnamed.LoginSession;
+import unnamed.SessionManager;
 import unnamed.ChirashiView;
 import unnamed.DebugLog2;
 import unnamed.RequestBuilders;
@@ -386,7 +386,7 @@ OnPageTurnListener, OnChirashiListListener {
                         ChirashiViewerActivity.this.onNextChirashi();
                     }
                 };
-                DialogHelper.showConfirm(this, "",
+                AlertDialogHelper.showAlert(this, "",
                         StringResources.lib_v_message_chirashi_end, StringResources.lib_v_dialog_button_next,
                         oncl);
             } else {
@@ -398,7 +398,7 @@ OnPageTurnListener, OnChirashiListListener {
 
                 };
 
-                DialogHelper.showAlert(this, "",
+                AlertDialogHelper.showTwoButtonDialog(this, "",
                         getResources().getString(StringResources.lib_v_message_chirashi_end),
                         getResources().getString(StringResources.lib_v_dialog_button_close), null, "",
                         null, l, true);
@@ -827,7 +827,7 @@ OnPageTurnListener, OnChirashiListListener {
     }
 
 	public final void showNetworkError() {
-		DialogHelper.showChoice(ChirashiViewerActivity.this, "",
+		AlertDialogHelper.showTwoButtonDialog(ChirashiViewerActivity.this, "",
 				getResources().getString(StringResources.lib_v_message_network_non),
 				getResources().getString(StringResources.lib_v_dialog_button_back),
 				new DialogInterface.OnClickListener() {
@@ -873,7 +873,7 @@ OnPageTurnListener, OnChirashiListListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                progressDialog = DialogHelper.showProgress(ChirashiViewerActivity.this,
+                progressDialog = AlertDialogHelper.showProgressDialog(ChirashiViewerActivity.this,
                         progressDialog, "",
                         StringResources.lib_v_message_get_data, StringResources.lib_v_dialog_button_cancel, null);
             }
@@ -925,7 +925,7 @@ OnPageTurnListener, OnChirashiListListener {
                              ArrayList<FileEntry> adBannerList, ArrayList<ResultEntry> resultList,
                              Exception error) {
         if (null != error) {
-            DialogHelper.dismissProgress(progressDialog);
+            AlertDialogHelper.dismissProgress(progressDialog);
             showNetworkError();
         } else {
             if (viewerItem.getFilter() != null) {
@@ -937,7 +937,7 @@ OnPageTurnListener, OnChirashiListListener {
             Collections.sort(itemList, dateComparator);
             if (allItems.isEmpty()) {
                 // チラシがない
-                DialogHelper.dismissProgress(progressDialog);
+                AlertDialogHelper.dismissProgress(progressDialog);
             } else {
                 if (null != viewerItem.getUrl()) {
                     // 指定されたチラシを表示
@@ -1065,7 +1065,7 @@ OnPageTurnListener, OnChirashiListListener {
 					public void run() {
 						applyTheme();
 						helper.runForegroundTask();
-						LoginSession.touch(getApplicationContext());
+						SessionManager.clearSession();
                         if (viewerItem != null && viewerItem.getSorter() != null) {
                             viewerItem.getSorter().onStart();
                         }
@@ -1122,7 +1122,7 @@ OnPageTurnListener, OnChirashiListListener {
     public void onPause() {
         super.onPause();
         cancelToast();
-        LoginSession.suspend(getApplicationContext());
+        SessionManager.pause();
     }
 
     @Override
@@ -1130,8 +1130,8 @@ OnPageTurnListener, OnChirashiListListener {
         super.onResume();
         // The state is read before touch, so a session that had already expired still closes the
         // viewer.
-        boolean isLogined = LoginSession.isActive(getApplicationContext());
-        LoginSession.touch(getApplicationContext());
+        boolean isLogined = SessionManager.isLoggedIn();
+        SessionManager.clearSession();
         if (!isLogined) {
             setResult(Activity.RESULT_CANCELED);
             finish();
@@ -1190,7 +1190,7 @@ OnPageTurnListener, OnChirashiListListener {
         at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         System.gc();
-        LoginSession.touch(getApplicationContext());
+        SessionManager.clearSession();
     }
 
     @Override
@@ -1254,7 +1254,7 @@ OnPageTurnListener, OnChirashiListListener {
     public void onError(ChirashiDocument chirashiDocument, SessionInfo2 item, Exception error) {
         ChirashiDocument prevChirashi = chirashi;
         chirashi = chirashiDocument;
-        progressDialog = DialogHelper
+        progressDialog = AlertDialogHelper
                 .dismissProgress(progressDialog);
 
         // A null error means the load succeeded. This callback serves both outcomes.
