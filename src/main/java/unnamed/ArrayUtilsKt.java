@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -10,10 +12,10 @@ public class ArrayUtilsKt {
      * Object[]. Otherwise it copies, so a String[] always comes back as a new Object[].
      */
     public static final <T> Object[] copyToObjectArray(T[] array, boolean reuseObjectArray) {
-        Checks.checkParameterNotNull(array, "<this>");
-        if (!reuseObjectArray || !Checks.areEqual(array.getClass(), Object[].class)) {
+        Intrinsics.checkNotNullParameter(array, "<this>");
+        if (!reuseObjectArray || !Intrinsics.areEqual(array.getClass(), Object[].class)) {
             array = (T[]) Arrays.copyOf(array, array.length, Object[].class);
-            Checks.checkExpressionNotNull(array, "copyOf(this, this.size, Array<Any?>::class.java)");
+            Intrinsics.checkNotNullExpressionValue(array, "copyOf(this, this.size, Array<Any?>::class.java)");
         }
         return array;
     }
@@ -23,7 +25,7 @@ public class ArrayUtilsKt {
      */
     public static final <T> List<T> asSingletonList(T element) {
         List<T> singletonList = Collections.singletonList(element);
-        Checks.checkExpressionNotNull(singletonList, "singletonList(element)");
+        Intrinsics.checkNotNullExpressionValue(singletonList, "singletonList(element)");
         return singletonList;
     }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import okio.Buffer;
+
 public class ByteCountingSink implements Item {
-    public final Sink sink;
+    public final Buffer sink;
     public int written;
     public int remaining;
 
@@ -9,7 +11,7 @@ public class ByteCountingSink implements Item {
      * remaining counts down from bytesToWrite and is never clamped: with 4 bytes allowed, writing
      * 6 leaves it at -2.
      */
-    public ByteCountingSink(Sink sink, int bytesToWrite) {
+    public ByteCountingSink(Buffer sink, int bytesToWrite) {
         this.sink = sink;
         this.remaining = bytesToWrite;
     }
@@ -35,7 +37,7 @@ public class ByteCountingSink implements Item {
         return remaining;
     }
 
-    public Sink getSink() {
+    public Buffer getSink() {
         return sink;
     }
 

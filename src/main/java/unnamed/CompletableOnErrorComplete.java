@@ -1,5 +1,13 @@
 package unnamed;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Predicate;
+
 /**
  * Turns upstream errors that match the predicate into completion. Other errors and normal
  * completion pass through unchanged.

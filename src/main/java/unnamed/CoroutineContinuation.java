@@ -1,5 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class CoroutineContinuation extends BaseContinuationImpl {
     public final CoroutineContext context;
 
@@ -21,7 +28,7 @@ public abstract class CoroutineContinuation extends BaseContinuationImpl {
     @Override
     public CoroutineContext getContext() {
         CoroutineContext context = this.context;
-        Checks.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         return context;
     }
 
@@ -33,7 +40,7 @@ public abstract class CoroutineContinuation extends BaseContinuationImpl {
         // re-intercepting.
         if (continuation != null && continuation != this) {
             CoroutineContext.Element element = getContext().get(ContinuationInterceptor.Key);
-            Checks.checkNotNull(element);
+            Intrinsics.checkNotNull(element);
             ((ContinuationInterceptor) element).releaseInterceptedContinuation(continuation);
         }
         this.intercepted = CompletedContinuation.INSTANCE;

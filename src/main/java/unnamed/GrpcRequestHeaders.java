@@ -2,6 +2,8 @@ package unnamed;
 
 import com.google.common.base.Preconditions;
 
+import okio.ByteString;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -4,8 +4,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.Reader;
 import com.google.zxing.common.HybridBinarizer;
+import com.journeyapps.barcodescanner.Decoder;
 
-public class HybridBinaryReader extends BinarizingReaderBase {
+public class HybridBinaryReader extends Decoder {
     public HybridBinaryReader(Reader reader) {
         super(reader);
     }
@@ -14,7 +15,7 @@ public class HybridBinaryReader extends BinarizingReaderBase {
      * Inverts luminance before hybrid binarization, so light-on-dark codes read as dark-on-light.
      */
     @Override
-    public BinaryBitmap createBinaryBitmap(LuminanceSource source) {
+    public BinaryBitmap toBitmap(LuminanceSource source) {
         return new BinaryBitmap(new HybridBinarizer(source.invert()));
     }
 }

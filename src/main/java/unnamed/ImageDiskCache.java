@@ -2,13 +2,15 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+
 import java.io.File;
 
 /**
  * Disk cache stored in the application's cache directory, inside the given
  * subdirectory when a name is provided.
  */
-public final class ImageDiskCache extends DiskCacheBase {
+public final class ImageDiskCache extends DiskLruCacheFactory {
     /** Default directory name used. */
     public static final String DEFAULT_DISK_CACHE_DIR = "image_manager_disk_cache";
     /** Default disk cache size in bytes. */
@@ -32,10 +34,10 @@ public final class ImageDiskCache extends DiskCacheBase {
      * @param cacheSize  cache size to use
      */
     public ImageDiskCache(final Context context, final String dirName, final int cacheSize) {
-        // The directory is resolved on each getDir call, not at construction.
-        super(new DirProvider() {
+        // The directory is resolved on each getCacheDirectory call, not at construction.
+        super(new DiskLruCacheFactory.CacheDirectoryGetter() {
             @Override
-            public File getDir() {
+            public File getCacheDirectory() {
                 File file = context.getCacheDir();
                 
                 // A null cache directory is passed on as null. A null dirName uses the cache

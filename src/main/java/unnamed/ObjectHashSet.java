@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.internal.util.Pow2;
+
 /**
  * Open-addressing set with linear probing. Capacity is a power of two so index & mask wraps the
  * probe. Null marks an empty slot, and keys must not be null.

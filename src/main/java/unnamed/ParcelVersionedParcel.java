@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 public class ParcelVersionedParcel extends ParcelBase {
@@ -21,15 +23,15 @@ public class ParcelVersionedParcel extends ParcelBase {
         // Covers the parcel from its current position to its data size, with empty reflection
         // caches.
         this(p, p.dataPosition(), p.dataSize(), "",
-                new StringKeyedMap<String, Method>(),
-                new StringKeyedMap<String, Method>(),
-                new StringKeyedMap<String, Class>());
+                new ArrayMap<String, Method>(),
+                new ArrayMap<String, Method>(),
+                new ArrayMap<String, Class>());
     }
 
     public ParcelVersionedParcel(Parcel p, int start, int end, String indent,
-                                    StringKeyedMap<String, Method> getMap,
-                                    StringKeyedMap<String, Method> putMap,
-                                    StringKeyedMap<String, Class> typeMap) {
+                                    ArrayMap<String, Method> getMap,
+                                    ArrayMap<String, Method> putMap,
+                                    ArrayMap<String, Class> typeMap) {
         super(getMap, putMap, typeMap);
         this.offsets = new SparseIntArray();
         this.pendingKey = -1;

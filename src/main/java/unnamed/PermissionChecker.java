@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
+import androidx.core.util.ObjectsCompat;
+
 /**
  * 実行時権限判定チェッククラス
  */
@@ -71,7 +73,7 @@ public final class PermissionChecker {
         String ownPackageName = context.getPackageName();
         // Only a query about this app itself uses checkOp. Any other uid or package goes through
         // noteProxyOp.
-        boolean isTargetSdkChecked = myUid == uid && ObjectsHelper.equals(ownPackageName, packageToCheck);
+        boolean isTargetSdkChecked = myUid == uid && ObjectsCompat.equals(ownPackageName, packageToCheck);
 
         int mode =
                 isTargetSdkChecked

@@ -2,19 +2,23 @@ package unnamed;
 
 import android.os.ParcelFileDescriptor;
 
-import java.io.IOException;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.model.ModelLoader;
+
 import java.io.InputStream;
 
 /**
- * Adapts a stream factory and a file descriptor factory into one ImageSource factory. Either may
- * be null, but not both.
+ * Adapts a stream factory and a file descriptor factory into one ImageVideoWrapper factory.
+ * Either may be null, but not both.
  */
-public class StreamOrFileLoader<A> implements FetcherFactory<A, ImageSource> {
-    public final FetcherFactory<A, InputStream> streamLoader;
-    public final FetcherFactory<A, ParcelFileDescriptor> fileDescriptorLoader;
+public class StreamOrFileLoader<A> implements ModelLoader<A, ImageVideoWrapper> {
+    public final ModelLoader<A, InputStream> streamLoader;
+    public final ModelLoader<A, ParcelFileDescriptor> fileDescriptorLoader;
 
-    public StreamOrFileLoader(FetcherFactory<A, InputStream> streamLoader,
-            FetcherFactory<A, ParcelFileDescriptor> fileDescriptorLoader) {
+    public StreamOrFileLoader(ModelLoader<A, InputStream> streamLoader,
+            ModelLoader<A, ParcelFileDescriptor> fileDescriptorLoader) {
         if (streamLoader == null && fileDescriptorLoader == null) {
             throw new NullPointerException("At least one of streamLoader and fileDescriptorLoader must be non null");
         }
@@ -23,14 +27,14 @@ public class StreamOrFileLoader<A> implements FetcherFactory<A, ImageSource> {
     }
 
     @Override
-    public Fetcher<ImageSource> fetch(A model, int width, int height) {
-        Fetcher<InputStream> streamFetcher = null;
-        Fetcher<ParcelFileDescriptor> fileDescriptorFetcher = null;
+    public DataFetcher<ImageVideoWrapper> getResourceFetcher(A model, int width, int height) {
+        DataFetcher<InputStream> streamFetcher = null;
+        DataFetcher<ParcelFileDescriptor> fileDescriptorFetcher = null;
         if (streamLoader != null) {
-            streamFetcher = streamLoader.fetch(model, width, height);
+            streamFetcher = streamLoader.getResourceFetcher(model, width, height);
         }
         if (fileDescriptorLoader != null) {
-            fileDescriptorFetcher = fileDescriptorLoader.fetch(model, width, height);
+            fileDescriptorFetcher = fileDescriptorLoader.getResourceFetcher(model, width, height);
         }
         // Returns null only when neither delegate produced a fetcher, so a CombinedDataFetcher
         // always holds at least one non-null fetcher.
@@ -40,12 +44,12 @@ public class StreamOrFileLoader<A> implements FetcherFactory<A, ImageSource> {
         return null;
     }
 
-    public static class CombinedDataFetcher implements Fetcher<ImageSource> {
-        public final Fetcher<InputStream> streamFetcher;
-        public final Fetcher<ParcelFileDescriptor> fileDescriptorFetcher;
+    public static class CombinedDataFetcher implements DataFetcher<ImageVideoWrapper> {
+        public final DataFetcher<InputStream> streamFetcher;
+        public final DataFetcher<ParcelFileDescriptor> fileDescriptorFetcher;
 
-        public CombinedDataFetcher(Fetcher<InputStream> streamFetcher,
-                                   Fetcher<ParcelFileDescriptor> fileDescriptorFetcher) {
+        public CombinedDataFetcher(DataFetcher<InputStream> streamFetcher,
+                                   DataFetcher<ParcelFileDescriptor> fileDescriptorFetcher) {
             this.streamFetcher = streamFetcher;
             this.fileDescriptorFetcher = fileDescriptorFetcher;
         }
@@ -62,7 +66,7 @@ public class StreamOrFileLoader<A> implements FetcherFactory<A, ImageSource> {
         }
 
         @Override
-        public ImageSource loadData(LoadPriority priority) throws IOException {
+        public ImageVideoWrapper loadData(Priority priority) throws Exception {
             InputStream is = null;
             ParcelFileDescriptor fileDescriptor = null;
             if (streamFetcher != null) {
@@ -79,7 +83,7 @@ public class StreamOrFileLoader<A> implements FetcherFactory<A, ImageSource> {
             }
             if (fileDescriptorFetcher != null) {
                 // A failed file descriptor load is rethrown only when no stream was obtained. The
-                // ImageSource may carry one or both sources.
+                // ImageVideoWrapper may carry one or both sources.
                 try {
                     fileDescriptor = fileDescriptorFetcher.loadData(priority);
                 } catch (Exception e) {
@@ -89,7 +93,7 @@ public class StreamOrFileLoader<A> implements FetcherFactory<A, ImageSource> {
                     }
                 }
             }
-            return new ImageSource(is, fileDescriptor);
+            return new ImageVideoWrapper(is, fileDescriptor);
         }
 
         @Override

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the loaders.
+ */
+public abstract class BaseLoader {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Receives a value of type V.
+ */
+public interface BaseValueCallback<V> {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Options of a call.
+ */
+public final class CallOptions {
+    public static final CallOptions DEFAULT = new CallOptions();
+}

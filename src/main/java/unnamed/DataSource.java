@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A source of data.
+ */
+public interface DataSource {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Context a task is dispatched in.
+ */
+public interface DispatchContext {
+}

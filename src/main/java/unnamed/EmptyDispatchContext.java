@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The context with no elements.
+ */
+public final class EmptyDispatchContext implements DispatchContext {
+    public static final EmptyDispatchContext INSTANCE = new EmptyDispatchContext();
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class HeaderSizer {
+
+    /**
+     * Number of header entries.
+     */
+    public static int sizeOf(ClientStreamListener headers) {
+        return headers.namesAndValues.size() / 2;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * ビューアのイベント
+ */
+public class LayoutEvent {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * ノードごとに呼ばれる処理
+ */
+public interface LayoutVisitor {
+    void visit(LayoutNode node);
+}

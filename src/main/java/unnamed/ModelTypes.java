@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ModelTypes {
+
+    /**
+     * Base of the models.
+     */
+    public abstract static class BaseModel {
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * ノードを走査する処理
+ */
+public interface NodeVisitor {
+    void visit(LayoutNode node);
+}

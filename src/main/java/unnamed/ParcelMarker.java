@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a type that can be written to a parcel.
+ */
+public interface ParcelMarker {
+}

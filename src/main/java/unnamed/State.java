@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * 状態を表す値の型（有効状態など）。
+ */
+public interface State {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the listeners that trace a stream.
+ */
+public abstract class StreamBase {
+}

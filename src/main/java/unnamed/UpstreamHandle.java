@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Handle to cancel a subscription.
+ */
+public interface UpstreamHandle {
+    void dispose();
+
+    boolean isDisposed();
+}

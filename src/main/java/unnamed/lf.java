@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Context a block is dispatched in.
+ */
+public interface lf {
+}
