@@ -35,7 +35,6 @@ import unnamed.FavoriteEntry;
 import unnamed.FavoriteRecord;
 import unnamed.FavoriteStore;
 import unnamed.ListUtils;
-import unnamed.MenuHelper;
 import unnamed.MinichiraFeedHandler;
 import unnamed.PermissionRequester;
 import unnamed.PermissionUtils;
@@ -476,7 +475,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
    * finish this activity. Shop info list routes keep it open for result 99.
    */
   public void finishOrNavigate() {
-    progressDialog = MenuHelper.dismissDialog(progressDialog);
+    progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 
     if (!ShufooAspApp.getInstance().initialized) {
       AppInitializer.initialize(this);

@@ -20,7 +20,6 @@ import unnamed.ActivityHelper;
 import unnamed.ListUtils;
 import unnamed.ShopNavigator;
 import unnamed.ApiRequests;
-import unnamed.MenuHelper;
 import unnamed.AlertDialogHelper;
 import unnamed.ShopDetail;
 
@@ -132,7 +131,7 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
             @Override
             public void onSuccess(final ShopDetailData data) {
                 if (!isFinishing()) {
-                    progressDialog = MenuHelper.dismissProgress(progressDialog);
+                    progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
                 }
 
                 // Reset on every success so the forwarded value is always 7.
@@ -167,7 +166,7 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
             @Override
             public void onFailure(final String errorId, final int errorCode, final Throwable e) {
                 if (!isFinishing()) {
-                    progressDialog = MenuHelper.dismissProgress(progressDialog);
+                    progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
                 }
 
                 // 再検索できるアラートを表示する

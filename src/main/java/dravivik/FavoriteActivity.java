@@ -33,7 +33,6 @@ import unnamed.PermissionUtils;
 import unnamed.FavoriteTask;
 import unnamed.FavoriteStore;
 import unnamed.FavoriteShop;
-import unnamed.MenuHelper;
 import unnamed.AlertDialogHelper;
 import unnamed.ScreenTransition;
 import unnamed.AppLifecycle;
@@ -251,7 +250,7 @@ public class FavoriteActivity extends ShufooBaseListActivity implements FooterVi
     @Override
     public void onDestroy(){
         super.onDestroy();
-		MenuHelper.unbindViews(findViewById(R.id.favoriteEditRootLayout));
+		PermissionUtils.recycleView(findViewById(R.id.favoriteEditRootLayout));
     }
 	@Override
 	public void onPause() {

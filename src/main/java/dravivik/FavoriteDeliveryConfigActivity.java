@@ -171,14 +171,14 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		MenuHelper.prepareMenu(menu);
+		MenuHelper.createMenu(menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		MenuHelper.unbindViews(findViewById(R.id.favoriteDeliveryRoot));
+		PermissionUtils.recycleView(findViewById(R.id.favoriteDeliveryRoot));
 	}
 	
 
@@ -303,7 +303,7 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
   
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-        return MenuHelper.handleItemSelected(item, this);
+        return MenuHelper.onItemSelected(item, this);
 	}
 
 	@Override

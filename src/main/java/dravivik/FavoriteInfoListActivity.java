@@ -53,6 +53,7 @@ import unnamed.ApiRequests;
 import unnamed.ApiResponse;
 import unnamed.AppLifecycle;
 import unnamed.AppUtils2;
+import unnamed.ActivityHelper;
 import unnamed.AlertDialogHelper;
 import unnamed.AspLogSender;
 import unnamed.CursorParser;
@@ -65,6 +66,7 @@ import unnamed.ListUtils;
 import unnamed.LocationFinder;
 import unnamed.LoginLogic;
 import unnamed.MenuHelper;
+import unnamed.PermissionUtils;
 import unnamed.MinichiraLogSender;
 import unnamed.PageState;
 import unnamed.ShopDaoImpl;
@@ -545,7 +547,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 
 		setContentView(AppUtils2.getLayoutId());
 
-		AppUtils2.initialize(this);
+		ActivityHelper.setup(this);
 
         ShufooAspApp.getInstance().activityClass = FavoriteInfoListActivity.class;
 
@@ -1142,7 +1144,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 
 	// クリック時のイベント
 	public void onButton(View v) {
-		ViewHelper.handleClick(v);
+		ViewHelper.onClickEffect(v);
 
 		// Back and info are handled before the shop lookup, so they work with no data loaded.
 		if (v.getId() == R.id.button_back) {
@@ -1299,7 +1301,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 		System.gc();
 
 		View view = (View) findViewById(R.id.favoriteInfoListRoot);
-		MenuHelper.unbindViews(view);
+		PermissionUtils.recycleView(view);
 	}
 
 	public Set<String> shownNoticeIds = new HashSet<>();
@@ -1462,12 +1464,12 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 		
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuHelper.createOptionsMenu(menu);
+		MenuHelper.createMenu(menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return MenuHelper.onOptionsItemSelected(item, this);
+		return MenuHelper.onItemSelected(item, this);
 	}
 }

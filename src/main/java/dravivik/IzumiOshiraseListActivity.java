@@ -33,6 +33,7 @@ import dravivik.view.component.FooterView;
 import unnamed.AppLifecycle;
 import unnamed.AppState;
 import unnamed.AppUtils;
+import unnamed.ScreenTransition;
 import unnamed.ContentsBean;
 import unnamed.DebugLog2;
 import unnamed.ImageLoader;
@@ -259,7 +260,7 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 		// With no push_type the normal back handling runs; when opened from a push, the launch
 		// screen is started again with the same push_type.
 		if (TextUtils.isEmpty(pushType)) {
-			AppUtils.handleBack(this);
+			ScreenTransition.apply(this);
 			this.finish();
 		} else {
 			Intent intent = new Intent(this, LaunchActivity.class);
@@ -496,7 +497,7 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 							setClickLocked(IzumiOshiraseListActivity.this, true);
 							// Link URLs open through startLinkForResult. Any other value goes to a
 							// web view or to the contents screen, depending on a resource flag.
-							if (StringUtils.isValid(href) && UrlLinkUtils.isLinkUrl(href)) {
+							if (StringUtils.isValid(href) && UrlLinkUtils.isAspUrl(href)) {
 								WebViewActivity.startLinkForResult(IzumiOshiraseListActivity.this, href, 2);
 							} else {
 								if (getResources().getBoolean(R.bool.launchWebViewOnClickOshiraseList)) {

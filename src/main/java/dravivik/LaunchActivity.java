@@ -70,7 +70,6 @@ import dravivik.model.settings.SettingsData;
 import dravivik.model.settings.Update;
 import dravivik.model.topbadge.SavedBadgeDate;
 import dravivik.model.topbadge.TopBadgeInfoData;
-import dravivik.receivers.AppFinishBroadcastReceiver;
 import dravivik.view.component.FooterView;
 
 import unnamed.AlertDialogHelper;
@@ -105,6 +104,7 @@ import unnamed.Logger2;
 import unnamed.LoginLogic;
 import unnamed.MenuHelper;
 import unnamed.MinichiraFeedHandler;
+import unnamed.NavigationHelper;
 import unnamed.NetworkUtils;
 import unnamed.NotificationHelper;
 import unnamed.PageState;
@@ -443,7 +443,7 @@ public class LaunchActivity extends ShufooBaseActivity
         }
 
         removeDialog(0);
-        MenuHelper.unbindViews(findViewById(R.id.launchRoot));
+        PermissionUtils.recycleView(findViewById(R.id.launchRoot));
     }
 
     @Override
@@ -709,7 +709,7 @@ public class LaunchActivity extends ShufooBaseActivity
      * 次画面へ遷移
      */
     public void moveToNextScreen() {
-        progressDialog = MenuHelper.dismissDialog(progressDialog);
+        progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 
         if (!ShufooAspApp.getInstance().initialized) {
             AppSession.reset(this);
@@ -1282,11 +1282,8 @@ public class LaunchActivity extends ShufooBaseActivity
                             @Override
                             public void onFinished(Exception error) {
                                 if (null == error) {
-                                    AppFinishBroadcastReceiver.sendFinishBroadcast(LaunchActivity.this);
-                                    Intent intent = new Intent(LaunchActivity.this, LaunchActivity.class);
-                                    startActivity(intent);
                                     finishOnDestroy = false;
-                                    finish();
+                                    NavigationHelper.onLogoutSucceeded(LaunchActivity.this);
                                 } else {
                                     // 失敗時はセッションを元に戻す
                                     AlertDialog dialog = new AlertDialog.Builder(LaunchActivity.this)
@@ -1826,7 +1823,7 @@ public class LaunchActivity extends ShufooBaseActivity
         }
 
         final String uidStr = AppState.getInstance().getUserId();
-        final String devIDStr = MenuHelper.getDeviceId(ShufooAspApp.getInstance().getApplicationContext());
+        final String devIDStr = MenuHelper.getSuid(ShufooAspApp.getInstance().getApplicationContext());
         final String token = SessionInfo.getUserKey(AppState.getInstance(), getApplicationContext());
         final String mform = SessionInfo.getUserToken(AppState.getInstance(), getApplicationContext());
 

@@ -38,7 +38,6 @@ import unnamed.BaseLogic;
 import unnamed.DefaultLocation;
 import unnamed.ExternalLinkHelper;
 import unnamed.LoginLogic;
-import unnamed.MenuHelper;
 import unnamed.PermissionUtils;
 import unnamed.TimeoutWebViewClient;
 import unnamed.UrlFilter;
@@ -587,7 +586,7 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 		releaseWebView();
 		super.onDestroy();
 		removeDialog(0);
-		MenuHelper.unbindViews(findViewById(R.id.rootLoginWebView));
+		PermissionUtils.recycleView(findViewById(R.id.rootLoginWebView));
 		if (webViewClient != null) {
 			webViewClient.release();
 		}

@@ -11,11 +11,10 @@ import java.util.ArrayList;
 
 import jp.co.izumi.app.chirashi.android.R;
 
-import unnamed.ActivitySetup;
+import unnamed.ActivityHelper;
 import unnamed.AlertDialogHelper;
 import unnamed.Chirashi2;
 import unnamed.ListUtils;
-import unnamed.MenuHelper;
 import unnamed.MinichiraFeedHandler;
 import unnamed.ShopDetail;
 
@@ -46,7 +45,7 @@ public class MinichiraNotifiCationActivity extends ShufooBaseActivity {
 		// The dialog is dismissed only while the activity is not already finishing.
 		if (!isFinishing()) {
 			// プログレスダイアログ消す
-			progressDialog = MenuHelper.dismissDialog(progressDialog);
+			progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 		}
 		// Set by the cancel button, so a result arriving after cancel is dropped.
 		if (cancelled) {
@@ -109,7 +108,7 @@ public class MinichiraNotifiCationActivity extends ShufooBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.asp_launch);
 
-		ActivitySetup.apply(this);
+		ActivityHelper.setup(this);
 
 		progressDialog = AlertDialogHelper.showProgressDialog(this, progressDialog,
 									"", R.string.message_get_data, R.string.dialog_button_cancel,

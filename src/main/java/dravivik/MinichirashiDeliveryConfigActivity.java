@@ -27,6 +27,7 @@ import unnamed.AlertDialogHelper;
 import unnamed.AppLifecycle;
 import unnamed.FavoriteTask;
 import unnamed.MenuHelper;
+import unnamed.PermissionUtils;
 
 /**
  * ミニちらし到着通知設定画面
@@ -108,7 +109,7 @@ public class MinichirashiDeliveryConfigActivity extends
      * @see android.app.Activity#onCreateOptionsMenu(android.view.Menu)
      */
     public boolean onCreateOptionsMenu(Menu menu) {
-    	MenuHelper.setupOptionsMenu(menu);
+    	MenuHelper.createMenu(menu);
         return super.onCreateOptionsMenu(menu);
     }
     
@@ -116,7 +117,7 @@ public class MinichirashiDeliveryConfigActivity extends
      * @see android.app.Activity#onOptionsItemSelected(android.view.MenuItem)
      */
     public boolean onOptionsItemSelected(MenuItem item) {
-    	return MenuHelper.handleOptionsItem(item, this);
+    	return MenuHelper.onItemSelected(item, this);
     }
 
 	@Override
@@ -157,7 +158,7 @@ public class MinichirashiDeliveryConfigActivity extends
 	public void onDestroy() {
 		super.onDestroy();
     	// イベント削除
-    	MenuHelper.clearViewEvents(this.findViewById(R.id.minichiraDeliveryRoot));
+    	PermissionUtils.recycleView(this.findViewById(R.id.minichiraDeliveryRoot));
 	}
 
 	/** (非 Javadoc)

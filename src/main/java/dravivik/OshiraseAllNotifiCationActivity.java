@@ -12,7 +12,7 @@ import jp.co.izumi.app.chirashi.android.R;
 
 import dravivik.util.UrlLinkUtils;
 
-import unnamed.ActivitySetup;
+import unnamed.ActivityHelper;
 import unnamed.AlertDialogHelper;
 import unnamed.AppState;
 import unnamed.ContentsBean;
@@ -39,7 +39,7 @@ public class OshiraseAllNotifiCationActivity extends ShufooBaseActivity
         ImageCache.clear();
 
         setContentView(R.layout.asp_launch);
-        ActivitySetup.setup(this);
+        ActivityHelper.setup(this);
 
         Bundle bundle = getIntent().getExtras();
         // Without extras nothing is fetched and the screen stays on the launch layout.
@@ -141,7 +141,7 @@ public class OshiraseAllNotifiCationActivity extends ShufooBaseActivity
                 String url = bean.getUrl();
                 // Only non-empty Shufoo URLs go to LaunchActivity. Other URLs go to the web view
                 // or the contents screen, depending on the resource flag.
-                if (StringUtils.isNotEmpty(url) && UrlLinkUtils.isShufooUrl(url))
+                if (StringUtils.isNotEmpty(url) && UrlLinkUtils.isAspUrl(url))
                 {
                     LaunchActivity.startWithUrl(OshiraseAllNotifiCationActivity.this, url);
                 }

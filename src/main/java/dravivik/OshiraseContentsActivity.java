@@ -33,7 +33,7 @@ import unnamed.AppLifecycle;
 import unnamed.AspLogSender;
 import unnamed.ContentsBean;
 import unnamed.ImageLoader;
-import unnamed.MenuHelper;
+import unnamed.PermissionUtils;
 
 /**
  * Detail screen for one お知らせ item. It is launched either from a push notification (pushType is
@@ -329,7 +329,7 @@ public class OshiraseContentsActivity extends ShufooBaseActivity implements View
     public void onDestroy() {
         super.onDestroy();
         View root = findViewById(R.id.oshiraseContentsRoot);
-        MenuHelper.release(root);
+        PermissionUtils.recycleView(root);
     }
     
     @Override

@@ -497,7 +497,7 @@ public class OshiraseListActivity extends ShufooBaseActivity implements AbsListV
                             // A URL needing login opens the web view with login parameters;
                             // isValidUrl keeps invalid URLs off this path. Otherwise a boolean
                             // resource chooses between the web view and the contents screen.
-                            if (StringUtils.isValidUrl(url) && UrlLinkUtils.isLoginRequired( url ) ) {
+                            if (StringUtils.isValidUrl(url) && UrlLinkUtils.isAspUrl( url ) ) {
                                 WebViewActivity.launchWithLoginParams(OshiraseListActivity.this, url, REQ_MAIN);
                             } else if ( OshiraseListActivity.this.getResources().getBoolean( R.bool.launchWebViewOnClickOshiraseList ) ) {
                                 WebViewActivity.launchForResult( OshiraseListActivity.this, url, REQ_MAIN );

@@ -12,10 +12,9 @@ import java.util.ArrayList;
 import jp.co.izumi.app.chirashi.android.R;
 
 import unnamed.Chirashi2;
-import unnamed.LaunchScreenHelper;
+import unnamed.ActivityHelper;
 import unnamed.ListUtils;
 import unnamed.OshiraseXmlHandler;
-import unnamed.MenuHelper;
 import unnamed.AlertDialogHelper;
 import unnamed.ShopDetail;
 import unnamed.ImageCache;
@@ -72,7 +71,7 @@ public class OshiraseNotifiCationActivity extends ShufooBaseActivity
 
         setContentView(R.layout.asp_launch);
 
-        LaunchScreenHelper.setUp( this );
+        ActivityHelper.setup( this );
 
         progressDialog = AlertDialogHelper.showProgressDialog(
                 this, progressDialog ,"", R.string.message_get_data, R.string.dialog_button_cancel, new DialogInterface.OnClickListener()
@@ -151,7 +150,7 @@ public class OshiraseNotifiCationActivity extends ShufooBaseActivity
      */
     public void onShopsLoaded(ArrayList<Chirashi2> result, Exception exception) {
         if( !isFinishing() ) {
-            progressDialog = MenuHelper.dismissDialog(progressDialog);
+            progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
         }
         if ( cancelled ) {
             return;

@@ -24,6 +24,7 @@ import dravivik.view.component.FooterView;
 
 import unnamed.FavoriteTask;
 import unnamed.MenuHelper;
+import unnamed.PermissionUtils;
 import unnamed.AppLifecycle;
 
 /**
@@ -235,12 +236,12 @@ public class PushPostingModeActivity extends ShufooBaseActivity implements Foote
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return MenuHelper.handleOptionsItem(item, this);
+        return MenuHelper.onItemSelected(item, this);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuHelper.prepareOptionsMenu(menu);
+        MenuHelper.createMenu(menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -249,7 +250,7 @@ public class PushPostingModeActivity extends ShufooBaseActivity implements Foote
         super.onDestroy();
 
         // The root view's references are released when the screen is destroyed.
-        MenuHelper.releaseView(findViewById(R.id.pushPostingModeRoot));
+        PermissionUtils.recycleView(findViewById(R.id.pushPostingModeRoot));
     }
 
     public static String getMode() {

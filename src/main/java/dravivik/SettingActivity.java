@@ -88,7 +88,7 @@ public class SettingActivity
 		else
 		{
 			// セッションが無効ため、ログイン状態をクリアする
-			NavigationHelper.clearLoginState(this);
+			LoginLogic.getInstance().logoutLocally();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class SettingActivity
 		String appVersion = PermissionUtils.getVersionName();
 		((TextView)findViewById(R.id.layoutVersionName)).setText(appVersion);
 
-		NavigationHelper.setUpSettingItems(this);
+		NavigationHelper.updateMenuState(this);
 		refreshLoginMenu();
 
 		mApp.trackScreenById(R.string.screen_setting);
@@ -201,7 +201,7 @@ public class SettingActivity
 		System.gc();
 
 		View layout = findViewById(R.id.settingRoot);
-		MenuHelper.releaseViews(layout);
+		PermissionUtils.recycleView(layout);
 	}
 
 
@@ -221,7 +221,7 @@ public class SettingActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		 return MenuHelper.selectItem(item, this);
+		 return MenuHelper.onItemSelected(item, this);
 	}
 
 	@Override
@@ -453,7 +453,7 @@ public class SettingActivity
 				else
 				{
 					// ログインしていない場合、ログイン画面を呼び出し
-					NavigationHelper.openLogin(this, 2);
+					LoginWebActivity.startForResult(this, 2);
 				}
 
 				break;
@@ -549,7 +549,7 @@ public class SettingActivity
 					// The auth info is saved before prepareLogout so it can be restored if the
 					// logout request fails.
 					final Object[] hsckoSubSession = LoginLogic.getInstance().getAuthInfo();
-					NavigationHelper.prepareLogout();
+					LoginLogic.getInstance().clearSession();
 					new FavoriteTask()
 					{
 						@Override
@@ -575,7 +575,7 @@ public class SettingActivity
 							dialog.setCancelable(false);
 							dialog.show();
 							DialogUtils.show(dialog);
-							NavigationHelper.restoreAuthInfo(hsckoSubSession);
+							LoginLogic.getInstance().restoreSession(hsckoSubSession);
 						}
 					}.execute(activityContext);
 
@@ -718,8 +718,8 @@ public class SettingActivity
 						restoreCachedItems();
 
 						// 匿名端末ＩＤ
-						String anonymousDeviceId = NavigationHelper.getAnonymousDeviceId();
-						String sessionId = MenuHelper.getSessionId(activityContext);
+						String anonymousDeviceId = AppState.getInstance().getCoid();
+						String sessionId = MenuHelper.getSuid(activityContext);
 
 						// URL生成
 						urlString = String.format
@@ -856,8 +856,8 @@ public class SettingActivity
 			}
 
 			// 匿名端末ＩＤ
-			String anonymousDeviceId = NavigationHelper.getAnonymousDeviceId();
-			String sessionId = MenuHelper.getSessionId(activityContext);
+			String anonymousDeviceId = AppState.getInstance().getCoid();
+			String sessionId = MenuHelper.getSuid(activityContext);
 
 			// The flag parameters go in the same order as the cancel-branch request: notice, mini
 			// favorite, oshirase type 2, oshirase type 1. Here fixed defaults are sent instead of

@@ -87,6 +87,7 @@ import unnamed.ChirashiDataSource;
 import unnamed.ChirashiDataSourceImpl;
 import unnamed.DatabaseManager;
 import unnamed.ActivityHelper;
+import unnamed.ScreenTransition;
 import unnamed.DimenHelper;
 import unnamed.ErrorLogger;
 import unnamed.PermissionUtils;
@@ -2612,7 +2613,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityHelper.handleBack(ShopInfoListActivity.this);
+		ScreenTransition.apply(ShopInfoListActivity.this);
 		super.onBackPressed();
 	}
 

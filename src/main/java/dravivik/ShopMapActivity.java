@@ -54,6 +54,7 @@ import unnamed.AlertDialogHelper;
 import unnamed.DatabaseManager;
 import unnamed.DimenHelper;
 import unnamed.LayoutHelper;
+import unnamed.ActivityHelper;
 import unnamed.MenuHelper;
 import unnamed.PermissionUtils;
 import unnamed.SessionManager;
@@ -118,7 +119,7 @@ public class ShopMapActivity extends FragmentActivity implements OnMapReadyCallb
 		super.onCreate(savedInstanceState);
 
 		setContentView(LayoutHelper.getLayoutId());
-		LayoutHelper.initLayout(this);
+		ActivityHelper.setup(this);
 
 		final Intent intent = getIntent();
 		// A "type" extra marks a push-notification launch, which is routed before the map is set
@@ -241,7 +242,7 @@ public class ShopMapActivity extends FragmentActivity implements OnMapReadyCallb
 		unregisterReceiver(mAppFinishReceiver);
 		unregisterReceiver(mHomeReceiver);
 
-		MenuHelper.recycleView(findViewById(R.id.shopMapRoot));
+		PermissionUtils.recycleView(findViewById(R.id.shopMapRoot));
 
 		// Cancels any timer still running so it does not fire after the screen is gone.
 		stopLocationUpdates();
@@ -494,7 +495,7 @@ public class ShopMapActivity extends FragmentActivity implements OnMapReadyCallb
 									@Override
 									public void run()
 									{
-										progressDialog = MenuHelper.dismissDialog(progressDialog);
+										progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 
 										// 位置情報取得処理は行われてからエラーが発生しているのでメッセージを表示
 										MenuHelper.showToast(context, getString(R.string.message_gps_non), false);

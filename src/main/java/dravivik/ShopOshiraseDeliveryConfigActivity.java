@@ -25,6 +25,7 @@ import dravivik.view.component.FooterView;
 
 import unnamed.FavoriteTask;
 import unnamed.MenuHelper;
+import unnamed.PermissionUtils;
 import unnamed.AlertDialogHelper;
 import unnamed.AppLifecycle;
 
@@ -136,7 +137,7 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuHelper.onCreateMenu(menu);
+        MenuHelper.createMenu(menu);
         return super.onCreateOptionsMenu(menu);
 
     }
@@ -149,7 +150,7 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MenuHelper.releaseViews(findViewById(R.id.oshiraseDeliveryRoot));
+        PermissionUtils.recycleView(findViewById(R.id.oshiraseDeliveryRoot));
     }
 
     /**

@@ -460,7 +460,7 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
         Uri.Builder sb = Uri.parse(url).buildUpon();
         // 認証
         AppState appState = AppState.getInstance();
-        sb.appendQueryParameter(suidParam, MenuHelper.getDeviceIdentifier(context));
+        sb.appendQueryParameter(suidParam, MenuHelper.getSuid(context));
         if(AppState.getInstance().isLoggedIn() || SessionInfo.isSessionActive()) {
             sb.appendQueryParameter(cooperationIdParam, appState.getCooperationId());
             sb.appendQueryParameter(loginStatusParam, loginValue);
@@ -950,7 +950,7 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
      */
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        MenuHelper.setupMenu(menu);
+        MenuHelper.createMenu(menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -961,7 +961,7 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
 
         super.onDestroy();
 
-        MenuHelper.releaseView(this.findViewById(R.id.rootWebView));
+        PermissionUtils.recycleView(this.findViewById(R.id.rootWebView));
         if (pageClient != null) {
             pageClient.cancelTimer();
         }
@@ -1002,7 +1002,7 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean result = MenuHelper.handleItemSelected(item, this);
+        boolean result = MenuHelper.onItemSelected(item, this);
         return result;
     }
 

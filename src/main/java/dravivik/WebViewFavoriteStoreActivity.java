@@ -440,7 +440,7 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuHelper.prepareOptionsMenu(menu);
+        MenuHelper.createMenu(menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -448,7 +448,7 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
     public void onDestroy() {
         setVisible(false);
         super.onDestroy();
-        MenuHelper.releaseViews(findViewById(R.id.rootWebView));
+        PermissionUtils.recycleView(findViewById(R.id.rootWebView));
     }
 
     @Override

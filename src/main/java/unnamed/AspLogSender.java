@@ -24,12 +24,9 @@ public class AspLogSender {
     public URL url;
 
     /**
-     * Building the object sends the log; there is no separate send call. Only
-     * NoSuchAlgorithmException is caught here, so other exceptions leave the constructor.
+     * 端末IDからユニークキー(MD5の16進32文字)を作成する
      */
-    public AspLogSender(final Context context, final String shopId, final String page, final String linkUrl, final String coid, final String type) {
-
-        // 端末IDからユニークキー作成
+    public static String getCId(final Context context) {
         String mCId      = "00000000000000000000000000000000";
         try
         {
@@ -60,14 +57,23 @@ public class AspLogSender {
         } catch ( NoSuchAlgorithmException nsaex ) {
             mCId = "00000000000000000000000000000000";
         }
+        return mCId;
+    }
+
+    /**
+     * Building the object sends the log; there is no separate send call. Only
+     * NoSuchAlgorithmException is caught here, so other exceptions leave the constructor.
+     */
+    public AspLogSender(final Context context, final String shopId, final String page, final String linkUrl, final String coid, final String type) {
+
+        // 端末IDからユニークキー作成
+        String mCId      = getCId(context);
 
         // request id 作成
         final String requestId = String.format("%s" + Calendar.getInstance().getTimeInMillis(), mCId);
 
         // suid 作成
-        String suuid = String.format("%s" + "aspapp0", mCId );
-        // The suid is the 32-char hash plus "aspapp0" plus this suffix, 45 characters in total.
-        suuid += "030189";
+        String suuid = MenuHelper.getSuid(context);
 
         // widgetId 作成
         final String aspWidgetId = TextUtils.concat(context.getPackageName(), "_", PermissionUtils.getAppVersionName()).toString();

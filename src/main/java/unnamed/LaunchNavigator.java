@@ -38,7 +38,7 @@ public class LaunchNavigator {
     @Override
     public HttpResponse intercept(Chain chain) throws IOException {
       HttpRequest.Builder requestBuilder = chain.request().newBuilder();
-      requestBuilder.addHeader("X-IZM-suId", SuIdUtils.getSuId(ShufooAspApp.getInstance().getApplicationContext()));
+      requestBuilder.addHeader("X-IZM-suId", MenuHelper.getSuid(ShufooAspApp.getInstance().getApplicationContext()));
       if (AppState.getInstance().isMember()) {
         requestBuilder.addHeader("coid", AppState.getInstance().getCoid());
         requestBuilder.addHeader("X-IZM-Auth", AppState.getInstance().getAuthToken());

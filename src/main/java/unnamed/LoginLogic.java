@@ -786,7 +786,7 @@ public class LoginLogic extends BaseLogic {
 		deleteAttribute(getAuthKeyName());
 
 		SessionCache.clear();
-		String sendid = MenuHelper.getSendId(ShufooAspApp.getInstance().getApplicationContext());
+		String sendid = MenuHelper.getSuid(ShufooAspApp.getInstance().getApplicationContext());
 		final AppState s = AppState.getInstance();
 		ApiRequests.logout(sendid, s.getAuth(), AuthHelper.getAccessToken(s, ShufooAspApp.getInstance().getApplicationContext()),
 				AuthHelper.getRefreshToken(s, ShufooAspApp.getInstance().getApplicationContext()),

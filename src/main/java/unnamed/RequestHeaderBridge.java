@@ -14,7 +14,7 @@ public class RequestHeaderBridge {
     public static boolean interceptRequestHeaderUrl(Activity activity, WebView webView, String url) {
         if (url.startsWith("getrequestheader://")) {
             String androidId = AppState.getInstance().getDeviceId();
-            String menuTitle = MenuHelper.getMenuTitle(ShufooAspApp.getInstance().getApplicationContext());
+            String menuTitle = MenuHelper.getSuid(ShufooAspApp.getInstance().getApplicationContext());
             String userToken = SessionInfo.getSessionToken(AppState.getInstance(), activity.getApplicationContext());
             String appToken = SessionInfo.getSessionKey(AppState.getInstance(), activity.getApplicationContext());
 

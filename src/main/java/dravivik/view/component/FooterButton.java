@@ -150,10 +150,10 @@ public class FooterButton extends CustomImageView {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (activity instanceof LaunchActivity) {
             LaunchActivity launchActivity = ((LaunchActivity)activity);
-            // getPageType() must not return null here or equals() throws.
-            if(launchActivity.getPageType().equals(
+            // getScreenType() must not return null here or equals() throws.
+            if(launchActivity.getScreenType().equals(
                     "IZUMI_PAYMENT") ||
-                    launchActivity.getPageType().equals(
+                    launchActivity.getScreenType().equals(
                             "IZUMI_COUPON")){
                 activity.startActivity(intent);
             } else {

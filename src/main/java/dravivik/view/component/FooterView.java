@@ -7,20 +7,20 @@ import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import jp.co.izumi.app.chirashi.android.R;
 
 import dravivik.LaunchActivity;
 import dravivik.ShopInfoListActivity;
 
-import unnamed.ColorCompat;
 import unnamed.DebugLog2;
 import unnamed.FooterStateHelper;
 import unnamed.LoginLogic;
 import unnamed.StringUtils;
-import unnamed.Styleables;
 
 /**
- * Horizontal bar of up to six FooterButtons; attribute index 0 of Styleables.FooterView names the
+ * Horizontal bar of up to six FooterButtons; attribute index 0 of R.styleable.FooterView names the
  * resource array that decides which type goes in each slot.
  */
 public class FooterView extends LinearLayout {
@@ -78,9 +78,9 @@ public class FooterView extends LinearLayout {
 		if (isInEditMode()) {
 			return;
 		}
-		setBackgroundColor(ColorCompat.getColor(context, R.color.footer_color));
+		setBackgroundColor(ContextCompat.getColor(context, R.color.footer_color));
 
-		attributes = context.obtainStyledAttributes(attrs, Styleables.FooterView);
+		attributes = context.obtainStyledAttributes(attrs, R.styleable.FooterView);
 
 		this.context = context;
 		setOrientation(LinearLayout.HORIZONTAL);
@@ -164,7 +164,7 @@ public class FooterView extends LinearLayout {
                     break;
 				case R.string.footer_favorite: // お気に入り表示
 					favoriteButton = button;
-                    setupButton(button, buttonTypeId, FooterStateHelper.getFavoriteIcon());
+                    setupButton(button, buttonTypeId, LoginLogic.getInstance().getChirashiOffIcon());
                     break;
 				case R.string.footer_setting: // 設定表示
                     settingButton = button;

@@ -7,12 +7,13 @@ import android.content.res.TypedArray;
 import android.net.Uri;
 import android.util.AttributeSet;
 
+import jp.co.izumi.app.chirashi.android.R;
+
 import unnamed.AppState;
 import unnamed.DebugLog2;
 import unnamed.MenuHelper;
 import unnamed.SessionInfo;
 import unnamed.StringUtils;
-import unnamed.Styleables;
 
 /**
  * クーポン連携ボタン
@@ -34,7 +35,7 @@ public class RelativeShopButton extends CustomImageView {
             return;
         }
         this.context = context;
-        this.attributes = context.obtainStyledAttributes(attrs, Styleables.RelativeShopButton);
+        this.attributes = context.obtainStyledAttributes(attrs, R.styleable.RelativeShopButton);
     }
 
     public final String buildShopUrl(String baseUrlStr) {
