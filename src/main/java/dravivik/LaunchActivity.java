@@ -76,8 +76,8 @@ import unnamed.AlertDialogHelper;
 import unnamed.ApiRequests;
 import unnamed.ApiResponse;
 import unnamed.AppConfig;
+import unnamed.AppInitializer;
 import unnamed.AppLifecycle;
-import unnamed.AppSession;
 import unnamed.AppState;
 import unnamed.Chirashi2;
 import unnamed.ChirashiDataSource;
@@ -90,10 +90,9 @@ import unnamed.DebugLog2;
 import unnamed.DeepLinkHandler;
 import unnamed.DeviceHelper;
 import unnamed.DialogHelper;
-import unnamed.ExternalLinkHelper;
 import unnamed.ExternalUrlHandler;
 import unnamed.FavoriteEntry;
-import unnamed.FavoriteItem;
+import unnamed.FavoriteShop;
 import unnamed.FavoriteStore;
 import unnamed.FavoriteTask;
 import unnamed.HttpFactory;
@@ -120,7 +119,7 @@ import unnamed.ShopDetailParser;
 import unnamed.ShopListParser;
 import unnamed.StringUtils;
 import unnamed.UrlFilter;
-import unnamed.WebSessionManager;
+import unnamed.WebNavigationHelper;
 
 public class LaunchActivity extends ShufooBaseActivity
         implements AlertDialogHelper.Callback, PageState.PageListener, FooterView.TopNavActivity, NoticeDialog.NoticeHost {
@@ -370,7 +369,7 @@ public class LaunchActivity extends ShufooBaseActivity
             PermissionUtils.requestStartupPermissions(this);
         }
 
-        WebSessionManager.release();
+        WebNavigationHelper.release();
     }
 
 
@@ -432,7 +431,7 @@ public class LaunchActivity extends ShufooBaseActivity
         setVisible(false);
 
         if (finishOnDestroy) {
-            WebSessionManager.release();
+            WebNavigationHelper.release();
         }
 
         destroyWebView();
@@ -565,7 +564,7 @@ public class LaunchActivity extends ShufooBaseActivity
      * @param chirashiList お気に入り情報
      * @param error 取得エラー
      */
-    public void onListResult(final int type, final ArrayList<Chirashi2> shopList, final ArrayList<FavoriteEntry> chirashiList, Exception error) {
+    public void onLoadResult(final int type, final ArrayList<Chirashi2> shopList, final ArrayList<FavoriteEntry> chirashiList, Exception error) {
 
         try {
 
@@ -653,10 +652,10 @@ public class LaunchActivity extends ShufooBaseActivity
                         return;
                     }
                     for (int i = 0; i < this.chirashiList.size(); i++) {
-                        if (this.chirashiList.get(i).getKind() == 1) {
+                        if (this.chirashiList.get(i).getMinichira() == 1) {
                             requestCount++;
                             feedHandlers.add(new Pair(new MinichiraFeedHandler(this, this.searchType),
-                                    this.chirashiList.get(i).getFeedUrl()));
+                                    this.chirashiList.get(i).getShopId()));
                         }
                     }
                     if (requestCount != 0 && this.shopList.size() != 0) {
@@ -712,7 +711,7 @@ public class LaunchActivity extends ShufooBaseActivity
         progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 
         if (!ShufooAspApp.getInstance().initialized) {
-            AppSession.reset(this);
+            AppInitializer.initialize(this);
         }
 
         switch (nextScreenCode) {
@@ -745,9 +744,7 @@ public class LaunchActivity extends ShufooBaseActivity
      * 取得した店舗・チラシ情報をDBに保存し、店舗詳細リストを作成する
      */
     public final void saveAndLoadShops() {
-        DatabaseManager.initialize();
-        DatabaseManager.open();
-        SQLiteDatabase database = DatabaseManager.getDatabase();
+        SQLiteDatabase database = DatabaseManager.openDatabase();
         database.beginTransaction();
         try {
             dbHelper.insertAll(shopList, database);
@@ -756,13 +753,13 @@ public class LaunchActivity extends ShufooBaseActivity
         } catch (Exception e) {
         } finally {
             database.endTransaction();
-            DatabaseManager.close();
+            DatabaseManager.closeDatabase();
         }
-        List<FavoriteItem> favoriteList = null;
+        List<FavoriteShop> favoriteList = null;
         if (searchType == 5) {
             favoriteList = FavoriteStore.getFavorites();
         } else {
-            cursor = shopDao.rawQuery(this,
+            cursor = shopDao.query(this,
                     "SELECT _id,id_,name_,shopIndex_,newShop_,zipCode_,address_,tel_,url_,lat_,lng_,relatedUrl1_,relatedUrl2_,relatedUrl3_,minichira_,shopOshirase_,shopGroupId_,shopCompanyId_ FROM ShopTable ORDER BY _id ASC  LIMIT 30;",
                     null);
         }
@@ -770,9 +767,9 @@ public class LaunchActivity extends ShufooBaseActivity
             nextScreenCode = 4;
         } else {
             if (5 == searchType) {
-                shopInfoList = CursorParser.fromFavorites(this, favoriteList);
+                shopInfoList = CursorParser.toShopDetails(this, favoriteList);
             } else {
-                shopInfoList = CursorParser.fromCursor(this, cursor, searchType, -1);
+                shopInfoList = CursorParser.parseShopDetails(this, cursor, searchType, -1);
             }
             if (!fromDeepLink && 5 != searchType) {
                 nextScreenCode = 5;
@@ -869,7 +866,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     || LaunchNavigator.defaultScreenType(screenType).equals("OTHER_TOP"))
                     && url.startsWith(topUrl)) {
                 fetchTopBadgeInfo();
-                LaunchNavigator.onTopPageLoaded(LaunchActivity.this);
+                LaunchNavigator.onResumeLaunch(LaunchActivity.this);
             }
 
             // プログレスビュー非表示
@@ -930,8 +927,8 @@ public class LaunchActivity extends ShufooBaseActivity
                     || LaunchNavigator.defaultScreenType(screenType).equals("OTHER_TOP"))
                     && isLoggedIn() && webView != null) {
                 final String script = LaunchNavigator.buildTransitionScript(
-                        ShufooAspApp.getInstance().getTransitionPageUrl(),
-                        ShufooAspApp.getInstance().getTransitionPageName());
+                        ShufooAspApp.getInstance().getCurrentUrl(),
+                        ShufooAspApp.getInstance().getPageName());
                 if (!TextUtils.isEmpty(script)) {
                     webView.evaluateJavascript(script, new ValueCallback<String>() {
                         @Override
@@ -979,7 +976,7 @@ public class LaunchActivity extends ShufooBaseActivity
                             AlertDialogHelper.showSimpleDialog(activity, "", LaunchNavigator.getTimeoutMessageId(), R.string.dialog_button_close, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    WebSessionManager.resetSession(activity);
+                                    WebNavigationHelper.resetSession(activity);
                                     finishOnDestroy = false;
                                     activity.finish();
                                 }
@@ -1010,7 +1007,7 @@ public class LaunchActivity extends ShufooBaseActivity
                 }, 1500);
             }
 
-            if (UrlFilter.isFiltered(LaunchActivity.this, url)) {
+            if (UrlFilter.isBlocked(url)) {
                 return true;
             }
 
@@ -1034,8 +1031,8 @@ public class LaunchActivity extends ShufooBaseActivity
                         return true;
                     }
                     if (url.startsWith("deletetransitionclass://")) {
-                        ShufooAspApp.getInstance().setTransitionPageName("");
-                        ShufooAspApp.getInstance().setTransitionPageUrl("");
+                        ShufooAspApp.getInstance().setPageName("");
+                        ShufooAspApp.getInstance().setCurrentUrl("");
                         return true;
                     }
 
@@ -1085,7 +1082,7 @@ public class LaunchActivity extends ShufooBaseActivity
                         return true;
                     }
 
-                    if (ExternalLinkHelper.handleExternalLink(LaunchActivity.this, url)) {
+                    if (ExternalUrlHandler.handleExternal(LaunchActivity.this, url)) {
                         return true;
                     }
 
@@ -1118,7 +1115,7 @@ public class LaunchActivity extends ShufooBaseActivity
                         return true;
                     }
 
-                    if (ExternalLinkHelper.handleExternalLink(LaunchActivity.this, url)) {
+                    if (ExternalUrlHandler.handleExternal(LaunchActivity.this, url)) {
                         return true;
                     }
 
@@ -1370,7 +1367,7 @@ public class LaunchActivity extends ShufooBaseActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (!ShufooAspApp.getInstance().initialized) {
-                                AppSession.reset(LaunchActivity.this);
+                                AppInitializer.initialize(LaunchActivity.this);
                             }
                             // 再読み込み
                             loadWebView();
@@ -1432,7 +1429,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     url += optionUrl;
                 }
 
-                WebSessionManager.loadPage(this, webView, url);
+                WebNavigationHelper.loadUrl(this, webView, url);
             } else {
                 if (AppState.getInstance().isLoggedIn()) {
                     topUrl = LaunchNavigator.getMemberUrl(this);
@@ -1440,7 +1437,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     topUrl = LaunchNavigator.getVisitorUrl(this);
                 }
 
-                WebSessionManager.loadPage(this, webView, topUrl);
+                WebNavigationHelper.loadUrl(this, webView, topUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1478,7 +1475,7 @@ public class LaunchActivity extends ShufooBaseActivity
      * @return 現在地検索を開始した場合はtrue
      */
     public final boolean loadFavoriteShops() {
-        final List<FavoriteItem> favoriteList = FavoriteStore.getFavorites();
+        final List<FavoriteShop> favoriteList = FavoriteStore.getFavorites();
         if (favoriteList.size() == 0) {
             // お気に入り店舗が無い時は、現在地の情報で処理を行う
             searchType = 0;
@@ -1494,7 +1491,7 @@ public class LaunchActivity extends ShufooBaseActivity
         // お気に入り店舗があるときは、店舗一覧を表示する
         searchType = 5;
         nextScreenCode = 0;
-        shopInfoList = CursorParser.fromFavorites(this, favoriteList);
+        shopInfoList = CursorParser.toShopDetails(this, favoriteList);
         moveToNextScreen();
         return false;
     }
@@ -1643,7 +1640,7 @@ public class LaunchActivity extends ShufooBaseActivity
             }
         } else {
             PageState pageState = new PageState();
-            pageState.start(this, this);
+            pageState.load(this, this);
             ShopInfoListActivity.firstLaunch = false;
         }
     }
@@ -2004,7 +2001,7 @@ public class LaunchActivity extends ShufooBaseActivity
     }
 
     @Override
-    public void onResultReceived(Exception error, boolean completed, ApiResponse response) {
+    public void onLoadFinished(Exception error, boolean completed, ApiResponse response) {
         if (error != null) {
             return;
         }
@@ -2038,7 +2035,7 @@ public class LaunchActivity extends ShufooBaseActivity
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void onHostDismissed() {
         if (!this.isFinishing() && !NoticeDialog.isLogging) {
             LaunchNavigator.onResumeLaunch(this);
         }
@@ -2051,7 +2048,7 @@ public class LaunchActivity extends ShufooBaseActivity
         Intent intent = getIntent();
         final String campaignUrl = intent != null ? intent.getStringExtra("CAMPAIGN_URL") : "";
 
-        AppSession.fetchSettings(this, new RetrofitBasicListener<SettingsData>() {
+        ApiRequests.getSettings(new RetrofitBasicListener<SettingsData>() {
             @Override
             public void onSuccess(SettingsData data) {
                 if (isFinishing()) return;
@@ -2060,6 +2057,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     onFailure("", 0, new IllegalStateException("データが不正です"));
                     return;
                 }
+                ShufooAspApp.getInstance().setSettingsData(data);
                 Update update = data.getShufooSetting().getUpdate();
 
                 if (!showUpdateNoticeIfNeeded(update)) {

@@ -1,9 +1,12 @@
 package unnamed;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -25,6 +28,14 @@ import dravivik.WebViewActivity;
 import dravivik.WebViewFavoriteStoreActivity;
 import dravivik.model.settings.Update;
 import dravivik.model.topbadge.BadgeInfo;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class LaunchNavigator {
   public static final String TAG = "lj";
@@ -34,10 +45,10 @@ public class LaunchNavigator {
    * X-IZM-Auth and X-IZM-Ref headers are added only while AppState reports a member, so a
    * visitor's request carries just X-IZM-suId.
    */
-  public static class HeaderInterceptor implements HttpInterceptor {
+  public static class HeaderInterceptor implements Interceptor {
     @Override
-    public HttpResponse intercept(Chain chain) throws IOException {
-      HttpRequest.Builder requestBuilder = chain.request().newBuilder();
+    public okhttp3.Response intercept(Chain chain) throws IOException {
+      Request.Builder requestBuilder = chain.request().newBuilder();
       requestBuilder.addHeader("X-IZM-suId", MenuHelper.getSuid(ShufooAspApp.getInstance().getApplicationContext()));
       if (AppState.getInstance().isMember()) {
         requestBuilder.addHeader("coid", AppState.getInstance().getCoid());
@@ -60,7 +71,7 @@ public class LaunchNavigator {
     }
 
     if (AppState.getInstance().isMember()) {
-      InboxBadgeUtils.syncMessages(activity.getApplicationContext(), () -> {
+      InboxBadgeUtils.refreshBadge(activity.getApplicationContext(), () -> {
         refreshLaunchScreen(activity);
       });
     }
@@ -90,7 +101,7 @@ public class LaunchNavigator {
 
     final boolean isMember = AppState.getInstance().isMember();
 
-    List<FavoriteShop> storeList = FavoriteStore.getShops();
+    List<FavoriteShop> storeList = FavoriteStore.getFavorites();
     // An empty local list never reaches the server. Members get the error page and visitors the
     // info page.
     if (storeList.size() == 0) {
@@ -117,7 +128,7 @@ public class LaunchNavigator {
 
       // The sync is started and not awaited. The request below uses the ids read before it.
       if(FavoriteSyncChecker.needsSync()) {
-        LoginLogic.getInstance().prepareSync();
+        LoginLogic.getInstance().refreshState();
         new FavoriteTask() {
           @Override
           public void onError(Exception e) {
@@ -138,19 +149,20 @@ public class LaunchNavigator {
 
       // A new client is built on each call, and its interceptor reads membership and tokens when
       // each request is made.
-      HttpClient okHttpClient = new HttpClient.Builder()
+      OkHttpClient okHttpClient = new OkHttpClient.Builder()
               .addInterceptor(new HeaderInterceptor())
               .build();
 
-      RestClient.Builder retrofitBuilder = new RestClient.Builder();
+      Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
       retrofitBuilder.client(okHttpClient)
+              .callbackExecutor(new Handler(Looper.getMainLooper())::post)
               .baseUrl("https://asp.flyer-app.example/t/aspapp/v3/retailer/logic/")
-              .addConverterFactory(JsonConverterFactory.create());
+              .addConverterFactory(GsonConverterFactory.create());
       WebViewFavoriteStoreActivity.FavoriteShopService service = retrofitBuilder.build().create(WebViewFavoriteStoreActivity.FavoriteShopService.class);
-      Call<WebViewFavoriteStoreActivity.FavoriteShopList> call = service.fetchFavoriteShops(shopIdString);
+      Call<WebViewFavoriteStoreActivity.FavoriteShopList> call = service.fetchFavoriteShop(shopIdString);
       // Branches on the result code in the body. 0 lists the shops, 1 leads to the same pages as
       // an empty local list, and 9 shows the no-store alert.
-      call.enqueue(new ResponseCallback<WebViewFavoriteStoreActivity.FavoriteShopList>() {
+      call.enqueue(new Callback<WebViewFavoriteStoreActivity.FavoriteShopList>() {
         @Override
         public void onResponse(Call<WebViewFavoriteStoreActivity.FavoriteShopList> call, Response<WebViewFavoriteStoreActivity.FavoriteShopList> response) {
           // A missing body is treated like a list with nothing to show.
@@ -291,7 +303,7 @@ public static void refreshLaunchScreen(final Activity activity){
       return;
     }
   final LaunchActivity launchActivity = (LaunchActivity) activity;
-    activity.runOnUiThread(() -> launchActivity.refreshTopBadges());
+    activity.runOnUiThread(() -> launchActivity.updateBadges());
 
 }
 
@@ -308,7 +320,7 @@ public static void refreshLaunchScreen(final Activity activity){
         }
         final Bundle eData = work.getExtras();
         final String eJan = eData.getString("IZUMI_SEARCH_JAN");
-        LaunchActivity.startJanSearch(launchActivity, eJan, launchActivity.janSearchTarget);
+        LaunchActivity.startCouponSearch(launchActivity, eJan, launchActivity.scannedCode);
         break;
       case 7:
         if (resultCode != -1) {
@@ -320,7 +332,7 @@ public static void refreshLaunchScreen(final Activity activity){
         WebViewActivity.launchForResultWithFlags(launchActivity, pUrlEncode, 3, "IZUMI_PAYMENT", true, false, true);
         break;
       default:
-        launchActivity.loadTopWeb();
+        launchActivity.loadWebView();
     }
   }
   public static void onRequestPermissionsResult(final Activity activity, final int requestCode,  final String[] permissions, final int[] grantResults){
@@ -355,7 +367,7 @@ public static void refreshLaunchScreen(final Activity activity){
     if (!TextUtils.isEmpty(lastActivityClassPath) && RichInboxActivity.class.getName().equals(lastActivityClassPath)) {
       // load the top page after exit from inbox
       LaunchActivity launchActivity = (LaunchActivity) activity;
-      launchActivity.loadTopWeb();
+      launchActivity.loadWebView();
     }
 
     ActivityLifecycleTracker.saveLastActivityClassPath(null);
@@ -384,19 +396,19 @@ public static void refreshLaunchScreen(final Activity activity){
     }
     final boolean isMember = AppState.getInstance().isMember();
 
-    List<FavoriteShop> storeList = FavoriteStore.getShops();
+    List<FavoriteShop> storeList = FavoriteStore.getFavorites();
     if (storeList.size() == 0) {
       if (isMember) {
         WebViewActivity.launchWithFromScreen(activity,"https://asp.flyer-app.example/t/aspapp/v3/retailer/logic/wv/fshp/error.html", true, true, fromScreen);
       } else {
         if(activity instanceof LaunchActivity) {
           LaunchActivity top = (LaunchActivity) activity;
-          top.reloadTop();
+          top.loadWebView();
         }
       }
     } else if(activity instanceof LaunchActivity){
       LaunchActivity top = (LaunchActivity) activity;
-      top.reloadTop();
+      top.loadWebView();
     }
 
   }
@@ -440,14 +452,16 @@ public static void refreshLaunchScreen(final Activity activity){
     return false;
   }
 
+  /**
+   * True while the update dialog is showing, so the notice is not opened over it.
+   */
   public static boolean isLaunchReady(Activity activity){
     LaunchActivity top = (LaunchActivity) activity;
-    return LaunchChecker.isReady(top);
+    return top.updateDialog != null && top.updateDialog.isShowing();
   }
 
   public static boolean isLaunchAvailable(Activity activity){
-    LaunchActivity top = (LaunchActivity) activity;
-    return LaunchChecker.isReady(top);
+    return isLaunchReady(activity);
   }
 
   public static String getMemberUrl(Activity activity){
@@ -457,6 +471,34 @@ public static void refreshLaunchScreen(final Activity activity){
   public static String getVisitorUrl(Activity activity){
     return "https://asp.flyer-app.example/t/aspapp/settings/retailer/home2/visitor/android.html";
   }
+  /**
+   * Builds a javascript: URL that calls SHUFOOAPP_ASP.TRANSITION with the page URL and name the
+   * top page moves to after login, in the same array form as buildInitScript. Null or empty values
+   * become ''.
+   */
+  public static String buildTransitionScript(String pageUrl, String pageName) {
+    StringBuilder sb = new StringBuilder();
+    sb.append("javascript:SHUFOOAPP_ASP.TRANSITION(");
+    try {
+      sb.append("['").append(TextUtils.isEmpty(pageUrl) ? "" : URLEncoder.encode(pageUrl, "UTF-8")).append("',");
+      sb.append("'").append(TextUtils.isEmpty(pageName) ? "" : URLEncoder.encode(pageName, "UTF-8")).append("'])");
+      return sb.toString();
+    } catch (UnsupportedEncodingException e) {
+      DebugLog2.logMessage("Unexpected error! " + e.toString());
+    }
+    return "";
+  }
+
+  /**
+   * Opens the code reader for a JAN code once the camera permission is granted; the permission
+   * result (request 8) calls this again.
+   */
+  public static void openCamera(LaunchActivity top) {
+    if (PermissionUtils.requestPermissionIfNeeded(top, Manifest.permission.CAMERA, 8)) {
+      top.startCodeReader();
+    }
+  }
+
   public static int getTimeoutMessageId(){
     return R.string.izumi_message_time_out;
   }
