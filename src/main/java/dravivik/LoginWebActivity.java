@@ -39,7 +39,6 @@ import unnamed.DeepLinkHandler;
 import unnamed.DefaultLocation;
 import unnamed.ExternalUrlHandler;
 import unnamed.LoginLogic;
-import unnamed.MenuHelper;
 import unnamed.PermissionUtils;
 import unnamed.RequestHeaderBridge;
 import unnamed.TimeoutWebViewClient;
@@ -587,7 +586,7 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 		releaseWebView();
 		super.onDestroy();
 		removeDialog(0);
-		MenuHelper.unbindViews(findViewById(R.id.rootLoginWebView));
+		PermissionUtils.recycleView(findViewById(R.id.rootLoginWebView));
 		if (webViewClient != null) {
 			webViewClient.cancelTimer();
 		}
