@@ -6,7 +6,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import unnamed.TouchGestureDetector;
 
 /**
  * A RelativeLayout that passes fling and scroll gestures to a GestureListener. All other gestures
@@ -15,7 +14,7 @@ import unnamed.TouchGestureDetector;
 public class GestureRelativeLayout extends RelativeLayout implements
         GestureDetector.OnGestureListener {
     
-    public TouchGestureDetector gestureDetector;
+    public GestureDetector gestureDetector;
     
     public GestureListener gestureListener;
     
@@ -47,7 +46,7 @@ public class GestureRelativeLayout extends RelativeLayout implements
         super(context,attrs);
         // Only the XML inflation constructor exists, so the detector is always set when the view
         // is inflated from layout.
-        gestureDetector = new TouchGestureDetector(context,this);
+        gestureDetector = new GestureDetector(context,this);
     }
     
     public void setOnGestureListener(GestureListener l) {

@@ -24,8 +24,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -40,10 +42,8 @@ import unnamed.AlertDialogHelper;
 import unnamed.AppLifecycle;
 import unnamed.MenuHelper;
 import unnamed.PermissionUtils;
-import unnamed.kk0;
 import unnamed.kt;
 import unnamed.mg0;
-import unnamed.vr;
 import unnamed.x7;
 
 /**
@@ -73,7 +73,7 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
      * Builds one WebViewFragment per StoreInfo from its name and URL. Tab titles come from the
      * same list, so list order is tab order.
      */
-    public class StorePagerAdapter extends vr {
+    public class StorePagerAdapter extends FragmentPagerAdapter {
         public final ArrayList<StoreInfo> storeList;
 
         public StorePagerAdapter(FragmentManager fm, ArrayList<StoreInfo> storeList) {
@@ -82,23 +82,23 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
         }
 
         @Override
-        public void m(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Only a change to a different WebViewFragment updates currentFragment and pulls the
             // bars back. Repeated calls for the same page leave a scrolled header where it is.
             if (currentFragment != object && (object instanceof WebViewFragment)) {
                 currentFragment = (WebViewFragment) object;
                 relayout(position, currentFragment);
             }
-            super.m(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return storeList.get(position).name;
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             StoreInfo item = storeList.get(position);
             Bundle args = new Bundle();
             args.putString("STORE_NAME", item.name);
@@ -109,7 +109,7 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return storeList.size();
         }
     }
@@ -121,21 +121,21 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
     public final void disableNavButton(int i, ImageView button) {
         switch (i) {
             case 1:
-                button.setImageDrawable(kk0.d(getResources(), R.drawable.izumi_ic_web_back_on, null));
+                button.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.izumi_ic_web_back_on, null));
                 // dim the image to show the button is inactive
                 button.setColorFilter(-1728053248, PorterDuff.Mode.DST_IN);
                 break;
             case 2:
-                button.setImageDrawable(kk0.d(getResources(), R.drawable.izumi_ic_web_forward_on, null));
+                button.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.izumi_ic_web_forward_on, null));
                 // Same dimming as the back button; reload and action get no filter in either
                 // state.
                 button.setColorFilter(-1728053248, PorterDuff.Mode.DST_IN);
                 break;
             case 3:
-                button.setImageDrawable(kk0.d(getResources(), R.drawable.izumi_ic_web_reload, null));
+                button.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.izumi_ic_web_reload, null));
                 break;
             case 4:
-                button.setImageDrawable(kk0.d(getResources(), R.drawable.izumi_ic_web_action_off, null));
+                button.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.izumi_ic_web_action_off, null));
                 break;
         }
         button.setClickable(false);
@@ -157,17 +157,17 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
         switch (i) {
             case 1:
                 button.clearColorFilter();
-                button.setImageDrawable(kk0.d(getResources(), R.drawable.izumi_ic_web_back_off, null));
+                button.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.izumi_ic_web_back_off, null));
                 break;
             case 2:
                 button.clearColorFilter();
-                button.setImageDrawable(kk0.d(getResources(), R.drawable.izumi_ic_web_forward_off, null));
+                button.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.izumi_ic_web_forward_off, null));
                 break;
             case 3:
-                button.setImageDrawable(kk0.d(getResources(), R.drawable.izumi_ic_web_reload, null));
+                button.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.izumi_ic_web_reload, null));
                 break;
             case 4:
-                button.setImageDrawable(kk0.d(getResources(), R.drawable.izumi_ic_web_action_off, null));
+                button.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.izumi_ic_web_action_off, null));
                 break;
         }
         // setOnClickListener also makes the view clickable again, undoing disableNavButton.
@@ -212,7 +212,7 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
     }
 
     @Override
-    public void onPageStarted(WebViewFragment fragment, WebView view, String url, Bitmap favicon) {
+    public void onPageStarted2(WebViewFragment fragment, WebView view, String url, Bitmap favicon) {
         // Neighbouring pages stay loaded and report their own loads. Only the visible page may
         // change the lock and the buttons.
         if (this.currentFragment == fragment) {
@@ -234,7 +234,7 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
     }
 
     @Override
-    public void onPageFinished(WebViewFragment fragment, WebView view, String url) {
+    public void onPageFinished2(WebViewFragment fragment, WebView view, String url) {
         if (this.currentFragment == fragment) {
             // The fragment's view must exist here; the WebView's own history decides back and
             // forward.
