@@ -1644,7 +1644,7 @@ public class LaunchActivity extends ShufooBaseActivity
             }
         } else {
             PageState pageState = new PageState();
-            pageState.start(this, this);
+            pageState.load(this, this);
             ShopInfoListActivity.firstLaunch = false;
         }
     }
@@ -2005,7 +2005,7 @@ public class LaunchActivity extends ShufooBaseActivity
     }
 
     @Override
-    public void onResultReceived(Exception error, boolean completed, ApiResponse response) {
+    public void onLoadFinished(Exception error, boolean completed, ApiResponse response) {
         if (error != null) {
             return;
         }
