@@ -387,7 +387,7 @@ public class WebViewFavoriteStoreActivity extends ShufooBaseActivity implements 
             public void onPageScrollStateChanged(int state) {
             }
         };
-        this.viewPager.c(pageChangeListener);
+        this.viewPager.addOnPageChangeListener(pageChangeListener);
         // One page on each side stays alive; their load callbacks are filtered by the
         // currentFragment checks.
         this.viewPager.setOffscreenPageLimit(1);

@@ -6,6 +6,7 @@ import java.util.List;
 public final class Marker {
     private final MarkerOptions options;
     private final List<Marker> markers;
+    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, List<Marker> markers) {
         this.options = options;
@@ -18,6 +19,14 @@ public final class Marker {
 
     public String getTitle() {
         return options.title;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
     }
 
     public void remove() {
