@@ -18,7 +18,7 @@ import dravivik.model.shop.ShopDetailData;
 
 import unnamed.ActivityHelper;
 import unnamed.ListUtils;
-import unnamed.ShopNavigator;
+import unnamed.ChirashiLauncher;
 import unnamed.ApiRequests;
 import unnamed.MenuHelper;
 import unnamed.AlertDialogHelper;
@@ -113,7 +113,7 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
     @Override
     public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        ShopNavigator.openShopDetail(this, shopId, null, updates);
+        ChirashiLauncher.launch(this, shopId, null);
     }
 
     /**
@@ -160,7 +160,7 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
                     openFavoriteList();
                 } else {
                     // 詳細画面へ
-                    ShopNavigator.openShopDetail(ChirashiNotifiCationActivity.this, shopId, null, updates);
+                    ChirashiLauncher.launch(ChirashiNotifiCationActivity.this, shopId, null);
                 }
             }
 
