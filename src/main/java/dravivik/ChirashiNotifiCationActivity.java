@@ -107,8 +107,8 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
     }
 
     /**
-     * The new intent's extras are not read; the detail screen reopens with the shop ID and updates
-     * from the first launch.
+     * The new intent's extras are not read; the flyer viewer reopens with the shop ID from the first
+     * launch.
      */
     @Override
     public void onNewIntent(final Intent intent) {
