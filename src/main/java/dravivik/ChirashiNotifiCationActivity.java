@@ -18,7 +18,7 @@ import dravivik.model.shop.ShopDetailData;
 
 import unnamed.ActivityHelper;
 import unnamed.ListUtils;
-import unnamed.ShopNavigator;
+import unnamed.ChirashiLauncher;
 import unnamed.ApiRequests;
 import unnamed.AlertDialogHelper;
 import unnamed.ShopDetail;
@@ -106,13 +106,13 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
     }
 
     /**
-     * The new intent's extras are not read; the detail screen reopens with the shop ID and updates
-     * from the first launch.
+     * The new intent's extras are not read; the flyer viewer reopens with the shop ID from the first
+     * launch.
      */
     @Override
     public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        ShopNavigator.openShopDetail(this, shopId, null, updates);
+        ChirashiLauncher.launch(this, shopId, null);
     }
 
     /**
@@ -159,7 +159,7 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
                     openFavoriteList();
                 } else {
                     // 詳細画面へ
-                    ShopNavigator.openShopDetail(ChirashiNotifiCationActivity.this, shopId, null, updates);
+                    ChirashiLauncher.launch(ChirashiNotifiCationActivity.this, shopId, null);
                 }
             }
 
