@@ -11,7 +11,6 @@ import co.ralbevio.mobile.push.sdk.api.MceSdk;
 import co.ralbevio.mobile.push.sdk.api.SdkState;
 import co.ralbevio.mobile.push.sdk.beacons.IBeaconsPreferences;
 import co.ralbevio.mobile.push.sdk.beacons.MceBluetoothScanner;
-import co.ralbevio.mobile.push.sdk.events.EventsTask;
 import co.ralbevio.mobile.push.sdk.task.MceSdkTaskScheduler;
 import co.ralbevio.mobile.push.sdk.util.Logger;
 import co.ralbevio.mobile.push.sdk.wi.AlarmScheduler;
@@ -74,7 +73,7 @@ public class LocationSyncAlarmListener extends WakefulAlarmListener implements S
             Logger.d(TAG, "Location sync service called on OS level " + Build.VERSION.SDK_INT + ". Reverting to job", "Loc", "Task");
             // After one sync driven by the alarm, repeating work moves to the task scheduler and
             // this alarm is cancelled, so it stops firing alongside the job.
-            MceSdkTaskScheduler.startRepeatingTask(context, EventsTask.getInstance(), null, false);
+            MceSdkTaskScheduler.startRepeatingTask(context, new LocationSyncJob(), null, false);
 
             AlarmScheduler alarmScheduler = new AlarmScheduler(context);
             alarmScheduler.cancel(context, this);

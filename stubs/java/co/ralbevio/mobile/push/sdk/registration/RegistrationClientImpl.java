@@ -1,0 +1,86 @@
+// Stand-in for the push SDK's missing part: the registration API and the start of registration.
+package co.ralbevio.mobile.push.sdk.registration;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import co.ralbevio.mobile.push.sdk.api.SdkState;
+import co.ralbevio.mobile.push.sdk.api.registration.RegistrationClient;
+import co.ralbevio.mobile.push.sdk.api.registration.RegistrationDetails;
+import co.ralbevio.mobile.push.sdk.attributes.QueuedAttributesClientImpl;
+import co.ralbevio.mobile.push.sdk.events.EventsTask;
+import co.ralbevio.mobile.push.sdk.messaging.MessagingManager;
+import co.ralbevio.mobile.push.sdk.messaging.MessagingPreferences;
+import co.ralbevio.mobile.push.sdk.task.MceSdkTaskScheduler;
+import co.ralbevio.mobile.push.sdk.util.Logger;
+
+public class RegistrationClientImpl implements RegistrationClient {
+
+    private static final String TAG = "RegistrationClientImpl";
+
+    @Override
+    public RegistrationDetails getRegistrationDetails(Context context) {
+        final String channelId = RegistrationPreferences.getChannelId(context);
+        final String userId = RegistrationPreferences.getUserId(context);
+        return new RegistrationDetails() {
+            @Override
+            public String getChannelId() {
+                return channelId;
+            }
+
+            @Override
+            public String getUserId() {
+                return userId;
+            }
+        };
+    }
+
+    @Override
+    public String getAppKey(Context context) {
+        return RegistrationPreferences.getAppKey(context);
+    }
+
+    @Override
+    public SdkState getSdkState(Context context) {
+        return RegistrationPreferences.getSdkState(context);
+    }
+
+    static void setRegisteredVersion(Context context) {
+        try {
+            int versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            RegistrationPreferences.setRegisteredVersion(context, versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.e(TAG, "Failed to read the app version", e);
+        }
+    }
+
+    /**
+     * Run by MceApplication.init on the SDK's worker thread: a first registration, or for a
+     * registered install the pending app-key change, the timezone, phone home, the events task
+     * and the messaging token registration.
+     */
+    public static void start(Context context) {
+        RegistrationManager.init(context);
+        if (SdkState.UNREGISTERED.equals(RegistrationPreferences.getSdkState(context))) {
+            if (!RegistrationManager.register(context).isSuccess()) {
+                Logger.e(TAG, "Sdk registration failed; it is retried on the next start");
+            }
+            return;
+        }
+        String oldAppKey = RegistrationPreferences.getOldAppKey(context);
+        if (oldAppKey != null) {
+            RegistrationManager.updateRegistration(context, oldAppKey);
+        }
+        RegistrationManager.updateTimezone(context);
+        PhoneHomeManager.onAppStartup(context);
+        MceSdkTaskScheduler.startRepeatingTask(context, EventsTask.getInstance(), null, true);
+        QueuedAttributesClientImpl.sendQueued(context);
+        if (MessagingPreferences.isMessagingServiceEnabled(context) && !MessagingPreferences.isServerMessagingServiceRegistered(context)) {
+            synchronized (MessagingManager.MESSAGING_SYNC) {
+                RegistrationIntentService.addToQueue(context, MessagingManager.hasRegistrationToken(context)
+                        ? RegistrationIntentService.RegistrationType.DELIVERY_CHANNEL_REGISTRATION_UPDATE
+                        : RegistrationIntentService.RegistrationType.DELIVERY_CHANNEL_REGISTRATION);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Play services' tasks Task (host service not here): an already finished result.
+package com.google.android.gms.tasks;
+
+public class Task<T> {
+
+    private final T result;
+    private final Exception exception;
+
+    Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public T getResult() {
+        if (exception != null) {
+            throw new RuntimeException(exception);
+        }
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+}
