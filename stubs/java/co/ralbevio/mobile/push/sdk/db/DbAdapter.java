@@ -11,10 +11,15 @@ import java.io.File;
 public class DbAdapter {
 
     private static AndroidDatabaseOpenHelperWrapper databaseHelper;
+    private static Context helperContext;
 
+    /**
+     * One helper per application.
+     */
     public static synchronized AndroidDatabaseOpenHelperWrapper getDatabaseHelper(Context context) {
-        if (databaseHelper == null) {
-            databaseHelper = new AndroidDatabaseOpenHelperWrapper.DatabaseHelper(context.getApplicationContext());
+        if (databaseHelper == null || helperContext != context.getApplicationContext()) {
+            helperContext = context.getApplicationContext();
+            databaseHelper = new AndroidDatabaseOpenHelperWrapper.DatabaseHelper(helperContext);
         }
         return databaseHelper;
     }

@@ -40,7 +40,7 @@ public class RegistrationManagerTest {
         StandInServer.start();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -49,15 +49,13 @@ public class RegistrationManagerTest {
     }
 
     /** The lines "host path" of the requests the stand-in server has answered. */
-    static List<String> serverRequests() throws Exception {
+    public static List<String> serverRequests() throws Exception {
         HttpHelper.Response response = HttpHelper.get("https://mobile-sdk-lib-ap-2.brilliantcollector.com/_standin/requests");
         return Arrays.asList(response.getResponseMessage().split("\n"));
     }
 
-    /** The app's SDK start (as LoginLogic.initSdk configures it) registers with the server. */
-    @Test
-    public void sdkStartRegistersAndSendsToken() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
+    /** Starts the SDK as LoginLogic.initSdk configures it and waits for the token registration. */
+    public static void startSdk(final Application app) throws Exception {
         MceSdkConfiguration configuration = new MceSdkConfiguration("appKeyTest");
         configuration.setMessagingService(MceSdkConfiguration.MessagingService.fcm);
         configuration.setBaseUrl("https://mobile-sdk-lib-ap-2.brilliantcollector.com/3.0");
@@ -78,6 +76,13 @@ public class RegistrationManagerTest {
             }
         });
         await(() -> started[0] && MessagingPreferences.isServerMessagingServiceRegistered(app));
+    }
+
+    /** The SDK start registers with the server, then sends the messaging token; onStart runs on the main thread. */
+    @Test
+    public void sdkStartRegistersAndSendsToken() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        startSdk(app);
 
         assertEquals(SdkState.REGISTERED, MceSdk.getRegistrationClient().getSdkState(app));
         assertEquals("standin-channel", MceSdk.getRegistrationClient().getRegistrationDetails(app).getChannelId());

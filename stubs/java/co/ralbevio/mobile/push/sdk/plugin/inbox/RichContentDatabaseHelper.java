@@ -14,14 +14,16 @@ public class RichContentDatabaseHelper extends SQLiteOpenHelper {
 
     private static final String TABLE = "messages";
     private static RichContentDatabaseHelper instance;
+    private static Context instanceContext;
 
     private RichContentDatabaseHelper(Context context) {
         super(context, "mce_inbox", null, 1);
     }
 
     public static synchronized RichContentDatabaseHelper getRichContentDatabaseHelper(Context context) {
-        if (instance == null) {
-            instance = new RichContentDatabaseHelper(context.getApplicationContext());
+        if (instance == null || instanceContext != context.getApplicationContext()) {
+            instanceContext = context.getApplicationContext();
+            instance = new RichContentDatabaseHelper(instanceContext);
         }
         return instance;
     }

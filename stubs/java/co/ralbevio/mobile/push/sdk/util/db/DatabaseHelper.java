@@ -29,8 +29,10 @@ public class DatabaseHelper {
 
     public DatabaseHelper(Context context, Class<?> manager) {
         String name = manager.getName() + ".db";
+        // アプリケーションごと・DB名ごとに1つ
+        String key = System.identityHashCode(context.getApplicationContext()) + "/" + name;
         synchronized (OPEN_HELPERS) {
-            SdkDatabaseOpenHelper helper = OPEN_HELPERS.get(name);
+            SdkDatabaseOpenHelper helper = OPEN_HELPERS.get(key);
             if (helper == null) {
                 helper = new AndroidDatabaseOpenHelperWrapper(context.getApplicationContext(), name, 1, new SdkDatabaseOpenHelper.LifeCycleListener() {
                     @Override
@@ -49,7 +51,7 @@ public class DatabaseHelper {
                     public void onDowngrade(SdkDatabase database, int oldVersion, int newVersion) {
                     }
                 });
-                OPEN_HELPERS.put(name, helper);
+                OPEN_HELPERS.put(key, helper);
             }
             openHelper = helper;
         }
