@@ -326,6 +326,7 @@ public class ShufooAspApp extends Application {
 
         createNotificationChannel(R.string.channel_id_chirashi, R.string.channel_name_chirashi);
         createNotificationChannel(R.string.channel_id_all_oshirase, R.string.channel_name_all_oshirase);
+        createNotificationChannel(R.string.channel_id_shop_oshirase, R.string.channel_name_shop_oshirase);
         createNotificationChannel(R.string.channel_id_minichira, R.string.channel_name_minichira);
     }
 

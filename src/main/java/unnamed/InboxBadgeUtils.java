@@ -57,7 +57,7 @@ public class InboxBadgeUtils {
 
         // An empty inbox always clears the badge. A non-empty one can only set it, never clear it.
         if (CollectionUtils.isEmpty(richContentMessages)) {
-            DebugLog.log(logTag + " _badge_ checkLatestDate() 100");
+            DebugLog.logDebug(logTag + " _badge_ checkLatestDate() 100");
             setNeedsBadgeDisplay(false);
         } else {
             // list has items
@@ -65,12 +65,12 @@ public class InboxBadgeUtils {
             // After sorting, index 0 holds the newest send date.
             Collections.sort(richContentMessages, new SendDateComparator());
             Date contentSendDate = (richContentMessages.get(0) == null) ? null : richContentMessages.get(0).getSendDate();
-            DebugLog.log(logTag + " _badge_ checkLatestDate() 200 contentSendDate = " + contentSendDate);
+            DebugLog.logDebug(logTag + " _badge_ checkLatestDate() 200 contentSendDate = " + contentSendDate);
 
             // Only a message newer than the saved date raises the badge. The saved date then
             // advances, so the same message never raises it twice.
             if (contentSendDate != null && (latestSendDate == null || contentSendDate.after(latestSendDate))) {
-                DebugLog.log(logTag + " _badge_ checkLatestDate() 210 contentSendDate = " + contentSendDate);
+                DebugLog.logDebug(logTag + " _badge_ checkLatestDate() 210 contentSendDate = " + contentSendDate);
                 saveLatestSendDate(contentSendDate);
                 setNeedsBadgeDisplay(true);
             }

@@ -415,7 +415,7 @@ public static void refreshLaunchScreen(final Activity activity){
 
   public static void addInboxBadge(final BadgeInfo info, final boolean isMember, final List<String> mLogicBadgeList){
     if (mLogicBadgeList == null) return;
-    if (isMember == InboxBadgeUtils.shouldShowBadge()) {
+    if (isMember && InboxBadgeUtils.shouldShowBadge()) {
       // The entry is added already wrapped in double quotes.
       mLogicBadgeList.add("\"inbox\"");
     }

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -31,8 +34,6 @@ import unnamed.DebugLog2;
 import unnamed.ShopDetail;
 import unnamed.StringUtils;
 import unnamed.FavoriteShop;
-import unnamed.Notifications;
-import unnamed.ResourceCompat;
 
 /**
  * The static fields hold the last received message's values. showNotification reads them, so
@@ -152,14 +153,14 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         Notification notification = null;
 
-        Notifications.BigTextStyle bigStyle = new Notifications.BigTextStyle();
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
         bigStyle.bigText(message);
 
-        Notifications.Builder builder = new Notifications.Builder(context, getString(channelId));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getString(channelId));
         // The vibration pattern lists off/on durations in milliseconds: start immediately, then
         // three 200 ms pulses with 100 ms pauses between them.
         builder.setSmallIcon(R.drawable.push_icon)
-                .setColor(ResourceCompat.getColor(context, R.color.push_icon_color))
+                .setColor(ContextCompat.getColor(context, R.color.push_icon_color))
                 .setContentTitle(appName)
                 .setStyle(bigStyle)
                 .setWhen(System.currentTimeMillis())
