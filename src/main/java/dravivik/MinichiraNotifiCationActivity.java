@@ -96,7 +96,7 @@ public class MinichiraNotifiCationActivity extends ShufooBaseActivity {
 	 */
 	private void fetchData() {
 		try {
-			fetcher.fetch(shopId, 1, 10, null);
+			fetcher.loadMinichiras(shopId, 1, 10, null);
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -118,7 +118,7 @@ public class MinichiraNotifiCationActivity extends ShufooBaseActivity {
 							public void onClick(final DialogInterface dialog, final int which) {
 								// タスク発行の停止
 								cancelled = !cancelled;
-								fetcher.cancel();
+								fetcher.interrupt();
 								finish();
 								final Intent mIntent = new Intent(MinichiraNotifiCationActivity.this, FavoriteInfoListActivity.class);
 								mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -138,7 +138,7 @@ public class OshiraseNotifiCationActivity extends ShufooBaseActivity
     public final void reload() {
         try {
             // A malformed URL is only logged.
-            loader.request();
+            loader.requestShopNotices();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
