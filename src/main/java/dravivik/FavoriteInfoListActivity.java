@@ -1106,7 +1106,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 	}
 
 	// いいね送信結果の反映
-	public void onNiceResult(String miniId, ImageView view, String status, String niceCount, Exception exception) {
+	public void onNiceCountResult(String miniId, ImageView view, String status, String niceCount, Exception exception) {
 		ViewHelper.release(view);
 		if (exception != null) {
 			AlertDialogHelper.showMessageDialog(

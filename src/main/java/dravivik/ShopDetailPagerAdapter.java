@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import dravivik.model.shop.Shop;
 import dravivik.model.shop.ShopDetailData;
@@ -16,7 +16,7 @@ import dravivik.view.component.InterceptTouchEventRelativeLayout;
  * 行う。
  */
 
-public class ShopDetailPagerAdapter extends i {
+public class ShopDetailPagerAdapter extends FragmentStatePagerAdapter {
 
     /** 表示判断用店舗情報のJSONデータ */
     public ShopDetailData shopDetailData;
