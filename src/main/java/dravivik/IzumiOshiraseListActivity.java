@@ -483,7 +483,7 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 				getHolder(IzumiOshiraseListActivity.this).thumb.setImageBitmap(null);
 				getHolder(IzumiOshiraseListActivity.this).progress.setVisibility(View.GONE);
 				getHolder(IzumiOshiraseListActivity.this).reloadButton.setVisibility(View.GONE);
-				String oshiraseDate = AppUtils.formatPeriod(getItems(IzumiOshiraseListActivity.this)[position].getPeriodStart(), getItems(IzumiOshiraseListActivity.this)[position].getPeriodEnd());
+				String oshiraseDate = AppUtils.formatPeriod(getItems(IzumiOshiraseListActivity.this)[position].getStartDate(), getItems(IzumiOshiraseListActivity.this)[position].getEndDate());
 				getHolder(IzumiOshiraseListActivity.this).publicationPeriod.setText(oshiraseDate);
 				getHolder(IzumiOshiraseListActivity.this).title.setText(getItems(IzumiOshiraseListActivity.this)[position].getTitle());
 				getHolder(IzumiOshiraseListActivity.this).row.setOnClickListener(new View.OnClickListener() {
@@ -497,10 +497,10 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 							// Link URLs open through startLinkForResult. Any other value goes to a
 							// web view or to the contents screen, depending on a resource flag.
 							if (StringUtils.isValid(href) && UrlLinkUtils.isLinkUrl(href)) {
-								WebViewActivity.startLinkForResult(IzumiOshiraseListActivity.this, href, 2);
+								WebViewActivity.launchWithLoginParams(IzumiOshiraseListActivity.this, href, 2);
 							} else {
 								if (getResources().getBoolean(R.bool.launchWebViewOnClickOshiraseList)) {
-									WebViewActivity.startForResult(IzumiOshiraseListActivity.this, href, 2);
+									WebViewActivity.launchForResult(IzumiOshiraseListActivity.this, href, 2);
 								} else {
 									OshiraseContentsActivity.startForResult(IzumiOshiraseListActivity.this, entry, 2);
 								}
