@@ -28,7 +28,7 @@ import unnamed.AppInitializer;
 import unnamed.Chirashi2;
 import unnamed.ChirashiDataSource;
 import unnamed.ChirashiDataSourceImpl;
-import unnamed.ChirashiOpener;
+import unnamed.ChirashiLauncher;
 import unnamed.CursorParser;
 import unnamed.DatabaseManager;
 import unnamed.FavoriteEntry;
@@ -559,7 +559,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
           return;
       }
 
-      ChirashiOpener.openChirashi(ChirashiLaunchActivity.this, shopId, contentId);
+      ChirashiLauncher.launch(ChirashiLaunchActivity.this, shopId, contentId);
     }
   }
 

@@ -552,7 +552,7 @@ public class LaunchActivity extends ShufooBaseActivity
                         });
                 return;
             }
-            ChirashiLauncher.open(LaunchActivity.this, shopId, shopCode);
+            ChirashiLauncher.launch(LaunchActivity.this, shopId, shopCode);
         }
     }
 
