@@ -190,6 +190,7 @@ public class StandInServer {
                 return;
             case "asp.gif":
             case "asp_push.gif":
+            case "asp_viewer.gif":
                 send(ex, 200, "image/gif", GIF);
                 return;
             case "getbychirashi":
@@ -197,6 +198,15 @@ public class StandInServer {
                 return;
             case "endPoint.php":
                 endPoint(ex, host, q);
+                return;
+            case "chirashi_list.xml":
+                xml(ex, viewerList(path));
+                return;
+            case "book.xml":
+                xml(ex, viewerBook(path));
+                return;
+            case "link.xml":
+                send(ex, 200, "text/xml; charset=Shift_JIS", viewerLinks(path).getBytes(Charset.forName("Shift_JIS")));
                 return;
             case "requests":
                 if (path.equals("/_standin/requests")) {
@@ -871,6 +881,91 @@ public class StandInServer {
         }
         String html = "<html><head><meta charset=\"UTF-8\"><title>stand-in</title></head><body><p>" + escape(name + " " + url) + "</p></body></html>";
         send(ex, 404, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- flyer viewer (paths under /sh/smartphone/viewer/<shopId>/)
+
+    static final String VIEWER = "https://mobile.flyer.example/sh/smartphone/viewer/";
+
+    /** The viewer's settings of a flyer from viewer.json; empty when it has none. */
+    static JsonObject viewer(String contentId) throws IOException {
+        for (JsonElement e : read("viewer.json")) {
+            if (str(e.getAsJsonObject(), "contentId").equals(contentId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    static String viewerValue(JsonObject v, String key, String def) {
+        String value = str(v, key);
+        return value.isEmpty() ? def : value;
+    }
+
+    /** A shop's flyers that have started, ended ones too (the viewer tells those): <shopId>/chirashi_list.xml. */
+    static String viewerList(String path) throws IOException {
+        String[] parts = path.split("/");
+        String shopId = parts[parts.length - 2];
+        JsonObject s = shop(shopId);
+        String sessionId = Long.toHexString(System.nanoTime());
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><chirashis>");
+        if (s != null) {
+            for (JsonObject c : items(s, "chirashis")) {
+                if (time(str(c, "publishStartTime")).after(new Date())) {
+                    continue;
+                }
+                String contentId = str(c, "contentId");
+                sb.append("<chirashi>");
+                el(sb, "name", contentId);
+                el(sb, "chirashiId", str(c, "id"));
+                el(sb, "shopId", shopId);
+                el(sb, "title", str(c, "title"));
+                el(sb, "subtitle", str(s, "name"));
+                el(sb, "baseUrl", VIEWER + shopId + "/" + contentId);
+                el(sb, "startDate", str(c, "publishStartTime").replace('-', '/'));
+                el(sb, "endDate", str(c, "publishEndTime").replace('-', '/'));
+                el(sb, "qrLogin", viewerValue(viewer(contentId), "qrLogin", "0"));
+                el(sb, "clientId", str(s, "companyId"));
+                el(sb, "sessionId", sessionId);
+                sb.append("</chirashi>");
+            }
+        }
+        return sb.append("</chirashis>").toString();
+    }
+
+    /** A flyer's pages and link display: <shopId>/<contentId>/index/book.xml. Pages are the placeholder pictures' size. */
+    static String viewerBook(String path) throws IOException {
+        String[] parts = path.split("/");
+        JsonObject v = viewer(parts[parts.length - 3]);
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><book>");
+        el(sb, "pageCount", viewerValue(v, "pageCount", "1"));
+        el(sb, "pageWidth", 120);
+        el(sb, "pageHeight", 160);
+        el(sb, "zoomLevel", 2);
+        el(sb, "spread", viewerValue(v, "spread", "0"));
+        el(sb, "reverse", viewerValue(v, "reverse", "0"));
+        el(sb, "rightAligned", "0");
+        el(sb, "hotspotMode", viewerValue(v, "hotspotMode", "0"));
+        el(sb, "hotspotColor", viewerValue(v, "hotspotColor", "0xDC2E1A"));
+        el(sb, "hotspotStyle", viewerValue(v, "hotspotStyle", ""));
+        return sb.append("</book>").toString();
+    }
+
+    /** A flyer's links: <shopId>/<contentId>/index/link.xml, with bare ampersands (the app escapes them itself). */
+    static String viewerLinks(String path) throws IOException {
+        String[] parts = path.split("/");
+        JsonObject v = viewer(parts[parts.length - 3]);
+        StringBuilder sb = new StringBuilder("<links>");
+        if (v.has("links")) {
+            for (JsonElement e : v.getAsJsonArray("links")) {
+                sb.append("<link>");
+                for (String k : new String[] {"page", "x", "y", "w", "h", "adress"}) {
+                    sb.append('<').append(k).append('>').append(str(e.getAsJsonObject(), k)).append("</").append(k).append('>');
+                }
+                sb.append("</link>");
+            }
+        }
+        return sb.append("</links>").toString();
     }
 
     // ---- plumbing
