@@ -366,7 +366,7 @@ public class LaunchActivity extends ShufooBaseActivity
         } else {
             fetchSettings();
             NoticeDialog.isLogging = false;
-            PermissionUtils.requestStartupPermissions(this);
+            PermissionUtils.requestPermissions(this);
         }
 
         WebNavigationHelper.release();

@@ -288,6 +288,17 @@ public class PermissionUtils {
         return ContextPermissions.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /**
+     * 画面を消灯させない(true)、または通常に戻す(false)。
+     */
+    public static void setKeepScreenOn(Activity activity, boolean keepScreenOn) {
+        if (keepScreenOn) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
     public static boolean isPermissionMissing(String permissionName) {
         return ContextPermissions.checkSelfPermission(application, permissionName) != PackageManager.PERMISSION_GRANTED;
     }
