@@ -13,5 +13,7 @@ public class AppConstants {
     public static String browserUnavailableAction = "exampleco.browser_unavailable";
     public static String registPushUserAction = "regist_push_user";
     public static String footerChirashiDateKey = "footer_chirashi_date";
+    /** URLのフラグメントに含まれるとWeb画面の「ブラウザで開く」ボタンを隠す */
+    public static String hideFragment = "hideaction";
 
 }

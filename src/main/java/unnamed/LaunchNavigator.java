@@ -426,7 +426,7 @@ public static void refreshLaunchScreen(final Activity activity){
    */
   public static boolean shouldOverrideUrl(final Activity activity, WebView view, String url) {
     if(view != null && !TextUtils.isEmpty(url)){
-      if (UrlFilter.matches(url)) {
+      if (UrlFilter.isBlocked(url)) {
         return true;
       }
       DebugLog2.logMessage(TAG + " shouldOverrideUrlLoading() url = " + url);

@@ -399,7 +399,7 @@ public class LoginLogic extends BaseLogic {
 			final String url) {
 		if (url.startsWith("market")) {
 			// Google Play
-			ExternalLinkHelper.openUrl(appContext, url);
+			ExternalUrlHandler.openUrl(appContext, url);
 			return true;
 		} else if (url.contains("youme://")) {
 			decodeResultMessage(url);
