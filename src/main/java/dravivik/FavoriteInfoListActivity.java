@@ -54,6 +54,7 @@ import unnamed.ApiRequests;
 import unnamed.ApiResponse;
 import unnamed.AppLifecycle;
 import unnamed.AppUtils2;
+import unnamed.ActivityHelper;
 import unnamed.AlertDialogHelper;
 import unnamed.AspLogSender;
 import unnamed.CursorParser;
@@ -66,6 +67,7 @@ import unnamed.ListUtils;
 import unnamed.PermissionUtils;
 import unnamed.LoginLogic;
 import unnamed.MenuHelper;
+import unnamed.PermissionUtils;
 import unnamed.MinichiraLogSender;
 import unnamed.PageState;
 import unnamed.ShopDaoImpl;
@@ -546,7 +548,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 
 		setContentView(AppUtils2.getLayoutId());
 
-		AppUtils2.initialize(this);
+		ActivityHelper.setup(this);
 
         ShufooAspApp.getInstance().activityClass = FavoriteInfoListActivity.class;
 
@@ -1107,7 +1109,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 	}
 
 	// いいね送信結果の反映
-	public void onNiceResult(String miniId, ImageView view, String status, String niceCount, Exception exception) {
+	public void onNiceCountResult(String miniId, ImageView view, String status, String niceCount, Exception exception) {
 		ViewHelper.release(view);
 		if (exception != null) {
 			AlertDialogHelper.showAlert(
@@ -1143,7 +1145,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 
 	// クリック時のイベント
 	public void onButton(View v) {
-		ViewHelper.handleClick(v);
+		ViewHelper.onClickEffect(v);
 
 		// Back and info are handled before the shop lookup, so they work with no data loaded.
 		if (v.getId() == R.id.button_back) {
@@ -1300,7 +1302,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 		System.gc();
 
 		View view = (View) findViewById(R.id.favoriteInfoListRoot);
-		MenuHelper.unbindViews(view);
+		PermissionUtils.recycleView(view);
 	}
 
 	public Set<String> shownNoticeIds = new HashSet<>();
@@ -1463,12 +1465,12 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 		
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuHelper.createOptionsMenu(menu);
+		MenuHelper.createMenu(menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return MenuHelper.onOptionsItemSelected(item, this);
+		return MenuHelper.onItemSelected(item, this);
 	}
 }

@@ -6,6 +6,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
+
 /**
  * A RelativeLayout that passes fling and scroll gestures to a GestureListener. All other gestures
  * are ignored.

@@ -72,7 +72,6 @@ import dravivik.model.settings.SettingsData;
 import dravivik.model.settings.Update;
 import dravivik.model.topbadge.SavedBadgeDate;
 import dravivik.model.topbadge.TopBadgeInfoData;
-import dravivik.receivers.AppFinishBroadcastReceiver;
 import dravivik.view.component.FooterView;
 
 import unnamed.AlertDialogHelper;
@@ -104,6 +103,7 @@ import unnamed.Logger2;
 import unnamed.LoginLogic;
 import unnamed.MenuHelper;
 import unnamed.MinichiraFeedHandler;
+import unnamed.NavigationHelper;
 import unnamed.NetworkUtils;
 import unnamed.NotificationHelper;
 import unnamed.PageState;
@@ -365,7 +365,7 @@ public class LaunchActivity extends ShufooBaseActivity
         } else {
             fetchSettings();
             NoticeDialog.isLogging = false;
-            PermissionUtils.requestStartupPermissions(this);
+            PermissionUtils.requestPermissions(this);
         }
 
         WebNavigationHelper.release();
@@ -441,7 +441,7 @@ public class LaunchActivity extends ShufooBaseActivity
         }
 
         removeDialog(0);
-        MenuHelper.unbindViews(findViewById(R.id.launchRoot));
+        PermissionUtils.recycleView(findViewById(R.id.launchRoot));
     }
 
     @Override
@@ -551,7 +551,7 @@ public class LaunchActivity extends ShufooBaseActivity
                         });
                 return;
             }
-            ChirashiLauncher.open(LaunchActivity.this, shopId, shopCode);
+            ChirashiLauncher.launch(LaunchActivity.this, shopId, shopCode);
         }
     }
 
@@ -707,7 +707,7 @@ public class LaunchActivity extends ShufooBaseActivity
      * 次画面へ遷移
      */
     public void moveToNextScreen() {
-        progressDialog = MenuHelper.dismissDialog(progressDialog);
+        progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 
         if (!ShufooAspApp.getInstance().initialized) {
             AppInitializer.initialize(this);
@@ -1278,11 +1278,8 @@ public class LaunchActivity extends ShufooBaseActivity
                             @Override
                             public void onFinished(Exception error) {
                                 if (null == error) {
-                                    AppFinishBroadcastReceiver.sendFinishBroadcast(LaunchActivity.this);
-                                    Intent intent = new Intent(LaunchActivity.this, LaunchActivity.class);
-                                    startActivity(intent);
                                     finishOnDestroy = false;
-                                    finish();
+                                    NavigationHelper.onLogoutSucceeded(LaunchActivity.this);
                                 } else {
                                     // 失敗時はセッションを元に戻す
                                     AlertDialog dialog = new AlertDialog.Builder(LaunchActivity.this)
@@ -1822,7 +1819,7 @@ public class LaunchActivity extends ShufooBaseActivity
         }
 
         final String uidStr = AppState.getInstance().getMembersNo();
-        final String devIDStr = MenuHelper.getDeviceId(ShufooAspApp.getInstance().getApplicationContext());
+        final String devIDStr = MenuHelper.getSuid(ShufooAspApp.getInstance().getApplicationContext());
         final String token = AppState.getInstance().getAuthToken();
         final String mform = AppState.getInstance().getRef();
 

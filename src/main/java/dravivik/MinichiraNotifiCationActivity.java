@@ -11,11 +11,10 @@ import java.util.ArrayList;
 
 import jp.co.izumi.app.chirashi.android.R;
 
-import unnamed.ActivitySetup;
+import unnamed.ActivityHelper;
 import unnamed.AlertDialogHelper;
 import unnamed.Chirashi2;
 import unnamed.ListUtils;
-import unnamed.MenuHelper;
 import unnamed.MinichiraFeedHandler;
 import unnamed.ShopDetail;
 
@@ -46,7 +45,7 @@ public class MinichiraNotifiCationActivity extends ShufooBaseActivity {
 		// The dialog is dismissed only while the activity is not already finishing.
 		if (!isFinishing()) {
 			// プログレスダイアログ消す
-			progressDialog = MenuHelper.dismissDialog(progressDialog);
+			progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 		}
 		// Set by the cancel button, so a result arriving after cancel is dropped.
 		if (cancelled) {
@@ -96,7 +95,7 @@ public class MinichiraNotifiCationActivity extends ShufooBaseActivity {
 	 */
 	private void fetchData() {
 		try {
-			fetcher.fetch(shopId, 1, 10, null);
+			fetcher.loadMinichiras(shopId, 1, 10, null);
 		} catch (final MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -109,7 +108,7 @@ public class MinichiraNotifiCationActivity extends ShufooBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.asp_launch);
 
-		ActivitySetup.apply(this);
+		ActivityHelper.setup(this);
 
 		progressDialog = AlertDialogHelper.showProgressDialog(this, progressDialog,
 									"", R.string.message_get_data, R.string.dialog_button_cancel,
@@ -118,7 +117,7 @@ public class MinichiraNotifiCationActivity extends ShufooBaseActivity {
 							public void onClick(final DialogInterface dialog, final int which) {
 								// タスク発行の停止
 								cancelled = !cancelled;
-								fetcher.cancel();
+								fetcher.interrupt();
 								finish();
 								final Intent mIntent = new Intent(MinichiraNotifiCationActivity.this, FavoriteInfoListActivity.class);
 								mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

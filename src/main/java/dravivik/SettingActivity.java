@@ -87,7 +87,7 @@ public class SettingActivity
 		else
 		{
 			// セッションが無効ため、ログイン状態をクリアする
-			NavigationHelper.clearLoginState(this);
+			LoginLogic.getInstance().logoutLocally();
 		}
 	}
 
@@ -177,7 +177,7 @@ public class SettingActivity
 		String appVersion = PermissionUtils.getAppVersionName();
 		((TextView)findViewById(R.id.layoutVersionName)).setText(appVersion);
 
-		NavigationHelper.setUpSettingItems(this);
+		NavigationHelper.updateMenuState(this);
 		refreshLoginMenu();
 
 		mApp.trackScreenById(R.string.screen_setting);
@@ -200,7 +200,7 @@ public class SettingActivity
 		System.gc();
 
 		View layout = findViewById(R.id.settingRoot);
-		MenuHelper.releaseViews(layout);
+		PermissionUtils.recycleView(layout);
 	}
 
 
@@ -220,7 +220,7 @@ public class SettingActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		 return MenuHelper.selectItem(item, this);
+		 return MenuHelper.onItemSelected(item, this);
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class SettingActivity
 				else
 				{
 					// ログインしていない場合、ログイン画面を呼び出し
-					NavigationHelper.openLogin(this, 2);
+					LoginWebActivity.startForResult(this, 2);
 				}
 
 				break;
@@ -548,7 +548,7 @@ public class SettingActivity
 					// The auth info is saved before prepareLogout so it can be restored if the
 					// logout request fails.
 					final Object[] hsckoSubSession = LoginLogic.getInstance().getAuthInfo();
-					NavigationHelper.prepareLogout();
+					LoginLogic.getInstance().clearSession();
 					new FavoriteTask()
 					{
 						@Override
@@ -574,7 +574,7 @@ public class SettingActivity
 							dialog.setCancelable(false);
 							dialog.show();
 							AlertDialogHelper.centerDialog(dialog);
-							NavigationHelper.restoreAuthInfo(hsckoSubSession);
+							LoginLogic.getInstance().restoreSession(hsckoSubSession);
 						}
 					}.execute(activityContext);
 
@@ -717,8 +717,8 @@ public class SettingActivity
 						restoreCachedItems();
 
 						// 匿名端末ＩＤ
-						String anonymousDeviceId = NavigationHelper.getAnonymousDeviceId();
-						String sessionId = MenuHelper.getSessionId(activityContext);
+						String anonymousDeviceId = AppState.getInstance().getCoid();
+						String sessionId = MenuHelper.getSuid(activityContext);
 
 						// URL生成
 						urlString = String.format
@@ -855,8 +855,8 @@ public class SettingActivity
 			}
 
 			// 匿名端末ＩＤ
-			String anonymousDeviceId = NavigationHelper.getAnonymousDeviceId();
-			String sessionId = MenuHelper.getSessionId(activityContext);
+			String anonymousDeviceId = AppState.getInstance().getCoid();
+			String sessionId = MenuHelper.getSuid(activityContext);
 
 			// The flag parameters go in the same order as the cancel-branch request: notice, mini
 			// favorite, oshirase type 2, oshirase type 1. Here fixed defaults are sent instead of

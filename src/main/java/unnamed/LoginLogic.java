@@ -399,7 +399,7 @@ public class LoginLogic extends BaseLogic {
 			final String url) {
 		if (url.startsWith("market")) {
 			// Google Play
-			ExternalLinkHelper.openUrl(appContext, url);
+			ExternalUrlHandler.openUrl(appContext, url);
 			return true;
 		} else if (url.contains("youme://")) {
 			decodeResultMessage(url);
@@ -786,7 +786,7 @@ public class LoginLogic extends BaseLogic {
 		deleteAttribute(getAuthKeyName());
 
 		SessionManager.clearSession();
-		String sendid = MenuHelper.getSendId(ShufooAspApp.getInstance().getApplicationContext());
+		String sendid = MenuHelper.getSuid(ShufooAspApp.getInstance().getApplicationContext());
 		final AppState s = AppState.getInstance();
 		ApiRequests.logout(sendid, s.getAuth(), s.getAuthToken(),
 				s.getRef(),

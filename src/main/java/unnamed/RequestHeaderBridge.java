@@ -14,7 +14,7 @@ public class RequestHeaderBridge {
     public static boolean interceptRequestHeaderUrl(Activity activity, WebView webView, String url) {
         if (url.startsWith("getrequestheader://")) {
             String androidId = AppState.getInstance().getDeviceId();
-            String menuTitle = MenuHelper.getMenuTitle(ShufooAspApp.getInstance().getApplicationContext());
+            String menuTitle = MenuHelper.getSuid(ShufooAspApp.getInstance().getApplicationContext());
             String userToken = AppState.getInstance().getAuthToken();
             String appToken = AppState.getInstance().getRef();
 
