@@ -98,7 +98,7 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 		// onStart compares against this value, so it must be set before the activity starts.
 		ShufooAspApp.getInstance().activityClass = IzumiOshiraseListActivity.class;
 
-		refreshActivity2(R.id.oshiraseListLayout);
+		applyScreenLayout(R.id.oshiraseListLayout);
 		progressView = findViewById(R.id.progressBar);
 
 		Intent intent = getIntent();

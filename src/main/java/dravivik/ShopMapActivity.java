@@ -772,7 +772,7 @@ public class ShopMapActivity extends FragmentActivity implements OnMapReadyCallb
 		// 終了中でなければ一時停止を記録する
 		if(!isFinishing())
 		{
-			SessionManager.markPaused();
+			SessionManager.pause();
 		}
 		// A pending location request is abandoned when the screen pauses.
 		if(null != locationTimer)

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import co.ralbevio.mobile.push.sdk.util.Logger;
+
 /**
  * アプリ共通の既定値。
  */
@@ -12,6 +14,9 @@ public class DefaultLocation {
 
 	/** プッシュSDKのアプリキー */
 	public static final String MCE_APP_KEY = "YOUR_MCE_APP_KEY";
+
+	/** プッシュSDKのログレベル */
+	public static final Logger.LogLevel MCE_LOG_LEVEL = Logger.LogLevel.error;
 
 	/** お知らせ行の背景色 */
 	public static final int OSHIRASE_BACKGROUND_COLOR = 0xfffff4e5;
