@@ -58,7 +58,7 @@ public class OshiraseAllNotifiCationActivity extends ShufooBaseActivity
         {
             String areaId = AppState.getInstance().getAreaId();
             int dpi = getResources().getDisplayMetrics().densityDpi;
-            // The result arrives in onOshiraseFetched, which also dismisses the progress dialog.
+            // The result arrives in onFetchResult, which also dismisses the progress dialog.
             new OshiraseFetcher().fetch(OshiraseAllNotifiCationActivity.this,
                 this, areaId, "", dpi, true);
         }
@@ -75,7 +75,7 @@ public class OshiraseAllNotifiCationActivity extends ShufooBaseActivity
     }
 
     @Override
-    public void onOshiraseFetched(ArrayList<ContentsBean> valuelist, Exception exception)
+    public void onFetchResult(ArrayList<ContentsBean> valuelist, Exception exception)
     {
         if (progressDialog != null && progressDialog.isShowing() && !isFinishing())
         {

@@ -94,7 +94,7 @@ public class OshiraseListActivity extends ShufooBaseActivity implements AbsListV
     public NoticeAdapter mNoticeAdapter;
 
     /**
-     * Sized to the notice count in onNoticesLoaded and filled by getView as each position is
+     * Sized to the notice count in onFetchResult and filled by getView as each position is
      * bound. onScrollStateChanged reads mData[first + i], so it relies on visible rows having been
      * bound at least once.
      */
@@ -260,7 +260,7 @@ public class OshiraseListActivity extends ShufooBaseActivity implements AbsListV
      * お知らせ一覧を取得する
      */
     public final void loadNotices() {
-        // The spinner stays up until onNoticesLoaded or the catch block below hides it.
+        // The spinner stays up until onFetchResult or the catch block below hides it.
         setViewVisibility(mProgressView, View.VISIBLE);
         OshiraseFetcher fetcher = new OshiraseFetcher();
 
@@ -278,7 +278,7 @@ public class OshiraseListActivity extends ShufooBaseActivity implements AbsListV
     }
 
     @Override
-    public void onNoticesLoaded( ArrayList<ContentsBean> list, Exception e ) {
+    public void onFetchResult( ArrayList<ContentsBean> list, Exception e ) {
         setViewVisibility(mProgressView, View.GONE);
         if (e == null) {
             if (list == null) {

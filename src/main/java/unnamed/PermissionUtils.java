@@ -370,7 +370,7 @@ public class PermissionUtils {
                 // 追加 UserAgent
                 client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, NetworkUtils.buildUserAgent());
                 HttpGet get = new HttpGet(registUrl);
-                RequestConfigurator.configure(registUrl, get);
+                RequestHelper.setHeaders(registUrl, get);
                 HttpResponse response;
                 int statusCode;
                 // This blocks the calling thread on network I/O, so callers must not be on the
