@@ -732,15 +732,16 @@ public class StandInServer {
         return root;
     }
 
-    /** All-notice list: notices on show for everyone or for the given area, newest first. */
+    /** All-notice list: notices on show for everyone or for the given area (and shop, if given), newest first. */
     static JsonObject allNotices(Map<String, String> q) throws IOException {
         String area = q.get("areaCode");
+        String shopId = q.containsKey("shopId") ? q.get("shopId") : "";
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonElement e : read("notices.json")) {
             JsonObject n = e.getAsJsonObject();
             JsonArray areas = n.getAsJsonArray("areas");
             boolean inArea = areas.size() == 0 || (area != null && areas.contains(new com.google.gson.JsonPrimitive(area)));
-            if (inArea && current(str(n, "startDate"), str(n, "endDate"))) {
+            if (inArea && (shopId.isEmpty() || shopId.equals(str(n, "shopId"))) && current(str(n, "startDate"), str(n, "endDate"))) {
                 JsonObject o = n.deepCopy();
                 o.remove("areas");
                 o.addProperty("thumbnailUrl", str(n, "thumbnail").isEmpty() ? "" : "https://image-cache.example/oshirase/" + str(n, "thumbnail"));
