@@ -211,8 +211,8 @@ public class StandInServer {
             send(ex, 200, "image/png", image(name));
             return;
         }
-        if (path.startsWith("/3.0/") || path.startsWith("/dla/")) {
-            push(ex, path);
+        if (path.startsWith("/3.0/") || path.equals("/_standin/push")) {
+            PushSdkServer.handle(ex, path);
             return;
         }
         page(ex, host + path, "");
@@ -839,24 +839,6 @@ public class StandInServer {
             }
         }
         page(ex, host + "/endPoint/" + action, ex.getRequestURI().toString());
-    }
-
-    /** The push SDK's server: registration, updates and uploads. */
-    static void push(HttpExchange ex, String path) throws IOException {
-        String method = ex.getRequestMethod();
-        ex.getRequestBody().readAllBytes();
-        if (path.contains("/registration/") && "POST".equals(method)) {
-            JsonObject root = new JsonObject();
-            root.addProperty("userId", "standin-user");
-            root.addProperty("channelId", "standin-channel");
-            json(ex, 200, root);
-        } else if (path.contains("/registration/")) {
-            send(ex, 204, null, new byte[0]);
-        } else if (path.contains("timezone")) {
-            send(ex, 202, null, new byte[0]);
-        } else {
-            json(ex, 200, new JsonObject());
-        }
     }
 
     /** A web page from stubs/data/pages/<host>/<path>, or a plain page naming the address. */

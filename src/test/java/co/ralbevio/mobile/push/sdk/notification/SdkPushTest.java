@@ -69,7 +69,7 @@ public class SdkPushTest {
     /** An SDK push is shown as a notification and reported to the server as a "received" event. */
     @Test
     public void sdkPushIsShownAndReported() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        final Application app = RuntimeEnvironment.getApplication();
         RegistrationManagerTest.startSdk(app);
         RemoteMessage message = push("url", "https://flyers.example/sale");
         assertTrue(FcmApi.isFcmMessage(message));
@@ -79,8 +79,12 @@ public class SdkPushTest {
         Notification notification = lastNotification(app);
         assertEquals("週末セール", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("本日限定の特売です", notification.extras.getString(Notification.EXTRA_TEXT));
-        RegistrationManagerTest.await(() -> RegistrationManagerTest.serverRequests().contains(
-                "mobile-sdk-lib-ap-2.brilliantcollector.com /3.0/apps/appKeyTest/users/standin-user/channels/standin-channel/events"));
+        RegistrationManagerTest.await(() -> RegistrationManagerTest.serverInstall(app).getJSONArray("events").toString()
+                .contains("\"name\":\"received\""));
+        JSONObject event = RegistrationManagerTest.serverInstall(app).getJSONArray("events").getJSONObject(0);
+        assertEquals("push", event.getString("type"));
+        assertEquals("campaign-1", event.getString("attribution"));
+        assertEquals("m-1", event.getString("mailingId"));
     }
 
     /** The app's own pushes are not SDK pushes. */

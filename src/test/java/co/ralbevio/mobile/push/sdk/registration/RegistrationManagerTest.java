@@ -1,12 +1,12 @@
 package co.ralbevio.mobile.push.sdk.registration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,8 +18,6 @@ import co.ralbevio.mobile.push.sdk.api.SdkState;
 import co.ralbevio.mobile.push.sdk.messaging.MessagingPreferences;
 import co.ralbevio.mobile.push.sdk.util.HttpHelper;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -41,21 +39,23 @@ public class RegistrationManagerTest {
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (int i = 0; i < 800 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.call());
     }
 
-    /** The lines "host path" of the requests the stand-in server has answered. */
-    public static List<String> serverRequests() throws Exception {
-        HttpHelper.Response response = HttpHelper.get("https://mobile-sdk-lib-ap-2.brilliantcollector.com/_standin/requests");
-        return Arrays.asList(response.getResponseMessage().split("\n"));
+    /** What the stand-in SDK server holds for this install. */
+    public static JSONObject serverInstall(Application app) throws Exception {
+        HttpHelper.Response response = HttpHelper.get("https://mobile-sdk-lib-ap-2.brilliantcollector.com/_standin/push");
+        return new JSONObject(response.getResponseMessage()).getJSONObject(RegistrationPreferences.getDeviceId(app));
     }
 
     /** Starts the SDK as LoginLogic.initSdk configures it and waits for the token registration. */
     public static void startSdk(final Application app) throws Exception {
+        // 端末のインストールID (Robolectric の端末には無い)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MceSdkConfiguration configuration = new MceSdkConfiguration("appKeyTest");
         configuration.setMessagingService(MceSdkConfiguration.MessagingService.fcm);
         configuration.setBaseUrl("https://mobile-sdk-lib-ap-2.brilliantcollector.com/3.0");
@@ -85,9 +85,11 @@ public class RegistrationManagerTest {
         startSdk(app);
 
         assertEquals(SdkState.REGISTERED, MceSdk.getRegistrationClient().getSdkState(app));
-        assertEquals("standin-channel", MceSdk.getRegistrationClient().getRegistrationDetails(app).getChannelId());
-        assertEquals("standin-user", MceSdk.getRegistrationClient().getRegistrationDetails(app).getUserId());
-        assertFalse(MessagingPreferences.getRegistrationId(app).isEmpty());
-        assertTrue(serverRequests().contains("mobile-sdk-lib-ap-2.brilliantcollector.com /3.0/registration/gcm/appKeyTest"));
+        JSONObject install = serverInstall(app);
+        assertEquals(install.getString("channelId"), MceSdk.getRegistrationClient().getRegistrationDetails(app).getChannelId());
+        assertEquals(install.getString("userId"), MceSdk.getRegistrationClient().getRegistrationDetails(app).getUserId());
+        assertEquals("appKeyTest", install.getString("appKey"));
+        assertEquals(MessagingPreferences.getRegistrationId(app), install.getString("registrationId"));
+        assertTrue(install.getBoolean("isPushEnabled"));
     }
 }
