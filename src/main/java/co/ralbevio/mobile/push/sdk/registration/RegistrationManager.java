@@ -168,7 +168,7 @@ class RegistrationManager {
      * Both the 400 code and the phrase in the response body are needed for a match.
      */
     private static boolean isInvalidAppkeyResponse(HttpHelper.Response response) {
-		return (response.getHttpResponseCode() == 400) && (response.getResponseMessage().indexOf("Invalid Application Key") > 0);
+		return (response.getHttpResponseCode() == 400) && (response.getResponseMessage().indexOf("Invalid Application Key") >= 0);
 		
 	}
 
