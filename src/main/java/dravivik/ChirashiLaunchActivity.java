@@ -28,14 +28,13 @@ import unnamed.AppInitializer;
 import unnamed.Chirashi2;
 import unnamed.ChirashiDataSource;
 import unnamed.ChirashiDataSourceImpl;
-import unnamed.ChirashiOpener;
+import unnamed.ChirashiLauncher;
 import unnamed.CursorParser;
 import unnamed.DatabaseManager;
 import unnamed.FavoriteEntry;
 import unnamed.FavoriteShop;
 import unnamed.FavoriteStore;
 import unnamed.ListUtils;
-import unnamed.MenuHelper;
 import unnamed.MinichiraFeedHandler;
 import unnamed.PermissionRequester;
 import unnamed.PermissionUtils;
@@ -476,7 +475,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
    * finish this activity. Shop info list routes keep it open for result 99.
    */
   public void finishOrNavigate() {
-    progressDialog = MenuHelper.dismissDialog(progressDialog);
+    progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 
     if (!ShufooAspApp.getInstance().initialized) {
       AppInitializer.initialize(this);
@@ -559,7 +558,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
           return;
       }
 
-      ChirashiOpener.openChirashi(ChirashiLaunchActivity.this, shopId, contentId);
+      ChirashiLauncher.launch(ChirashiLaunchActivity.this, shopId, contentId);
     }
   }
 

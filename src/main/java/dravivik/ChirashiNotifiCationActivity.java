@@ -18,9 +18,8 @@ import dravivik.model.shop.ShopDetailData;
 
 import unnamed.ActivityHelper;
 import unnamed.ListUtils;
-import unnamed.ShopNavigator;
+import unnamed.ChirashiLauncher;
 import unnamed.ApiRequests;
-import unnamed.MenuHelper;
 import unnamed.AlertDialogHelper;
 import unnamed.ShopDetail;
 
@@ -107,13 +106,13 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
     }
 
     /**
-     * The new intent's extras are not read; the detail screen reopens with the shop ID and updates
-     * from the first launch.
+     * The new intent's extras are not read; the flyer viewer reopens with the shop ID from the first
+     * launch.
      */
     @Override
     public void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
-        ShopNavigator.openShopDetail(this, shopId, null, updates);
+        ChirashiLauncher.launch(this, shopId, null);
     }
 
     /**
@@ -132,7 +131,7 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
             @Override
             public void onSuccess(final ShopDetailData data) {
                 if (!isFinishing()) {
-                    progressDialog = MenuHelper.dismissProgress(progressDialog);
+                    progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
                 }
 
                 // Reset on every success so the forwarded value is always 7.
@@ -160,14 +159,14 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
                     openFavoriteList();
                 } else {
                     // 詳細画面へ
-                    ShopNavigator.openShopDetail(ChirashiNotifiCationActivity.this, shopId, null, updates);
+                    ChirashiLauncher.launch(ChirashiNotifiCationActivity.this, shopId, null);
                 }
             }
 
             @Override
             public void onFailure(final String errorId, final int errorCode, final Throwable e) {
                 if (!isFinishing()) {
-                    progressDialog = MenuHelper.dismissProgress(progressDialog);
+                    progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
                 }
 
                 // 再検索できるアラートを表示する

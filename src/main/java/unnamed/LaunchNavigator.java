@@ -49,7 +49,7 @@ public class LaunchNavigator {
     @Override
     public okhttp3.Response intercept(Chain chain) throws IOException {
       Request.Builder requestBuilder = chain.request().newBuilder();
-      requestBuilder.addHeader("X-IZM-suId", SuIdUtils.getSuId(ShufooAspApp.getInstance().getApplicationContext()));
+      requestBuilder.addHeader("X-IZM-suId", MenuHelper.getSuid(ShufooAspApp.getInstance().getApplicationContext()));
       if (AppState.getInstance().isMember()) {
         requestBuilder.addHeader("coid", AppState.getInstance().getCoid());
         requestBuilder.addHeader("X-IZM-Auth", AppState.getInstance().getAuthToken());
@@ -426,7 +426,7 @@ public static void refreshLaunchScreen(final Activity activity){
    */
   public static boolean shouldOverrideUrl(final Activity activity, WebView view, String url) {
     if(view != null && !TextUtils.isEmpty(url)){
-      if (UrlFilter.matches(url)) {
+      if (UrlFilter.isBlocked(url)) {
         return true;
       }
       DebugLog2.logMessage(TAG + " shouldOverrideUrlLoading() url = " + url);
