@@ -18,7 +18,7 @@ import java.util.TimeZone;
 
 public class PushSdkServer {
 
-    /** installId -> {userId, channelId, appKey, registrationId, isPushEnabled, timezoneId, attributes{}, events[]} */
+    /** channelId -> {installId, userId, channelId, appKey, registrationId, isPushEnabled, timezoneId, attributes{}, events[]} */
     static final JsonObject installs = new JsonObject();
 
     static synchronized void handle(HttpExchange ex, String path) throws IOException {
@@ -37,22 +37,31 @@ public class PushSdkServer {
         }
     }
 
-    /** POST makes (or, for a known install not to be invalidated, returns) the ids; PUT updates the token. */
+    /**
+     * POST makes the ids (or returns those of a known install that is not to be invalidated); PUT
+     * updates the token of the channel it names.
+     */
     static void register(HttpExchange ex, String method, String appKey, JsonObject body) throws IOException {
-        if (appKey.isEmpty() || !body.has("installId")) {
+        if (appKey.isEmpty()) {
             StandInServer.send(ex, 400, "text/plain", "Invalid Application Key".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String installId = body.get("installId").getAsString();
-        JsonObject install = installs.getAsJsonObject(installId);
         if ("POST".equals(method)) {
-            if (install == null || body.get("invalidateExistingUser").getAsBoolean()) {
+            JsonObject install = null;
+            for (String channelId : installs.keySet()) {
+                if (installs.getAsJsonObject(channelId).get("installId").equals(body.get("installId"))) {
+                    install = installs.getAsJsonObject(channelId);
+                }
+            }
+            if (install == null || !body.has("installId") || body.get("invalidateExistingUser").getAsBoolean()) {
+                int n = installs.size() + 1;
                 install = new JsonObject();
-                install.addProperty("userId", "user-" + (installs.size() + 1));
-                install.addProperty("channelId", "channel-" + installId);
+                install.add("installId", body.get("installId"));
+                install.addProperty("userId", "user-" + n);
+                install.addProperty("channelId", "channel-" + n);
                 install.add("attributes", new JsonObject());
                 install.add("events", new JsonArray());
-                installs.add(installId, install);
+                installs.add("channel-" + n, install);
             }
             install.addProperty("appKey", appKey);
             copy(body, install, "timezoneId", "registrationId", "isPushEnabled");
@@ -60,7 +69,10 @@ public class PushSdkServer {
             answer.add("userId", install.get("userId"));
             answer.add("channelId", install.get("channelId"));
             StandInServer.json(ex, 200, answer);
-        } else if (install != null && install.get("channelId").equals(body.get("channelId"))) {
+            return;
+        }
+        JsonObject install = body.has("channelId") ? installs.getAsJsonObject(body.get("channelId").getAsString()) : null;
+        if (install != null) {
             install.addProperty("appKey", appKey);
             copy(body, install, "registrationId", "isPushEnabled");
             StandInServer.send(ex, 204, null, new byte[0]);
@@ -78,13 +90,8 @@ public class PushSdkServer {
     }
 
     static JsonObject install(String userId, String channelId) {
-        for (String id : installs.keySet()) {
-            JsonObject install = installs.getAsJsonObject(id);
-            if (install.get("userId").getAsString().equals(userId) && install.get("channelId").getAsString().equals(channelId)) {
-                return install;
-            }
-        }
-        return null;
+        JsonObject install = installs.getAsJsonObject(channelId);
+        return install != null && install.get("userId").getAsString().equals(userId) ? install : null;
     }
 
     static void channel(HttpExchange ex, String method, String userId, String channelId, String what, JsonObject body) throws IOException {

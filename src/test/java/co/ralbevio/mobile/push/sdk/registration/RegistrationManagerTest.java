@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
-import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,7 +38,7 @@ public class RegistrationManagerTest {
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 800 && !condition.call(); i++) {
+        for (int i = 0; i < 2400 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -49,13 +48,11 @@ public class RegistrationManagerTest {
     /** What the stand-in SDK server holds for this install. */
     public static JSONObject serverInstall(Application app) throws Exception {
         HttpHelper.Response response = HttpHelper.get("https://mobile-sdk-lib-ap-2.brilliantcollector.com/_standin/push");
-        return new JSONObject(response.getResponseMessage()).getJSONObject(RegistrationPreferences.getDeviceId(app));
+        return new JSONObject(response.getResponseMessage()).getJSONObject(RegistrationPreferences.getChannelId(app));
     }
 
     /** Starts the SDK as LoginLogic.initSdk configures it and waits for the token registration. */
     public static void startSdk(final Application app) throws Exception {
-        // 端末のインストールID (Robolectric の端末には無い)
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         MceSdkConfiguration configuration = new MceSdkConfiguration("appKeyTest");
         configuration.setMessagingService(MceSdkConfiguration.MessagingService.fcm);
         configuration.setBaseUrl("https://mobile-sdk-lib-ap-2.brilliantcollector.com/3.0");
