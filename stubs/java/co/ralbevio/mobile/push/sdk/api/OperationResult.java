@@ -18,12 +18,4 @@ public class OperationResult {
     public boolean isSuccess() {
         return success;
     }
-
-    public HttpHelper.Response getResponse() {
-        return response;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

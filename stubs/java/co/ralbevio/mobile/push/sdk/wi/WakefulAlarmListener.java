@@ -15,10 +15,6 @@ public abstract class WakefulAlarmListener implements AlarmListener {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public abstract void onWakefulTrigger(Context context, Map<String, String> property);
 
     public abstract void scheduleAlarms(Context context, AlarmManager alarmManager, PendingIntent pendingIntent, boolean override);

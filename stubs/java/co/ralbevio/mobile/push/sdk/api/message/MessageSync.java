@@ -39,10 +39,6 @@ public class MessageSync {
         public SyncReport(int messageCount) {
             this.messageCount = messageCount;
         }
-
-        public int getMessageCount() {
-            return messageCount;
-        }
     }
 
     public static void syncMessages(final Context context, final OperationCallback<SyncReport> callback) {
