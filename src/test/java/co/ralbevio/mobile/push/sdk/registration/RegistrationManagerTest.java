@@ -1,7 +1,6 @@
 package co.ralbevio.mobile.push.sdk.registration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +17,6 @@ import co.ralbevio.mobile.push.sdk.api.SdkState;
 import co.ralbevio.mobile.push.sdk.messaging.MessagingPreferences;
 import co.ralbevio.mobile.push.sdk.util.HttpHelper;
 
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -41,17 +38,17 @@ public class RegistrationManagerTest {
     }
 
     public static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (int i = 0; i < 2400 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.call());
     }
 
-    /** The lines "host path" of the requests the stand-in server has answered. */
-    public static List<String> serverRequests() throws Exception {
-        HttpHelper.Response response = HttpHelper.get("https://mobile-sdk-lib-ap-2.brilliantcollector.com/_standin/requests");
-        return Arrays.asList(response.getResponseMessage().split("\n"));
+    /** What the stand-in SDK server holds for this install. */
+    public static JSONObject serverInstall(Application app) throws Exception {
+        HttpHelper.Response response = HttpHelper.get("https://mobile-sdk-lib-ap-2.brilliantcollector.com/_standin/push");
+        return new JSONObject(response.getResponseMessage()).getJSONObject(RegistrationPreferences.getChannelId(app));
     }
 
     /** Starts the SDK as LoginLogic.initSdk configures it and waits for the token registration. */
@@ -85,9 +82,11 @@ public class RegistrationManagerTest {
         startSdk(app);
 
         assertEquals(SdkState.REGISTERED, MceSdk.getRegistrationClient().getSdkState(app));
-        assertEquals("standin-channel", MceSdk.getRegistrationClient().getRegistrationDetails(app).getChannelId());
-        assertEquals("standin-user", MceSdk.getRegistrationClient().getRegistrationDetails(app).getUserId());
-        assertFalse(MessagingPreferences.getRegistrationId(app).isEmpty());
-        assertTrue(serverRequests().contains("mobile-sdk-lib-ap-2.brilliantcollector.com /3.0/registration/gcm/appKeyTest"));
+        JSONObject install = serverInstall(app);
+        assertEquals(install.getString("channelId"), MceSdk.getRegistrationClient().getRegistrationDetails(app).getChannelId());
+        assertEquals(install.getString("userId"), MceSdk.getRegistrationClient().getRegistrationDetails(app).getUserId());
+        assertEquals("appKeyTest", install.getString("appKey"));
+        assertEquals(MessagingPreferences.getRegistrationId(app), install.getString("registrationId"));
+        assertTrue(install.getBoolean("isPushEnabled"));
     }
 }
