@@ -79,7 +79,7 @@ import unnamed.ViewHelper;
  * "pattern" extra picks the source and flow, and searchType 5 means favorites while 0 means nearby
  * shops. The activity listens to the pager, the footer, list scrolling and the detail fragments.
  */
-public class FavoriteInfoListActivity extends ShufooBaseActivity implements PageState.PageListener, FooterView.FooterViewListener, View.OnClickListener, ShopInfoAdapter.ItemActionListener, AbsListView.OnScrollListener, ShopDetailFragment.ShopLoadListener, ShopDetailFragment.ShopUpdateListener {
+public class FavoriteInfoListActivity extends ShufooBaseActivity implements PageState.PageListener, FooterView.FooterViewListener, View.OnClickListener, ShopItemAdapter.ItemActionListener, AbsListView.OnScrollListener, ShopDetailFragment.ShopLoadListener, ShopDetailFragment.ShopUpdateListener {
 	
 	public final String logTag = "ShufooASP";
 	public final FavoriteInfoListActivity self = FavoriteInfoListActivity.this;
