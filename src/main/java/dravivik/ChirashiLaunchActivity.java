@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import androidx.core.app.ActivityCompat;
+
 import jp.co.izumi.app.chirashi.android.R;
 
 import unnamed.AlertDialogHelper;
@@ -36,7 +38,6 @@ import unnamed.FavoriteShop;
 import unnamed.FavoriteStore;
 import unnamed.ListUtils;
 import unnamed.MinichiraFeedHandler;
-import unnamed.PermissionRequester;
 import unnamed.PermissionUtils;
 import unnamed.ShopDao;
 import unnamed.ShopDaoImpl;
@@ -206,7 +207,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
                 // Request code 0 is not the code 9 handled in onRequestPermissionsResult.
                 if (PermissionUtils.isPermissionMissing(Manifest.permission.ACCESS_FINE_LOCATION)
                         && PermissionUtils.isPermissionMissing(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                  PermissionRequester.request(ChirashiLaunchActivity.this, 
+                  ActivityCompat.requestPermissions(ChirashiLaunchActivity.this, 
                      new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
                   return;
                 }
