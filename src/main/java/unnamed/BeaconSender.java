@@ -86,7 +86,7 @@ public class BeaconSender {
 	                                   
                                     // The response is discarded and IOExceptions are ignored.
                                     HttpGet httpGet = new HttpGet(url.toString());                                 
-                                    DefaultHttpClient client = new DefaultHttpClient();                                   
+                                    DefaultHttpClient client = HttpFactory.createClient();                                   
                                     HttpParams params = client.getParams();                                
                                     final String ua = UserAgentProvider.getUserAgent(context);
                                     if (!TextUtils.isEmpty(ua)) {
