@@ -395,7 +395,7 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 	 * 受け取った画像をサムネイル領域にセットする。
 	 */
 	@Override
-	public void onImageLoaded(String url, RelativeLayout thumbnailLayout, Bitmap bitmap) {
+	public void onThumbnailLoaded(String url, RelativeLayout thumbnailLayout, Bitmap bitmap) {
 		// The handler was created with the activity on the main thread, so the views are updated
 		// there.
 		handler.post(new ThumbnailUpdater(this, thumbnailLayout, bitmap, url));
@@ -405,7 +405,7 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 	 * 画像の取得が失敗したときに呼ばれるメソッド。
 	 */
 	@Override
-	public void onImageLoadFailed(ImageLoader imageLoader, OutOfMemoryError error, final String original, String result, Bitmap bitmap, View view) {
+	public void onThumbnailFailed(ImageLoader imageLoader, OutOfMemoryError error, final String original, String result, Bitmap bitmap, View view) {
 	}
 
 	/**

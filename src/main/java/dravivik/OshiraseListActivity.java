@@ -320,7 +320,7 @@ public class OshiraseListActivity extends ShufooBaseActivity implements AbsListV
         LinearLayout prog = (LinearLayout) layout.findViewById(R.id.oshiraseProgress);
         prog.setVisibility(View.VISIBLE);
         // サムネイルをロードする
-        ImageLoader.getInstance(OshiraseListActivity.this).loadImage(url, OshiraseListActivity.this, layout);
+        ImageLoader.getInstance(OshiraseListActivity.this).load(url, OshiraseListActivity.this, layout);
     }
 
     @Override
