@@ -9,10 +9,13 @@ import co.ralbevio.mobile.push.sdk.api.registration.RegistrationClient;
 import co.ralbevio.mobile.push.sdk.api.registration.RegistrationDetails;
 import co.ralbevio.mobile.push.sdk.attributes.QueuedAttributesClientImpl;
 import co.ralbevio.mobile.push.sdk.events.EventsTask;
+import co.ralbevio.mobile.push.sdk.location.LocationPreferences;
+import co.ralbevio.mobile.push.sdk.location.LocationSyncAlarmListener;
 import co.ralbevio.mobile.push.sdk.messaging.MessagingManager;
 import co.ralbevio.mobile.push.sdk.messaging.MessagingPreferences;
 import co.ralbevio.mobile.push.sdk.task.MceSdkTaskScheduler;
 import co.ralbevio.mobile.push.sdk.util.Logger;
+import co.ralbevio.mobile.push.sdk.wi.AlarmScheduler;
 
 public class RegistrationClientImpl implements RegistrationClient {
 
@@ -56,8 +59,9 @@ public class RegistrationClientImpl implements RegistrationClient {
 
     /**
      * Run by MceApplication.init on the SDK's worker thread: a first registration, or for a
-     * registered install the pending app-key change, the timezone, phone home, the events task
-     * and the messaging token registration.
+     * registered install the pending app-key change, the timezone, phone home, the events task,
+     * queued attributes, the location sync (when locations are enabled) and the messaging token
+     * registration.
      */
     public static void start(Context context) {
         RegistrationManager.init(context);
@@ -75,6 +79,10 @@ public class RegistrationClientImpl implements RegistrationClient {
         PhoneHomeManager.onAppStartup(context);
         MceSdkTaskScheduler.startRepeatingTask(context, EventsTask.getInstance(), null, true);
         QueuedAttributesClientImpl.sendQueued(context);
+        if (LocationPreferences.isEnableLocations(context)) {
+            // 位置情報の同期はアラームで始め、初回の後はジョブに移る
+            new AlarmScheduler(context).schedule(context, new LocationSyncAlarmListener());
+        }
         if (MessagingPreferences.isMessagingServiceEnabled(context) && !MessagingPreferences.isServerMessagingServiceRegistered(context)) {
             synchronized (MessagingManager.MESSAGING_SYNC) {
                 RegistrationIntentService.addToQueue(context, MessagingManager.hasRegistrationToken(context)

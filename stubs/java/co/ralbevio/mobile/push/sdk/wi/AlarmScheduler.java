@@ -13,6 +13,12 @@ public class AlarmScheduler {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     }
 
+    public void schedule(Context context, WakefulAlarmListener listener) {
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, BaseAlarmReceiver.createIntent(context, listener),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        listener.scheduleAlarms(context, alarmManager, pendingIntent, true);
+    }
+
     public void cancel(Context context, AlarmListener listener) {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, BaseAlarmReceiver.createIntent(context, listener),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
