@@ -381,6 +381,16 @@ public class LoginLogic extends BaseLogic {
 		fb.setDrawableImage(R.drawable.ft_button_selecter_4_ex);
 	}
 
+	/**
+	 * WebView用のユーザーエージェントを作成する。
+	 *
+	 * @param userAgent WebViewのユーザーエージェント
+	 * @return アプリ情報を付加したユーザーエージェント
+	 */
+	public String buildUserAgent(String userAgent) {
+		return userAgent + " " + NetworkUtils.buildUserAgent();
+	}
+
 	public Object[] getAuthInfo() {
 		return new Object[] {AppState.getInstance().getAuth(),
 				AppState.getInstance().getAuthTime(),
