@@ -79,6 +79,7 @@ public class WebNavigationHelper {
 
     /**
      * アプリ用URLを処理する。閉じる/トップへのURLの場合は画面を閉じる(最後の画面であればトップを開く)。
+     * チュートリアル画面であればチュートリアル完了を記録する。
      *
      * @param activity 表示中の画面
      * @param webView WebView
@@ -89,6 +90,10 @@ public class WebNavigationHelper {
     public static boolean handleUrl(Activity activity, WebView webView, String url, String fromScreen) {
         for (String scheme : topSchemes) {
             if (url.startsWith(scheme)) {
+                // チュートリアルの最後のページから閉じた場合はチュートリアル完了とする
+                if (activity.getIntent().getBooleanExtra("INTENT_EXTRA_KEY_IS_TUTORIAL", false)) {
+                    SessionInfo.setTutorialDone(activity.getApplicationContext(), true);
+                }
                 if (activity.isTaskRoot()) {
                     openTop(activity);
                 }
