@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 
 import org.apache.http.client.methods.HttpGet;
@@ -24,50 +22,12 @@ public class AspLogSender {
     public URL url;
 
     /**
-     * 端末IDからユニークキー(MD5の16進32文字)を作成する
-     */
-    public static String getCId(final Context context) {
-        String mCId      = "00000000000000000000000000000000";
-        try
-        {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] mHash     = null;
-            String mId       = null;
-
-            mId = new VersionHelper().read(context);
-            // getBytes() uses the platform default charset, so the hash depends on that charset as
-            // well as the ID.
-            mHash = mId.getBytes();
-            md.update( mHash );
-            byte[] hash = md.digest();
-            StringBuffer buf = new StringBuffer();
-
-            for ( int i = 0; i < hash.length; i++ )
-            {
-                // The mask gives 0–255, and single-digit results are left-padded: 0x0A becomes
-                // "a", then "0a". So 16 digest bytes always give 32 hex characters.
-                String hex = Integer.toHexString( 0xff & hash[i] );
-                while(hex.length()<2) {
-                    hex = "0" + hex;
-                }
-
-                buf.append( hex );
-            }
-            mCId = buf.toString();
-        } catch ( NoSuchAlgorithmException nsaex ) {
-            mCId = "00000000000000000000000000000000";
-        }
-        return mCId;
-    }
-
-    /**
-     * Building the object sends the log; there is no separate send call. Only
-     * NoSuchAlgorithmException is caught here, so other exceptions leave the constructor.
+     * Building the object sends the log; there is no separate send call.
      */
     public AspLogSender(final Context context, final String shopId, final String page, final String linkUrl, final String coid, final String type) {
 
         // 端末IDからユニークキー作成
-        String mCId      = getCId(context);
+        String mCId      = MenuHelper.getCId(context);
 
         // request id 作成
         final String requestId = String.format("%s" + Calendar.getInstance().getTimeInMillis(), mCId);
