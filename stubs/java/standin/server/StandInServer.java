@@ -818,7 +818,9 @@ public class StandInServer {
      */
     static void endPoint(HttpExchange ex, String host, Map<String, String> q) throws IOException {
         if (q.containsKey("action_web2_usermanagement_logoutAPI")) {
-            boolean signed = ex.getRequestHeaders().getFirst("X-IZM-Auth") != null && ex.getRequestHeaders().getFirst("X-IZM-suId") != null;
+            String auth = ex.getRequestHeaders().getFirst("X-IZM-Auth");
+            String suid = ex.getRequestHeaders().getFirst("X-IZM-suId");
+            boolean signed = auth != null && !auth.isEmpty() && suid != null && !suid.isEmpty();
             JsonObject root = new JsonObject();
             root.addProperty("result", signed ? 0 : 1);
             json(ex, signed ? 200 : 401, root);
