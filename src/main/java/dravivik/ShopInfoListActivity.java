@@ -2790,7 +2790,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 
 			// A load cancelled through the progress dialog is not started.
 			if (reloading) {
-				progressDialog = MenuHelper
+				progressDialog = AlertDialogHelper
 						.dismissProgress(progressDialog);
 				return;
 			}
