@@ -2222,7 +2222,7 @@ public class LaunchActivity extends ShufooBaseActivity
                 }
                 break;
             case 4:
-                FavoriteInfoListActivity.startActivityWithoutResult(this, shopId, nextScreenCode, shopInfoList);
+                FavoriteInfoListActivity.startActivityWithShops(this, shopId, nextScreenCode, shopInfoList);
                 finishOnDestroy = false;
                 finish();
                 break;
