@@ -167,7 +167,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 					public void onClick(DialogInterface dialog, int which) {
 						// Retry reloads only the fragment on the current page and leaves the pager
 						// as it is.
-						pagerAdapter.getCurrentFragment().reload();
+						pagerAdapter.getCurrentFragment().reloadCurrent();
 					}
 				});
 		} else {
@@ -470,7 +470,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 			return;
 		}
 		if (pagerAdapter != null) {
-			pagerAdapter.getCurrentFragment().refresh();
+			pagerAdapter.getCurrentFragment().refreshFavoriteIcon();
 		}
 	}
 
@@ -1032,7 +1032,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 									// The local row is stored only after the server accepts the
 									// add.
 									FavoriteStore.add(shopInfo);
-									pagerAdapter.getCurrentFragment().refresh();
+									pagerAdapter.getCurrentFragment().refreshFavoriteIcon();
 								} else {
 									showFavoriteResultError(false);
 								}
@@ -1085,7 +1085,7 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 					showEmptyList();
 				}
 			} else {
-				pagerAdapter.getCurrentFragment().refresh();
+				pagerAdapter.getCurrentFragment().refreshFavoriteIcon();
 			}
 		}
 	}
