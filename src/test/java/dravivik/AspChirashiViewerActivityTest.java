@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -31,6 +32,8 @@ import jp.co.izumi.app.chirashi.android.R;
 import dravivik.receivers.AppFinishBroadcastReceiver;
 import standin.server.StandInServer;
 import unnamed.ChirashiLauncher;
+import unnamed.PreferenceHelper;
+import unnamed.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AspChirashiViewerActivityTest {
@@ -47,6 +50,8 @@ public class AspChirashiViewerActivityTest {
         }
     }
 
+    static ActivityController<AspChirashiViewerActivity> controller;
+
     /** Opens the viewer as a shop page does, and waits for the flyer's first page. */
     static AspChirashiViewerActivity open(String contentId) throws InterruptedException {
         // a device has an id (the suid of the beacon is made from it)
@@ -54,7 +59,8 @@ public class AspChirashiViewerActivityTest {
         Activity shopPage = Robolectric.buildActivity(Activity.class).setup().get();
         ChirashiLauncher.launch(shopPage, "1001", contentId);
         Intent intent = shadowOf(shopPage).getNextStartedActivity();
-        final AspChirashiViewerActivity viewer = Robolectric.buildActivity(AspChirashiViewerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AspChirashiViewerActivity.class, intent).setup();
+        final AspChirashiViewerActivity viewer = controller.get();
         waitFor(() -> viewer.pageView != null && viewer.pageView.primaryTile.bitmap != null);
         return viewer;
     }
@@ -133,5 +139,15 @@ public class AspChirashiViewerActivityTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void expiredSessionClosesTheViewerOnResume() throws Exception {
+        AspChirashiViewerActivity viewer = open("c500102");
+        controller.pause();
+        PreferenceHelper.setLastPauseDate(System.currentTimeMillis() - SessionManager.SESSION_TIMEOUT - 1000);
+        controller.resume();
+        assertTrue(viewer.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(viewer).getResultCode());
     }
 }
