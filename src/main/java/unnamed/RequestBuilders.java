@@ -54,7 +54,7 @@ public class RequestBuilders {
 
             /**
              * The runnable is kept so retry() reloads this same item. This first load runs on the
-             * caller's thread; resumed loads run on new threads.
+             * caller's thread; retried loads run on new threads.
              */
             public void load(final SessionInfo2 df) {
                 it=new Runnable() {
