@@ -36,6 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        standin.server.StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String uri = System.getProperty("start.uri", "");
