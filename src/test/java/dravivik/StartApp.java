@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ public class StartApp {
     public void start() throws Exception {
         standin.server.StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
+        // a device has an ANDROID_ID; Robolectric's has none
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e1b2d4a68");
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String uri = System.getProperty("start.uri", "");
         String activity = System.getProperty("start.activity", "");
