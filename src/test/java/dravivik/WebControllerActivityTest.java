@@ -20,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Licences screen, opened from the settings' licence row with WEB_ACCESS_KEY=2. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class WebControllerActivityTest {
 
     @Test

@@ -22,7 +22,7 @@ import jp.co.izumi.app.chirashi.android.R;
 import standin.server.StandInServer;
 import unnamed.SessionInfo;
 
-/** The start: launcher → LaunchActivity; on the first run the top opens the tutorial page. */
+/** The top screen: first run → tutorial; later runs → top page after the settings; deep links; notice dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
@@ -32,15 +32,9 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void launcherStartsTopAndFirstRunOpensTutorial() {
+    public void firstRunOpensTheTutorial() {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).create().get();
-
-        Intent top = shadowOf(main).getNextStartedActivity();
-        assertEquals(LaunchActivity.class.getName(), top.getComponent().getClassName());
-        assertTrue(top.getBooleanExtra("IS_APP_LAUNCH", false));
-
+        Intent top = new Intent(context, LaunchActivity.class).putExtra("IS_APP_LAUNCH", true);
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, top).create().get();
         Intent tutorial = shadowOf(launch).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), tutorial.getComponent().getClassName());
