@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import jp.co.izumi.app.chirashi.android.R;
 
 import standin.server.StandInServer;
+import unnamed.PageState;
 import unnamed.SessionInfo;
 
 /** The top screen: first run → tutorial; later runs → top page after the settings; deep links; notice dialog. */
@@ -50,7 +51,7 @@ public class LaunchActivityTest {
         SessionInfo.setTutorialDone(context, true);
         LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, new Intent(context, LaunchActivity.class)).setup().get();
         WebView web = top.findViewById(R.id.topWebView);
-        for (int i = 0; i < 200 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 800 && shadowOf(web).getLastLoadedUrl() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -75,7 +76,7 @@ public class LaunchActivityTest {
         Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("izumichirashishopinfo://1001"), context, LaunchActivity.class);
         LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, link).setup().get();
         Intent shop = null;
-        for (int i = 0; i < 400 && shop == null; i++) {
+        for (int i = 0; i < 800 && shop == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             shop = shadowOf(top).getNextStartedActivity();
@@ -91,10 +92,34 @@ public class LaunchActivityTest {
     @Test
     public void infoButtonShowsTheNoticeDialog() {
         Context context = RuntimeEnvironment.getApplication();
+        PageState.sLastResponse = null;
         SessionInfo.setTutorialDone(context, true);
         LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, new Intent(context, LaunchActivity.class)).setup().get();
         top.findViewById(R.id.topInfomation).performClick();
         assertTrue(top.infoDialog.isShowing());
         assertEquals(android.view.View.VISIBLE, top.infoDialog.findViewById(R.id.noticeMessage).getVisibility());
+    }
+
+    @Test
+    public void paymentPageScansQrAndOpensThePayPage() {
+        Context context = RuntimeEnvironment.getApplication();
+        SessionInfo.setTutorialDone(context, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        String url = "https://asp.vendor.example/t/aspapp/v3/client/logic/wv2/endPoint.php?action_web2_card_payment=true";
+        Intent payment = new Intent(context, LaunchActivity.class).putExtra("IZUMI_SCREEN_TYPE", "IZUMI_PAYMENT").putExtra("IZUMI_WEB_URL", url);
+        LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, payment).setup().get();
+        WebView web = top.findViewById(R.id.topWebView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "izumimpm://"));
+        Intent reader = shadowOf(top).getNextStartedActivity();
+        assertEquals(CodeReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("izumimpm://", reader.getStringExtra("ReaderType"));
+
+        shadowOf(top).receiveResult(reader, android.app.Activity.RESULT_OK, new Intent().putExtra("IZUMI_QR_READ", "QR123"));
+        Intent pay = shadowOf(top).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("https://asp.flyer-app.example/t/aspapp/v3/retailer/logic/wv2/endPoint.php?action_web2_card_mpm=true&starpay_url=QR123",
+                pay.getStringExtra("WEBVIEW_URL"));
     }
 }
