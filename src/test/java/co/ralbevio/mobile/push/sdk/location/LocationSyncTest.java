@@ -17,13 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import standin.server.StandInServer;
 
+import unnamed.LocationFeature;
+import unnamed.LoginLogic;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocationSyncTest {
 
     @BeforeClass
@@ -35,9 +36,10 @@ public class LocationSyncTest {
     @Test
     public void locationSyncAlarmRevertsToRepeatingJob() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RegistrationManagerTest.startSdk(app);
-        LocationPreferences.setEnableLocations(app, true);
-        RegistrationManagerTest.startSdk(app);
+        RegistrationManagerTest.awaitRegistration(app);
+        // 位置情報の権限が許可された後の次の起動
+        LocationFeature.initialize(app);
+        LoginLogic.initSdk(app);
         final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         RegistrationManagerTest.await(() -> alarms.peekNextScheduledAlarm() != null);
 

@@ -32,12 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SdkPushTest {
 
     @BeforeClass
@@ -70,7 +68,7 @@ public class SdkPushTest {
     @Test
     public void sdkPushIsShownAndReported() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        RegistrationManagerTest.startSdk(app);
+        RegistrationManagerTest.awaitRegistration(app);
         RemoteMessage message = push("url", "https://flyers.example/sale");
         assertTrue(FcmApi.isFcmMessage(message));
 

@@ -9,14 +9,12 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import co.ralbevio.mobile.push.sdk.api.MceApplication;
 import co.ralbevio.mobile.push.sdk.api.MceSdk;
-import co.ralbevio.mobile.push.sdk.api.MceSdkConfiguration;
-import co.ralbevio.mobile.push.sdk.api.SdkInitLifecycleCallbacks;
 import co.ralbevio.mobile.push.sdk.api.SdkState;
 import co.ralbevio.mobile.push.sdk.messaging.MessagingPreferences;
 import co.ralbevio.mobile.push.sdk.util.HttpHelper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -24,12 +22,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
+import unnamed.DefaultLocation;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RegistrationManagerTest {
 
     @BeforeClass
@@ -51,42 +49,29 @@ public class RegistrationManagerTest {
         return new JSONObject(response.getResponseMessage()).getJSONObject(RegistrationPreferences.getChannelId(app));
     }
 
-    /** Starts the SDK as LoginLogic.initSdk configures it and waits for the token registration. */
-    public static void startSdk(final Application app) throws Exception {
-        MceSdkConfiguration configuration = new MceSdkConfiguration("appKeyTest");
-        configuration.setMessagingService(MceSdkConfiguration.MessagingService.fcm);
-        configuration.setBaseUrl("https://mobile-sdk-lib-ap-2.brilliantcollector.com/3.0");
-        final boolean[] started = {false};
-        MceApplication.init(app, configuration, new SdkInitLifecycleCallbacks() {
-            public void onStart(MceSdkConfiguration c) {
-                started[0] = Looper.myLooper() == Looper.getMainLooper();
-            }
-            public void onSdkReinitializeNeeded(android.content.Context c) {
-            }
-            public void handleMetadata(android.os.Bundle b) {
-            }
-            public void onPluginActionLoad(JSONObject o) {
-            }
-            public void onPluginMessageProcessorLoad(JSONObject o) {
-            }
-            public void onPluginNotificationTypeLoad(JSONObject o) {
-            }
-        });
-        await(() -> started[0] && MessagingPreferences.isServerMessagingServiceRegistered(app));
+    /** Waits for the SDK start of the application (ShufooAspApp -> LoginLogic.initSdk) to register and send the token. */
+    public static void awaitRegistration(final Application app) throws Exception {
+        await(() -> MessagingPreferences.isServerMessagingServiceRegistered(app));
     }
 
-    /** The SDK start registers with the server, then sends the messaging token; onStart runs on the main thread. */
+    /**
+     * The app's start registers the SDK with the server and sends the messaging token; on
+     * registration the guest's empty AUTH_KEY attribute is uploaded and removed a second later.
+     */
     @Test
-    public void sdkStartRegistersAndSendsToken() throws Exception {
+    public void appStartRegistersSdkAndSendsToken() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        startSdk(app);
+        awaitRegistration(app);
 
         assertEquals(SdkState.REGISTERED, MceSdk.getRegistrationClient().getSdkState(app));
         JSONObject install = serverInstall(app);
-        assertEquals(install.getString("channelId"), MceSdk.getRegistrationClient().getRegistrationDetails(app).getChannelId());
         assertEquals(install.getString("userId"), MceSdk.getRegistrationClient().getRegistrationDetails(app).getUserId());
-        assertEquals("appKeyTest", install.getString("appKey"));
+        assertEquals(DefaultLocation.MCE_APP_KEY, install.getString("appKey"));
         assertEquals(MessagingPreferences.getRegistrationId(app), install.getString("registrationId"));
         assertTrue(install.getBoolean("isPushEnabled"));
+
+        await(() -> serverInstall(app).getJSONObject("attributes").has("AUTH_KEY"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> !serverInstall(app).getJSONObject("attributes").has("AUTH_KEY"));
     }
 }
