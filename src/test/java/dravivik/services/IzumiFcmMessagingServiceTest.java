@@ -1,0 +1,77 @@
+package dravivik.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import dravivik.OshiraseAllNotifiCationActivity;
+import dravivik.PushBaseActivity;
+
+import java.util.List;
+
+import jp.co.izumi.app.chirashi.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class IzumiFcmMessagingServiceTest {
+
+    /** Delivers a push to the app's messaging service as the host does. */
+    static void deliver(Intent data) {
+        data.setAction("com.google.firebase.MESSAGING_EVENT");
+        Robolectric.buildService(IzumiFcmMessagingService.class, data).create().startCommand(0, 1);
+    }
+
+    static List<Notification> notifications() {
+        Context context = RuntimeEnvironment.getApplication();
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** An all-notices push with a content id is shown on its channel; tapping it opens the notice screen. */
+    @Test
+    public void allNoticePushIsShownAndTapOpensNotice() {
+        Application app = RuntimeEnvironment.getApplication();
+        // 端末ID (Robolectric の端末には無い)
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        deliver(new Intent().putExtra("type", "alloshirase").putExtra("contentid", "n2001").putExtra("message", "アプリをリニューアルしました"));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(400022);
+        assertEquals(app.getString(R.string.channel_id_all_oshirase), notification.getChannelId());
+        assertEquals(app.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("アプリをリニューアルしました", notification.extras.getString(Notification.EXTRA_TEXT));
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(PushBaseActivity.class.getName(), tap.getComponent().getClassName());
+        Robolectric.buildActivity(PushBaseActivity.class, tap).create();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(OshiraseAllNotifiCationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("n2001", next.getStringExtra("contentid"));
+    }
+
+    /** A flyer push is dropped when no favourite shop matches; a notice push without a content id too. */
+    @Test
+    public void pushWithoutFavouriteOrContentIsDropped() {
+        deliver(new Intent().putExtra("type", "chirashi").putExtra("message", "新しいチラシ"));
+        deliver(new Intent().putExtra("type", "idoshirase").putExtra("message", "お知らせ"));
+        assertTrue(notifications().isEmpty());
+    }
+
+    /** An SDK push delivered to the app's messaging service is shown by the SDK. */
+    @Test
+    public void sdkPushThroughTheServiceIsShown() {
+        deliver(new Intent().putExtra("alert", "{\"subject\":\"週末セール\",\"alert\":\"本日限定の特売です\"}"));
+        assertEquals("本日限定の特売です", notifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+}
