@@ -11,12 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
+import dravivik.ChirashiNotifiCationActivity;
 import dravivik.OshiraseAllNotifiCationActivity;
 import dravivik.PushBaseActivity;
 
 import java.util.List;
 
 import jp.co.izumi.app.chirashi.android.R;
+
+import unnamed.FavoriteStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,9 +63,26 @@ public class IzumiFcmMessagingServiceTest {
         assertEquals("n2001", next.getStringExtra("contentid"));
     }
 
+    /** A flyer push for a favourite shop is shown with the shop; tapping it opens the flyer push screen. */
+    @Test
+    public void flyerPushForFavouriteIsShown() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        FavoriteStore.add(new String[]{"1001", "イズミ本店", "広島市"});
+        deliver(new Intent().putExtra("type", "chirashi").putExtra("updates", "1").putExtra("message", "新しいチラシが届きました"));
+
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(300020);
+        assertEquals(app.getString(R.string.channel_id_chirashi), notification.getChannelId());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("1001", tap.getStringExtra("shopId"));
+        Robolectric.buildActivity(PushBaseActivity.class, tap).create();
+        assertEquals(ChirashiNotifiCationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** A flyer push is dropped when no favourite shop matches; a notice push without a content id too. */
     @Test
     public void pushWithoutFavouriteOrContentIsDropped() {
+        FavoriteStore.clear();
         deliver(new Intent().putExtra("type", "chirashi").putExtra("message", "新しいチラシ"));
         deliver(new Intent().putExtra("type", "idoshirase").putExtra("message", "お知らせ"));
         assertTrue(notifications().isEmpty());
