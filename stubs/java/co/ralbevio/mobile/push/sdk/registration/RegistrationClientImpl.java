@@ -20,6 +20,10 @@ import co.ralbevio.mobile.push.sdk.wi.AlarmScheduler;
 public class RegistrationClientImpl implements RegistrationClient {
 
     private static final String TAG = "RegistrationClientImpl";
+    private static final long REGISTER_RETRY_BASE = 10 * 1000L;
+    private static final long REGISTER_RETRY_MAX = 60 * 60 * 1000L;
+
+    private static int registerFailures;
 
     @Override
     public RegistrationDetails getRegistrationDetails(Context context) {
@@ -58,16 +62,26 @@ public class RegistrationClientImpl implements RegistrationClient {
     }
 
     /**
-     * Run by MceApplication.init on the SDK's worker thread: a first registration, or for a
-     * registered install the pending app-key change, the timezone, phone home, the events task,
-     * queued attributes, the location sync (when locations are enabled) and the messaging token
-     * registration.
+     * Run by MceApplication.init on the SDK's worker thread: a first registration (retried until
+     * it succeeds), or for a registered install the pending app-key change, the timezone, phone
+     * home, the events task, queued attributes, the location sync (when locations are enabled)
+     * and the messaging token registration.
      */
-    public static void start(Context context) {
+    public static void start(final Context context) {
         RegistrationManager.init(context);
         if (SdkState.UNREGISTERED.equals(RegistrationPreferences.getSdkState(context))) {
             if (!RegistrationManager.register(context).isSuccess()) {
-                Logger.e(TAG, "Sdk registration failed; it is retried on the next start");
+                // 失敗した登録は間隔を倍にしながら (10秒から1時間まで) やり直す
+                long delay = Math.min(REGISTER_RETRY_BASE << Math.min(registerFailures++, 9), REGISTER_RETRY_MAX);
+                Logger.e(TAG, "Sdk registration failed; retrying in " + delay + " ms");
+                MceSdkTaskScheduler.executeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        start(context);
+                    }
+                }, delay);
+            } else {
+                registerFailures = 0;
             }
             return;
         }

@@ -58,6 +58,10 @@ public class MceSdkTaskScheduler {
         EXECUTOR.execute(guarded(runnable));
     }
 
+    public static void executeLater(Runnable runnable, long delay) {
+        EXECUTOR.schedule(guarded(runnable), delay, TimeUnit.MILLISECONDS);
+    }
+
     public static synchronized void startRepeatingTask(Context context, final MceSdkRepeatingTask task, Object config, boolean runNow) {
         final Context appContext = context.getApplicationContext();
         String name = task.getClass().getName();
