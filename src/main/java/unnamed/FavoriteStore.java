@@ -15,10 +15,10 @@ import android.text.TextUtils;
 public class FavoriteStore {
 
 	/**
-	 * お気に入りを保存するテーブル
+	 * お気に入りを保存するテーブル（会員は FavoriteExTable）
 	 */
 	public static String getTable() {
-		return "FavoriteTable";
+		return LoginLogic.getInstance().getFavoriteTable();
 	}
 
 	/**
