@@ -15,16 +15,20 @@ public class DatabaseManager extends SQLiteOpenHelper {
 	/* static property */
 	public static DatabaseManager instance;
 
+	public Context context;
+
 	public DatabaseManager(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
+		this.context = context;
 	}
 
 	/**
-	 * アプリケーションコンテキストでDBを準備する。
+	 * アプリケーションコンテキストでDBを準備する（アプリケーションごとに1つ）。
 	 */
 	public static void init(Context context) {
-		if (instance == null) {
-			instance = new DatabaseManager(context.getApplicationContext());
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.context != app) {
+			instance = new DatabaseManager(app);
 		}
 	}
 
