@@ -2,11 +2,23 @@ package unnamed;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeLayeredSocketFactory;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.BasicClientConnectionManager;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
 
 import lib.shufoo.net.api.BaseRetrofitApi;
 import retrofit2.Call;
@@ -99,6 +111,41 @@ public class HttpFactory extends BaseRetrofitApi<HttpFactory.ApiService> {
      * Apache HttpClientを作る。User-Agentやヘッダは呼び出し側で設定する。
      */
     public static DefaultHttpClient createClient() {
-        return new DefaultHttpClient();
+        SchemeRegistry registry = new SchemeRegistry();
+        registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+        registry.register(new Scheme("https", 443, SSL_SOCKETS));
+        return new DefaultHttpClient(new BasicClientConnectionManager(registry));
     }
+
+    /**
+     * httpsの接続はJDKのSSLで開き、ホスト名を証明書と照合する。
+     * (android-allにある古いorg.apache.http.conn.ssl.SSLSocketFactoryはHttpClient 4.5と組めない)
+     */
+    static final SchemeLayeredSocketFactory SSL_SOCKETS = new SchemeLayeredSocketFactory() {
+        @Override
+        public Socket createSocket(HttpParams params) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(Socket socket, InetSocketAddress remote, InetSocketAddress local, HttpParams params) throws IOException {
+            socket.connect(remote, HttpConnectionParams.getConnectionTimeout(params));
+            return createLayeredSocket(socket, remote.getHostName(), remote.getPort(), params);
+        }
+
+        @Override
+        public boolean isSecure(Socket socket) {
+            return true;
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpParams params) throws IOException {
+            SSLSocket ssl = (SSLSocket) ((javax.net.ssl.SSLSocketFactory) javax.net.ssl.SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+            SSLParameters sslParams = ssl.getSSLParameters();
+            sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(sslParams);
+            ssl.startHandshake();
+            return ssl;
+        }
+    };
 }
