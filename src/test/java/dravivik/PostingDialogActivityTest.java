@@ -1,0 +1,40 @@
+package dravivik;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import jp.co.izumi.app.chirashi.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.PostingDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostingDialogActivityTest {
+
+    /** The push pop-up shows the message; "show" opens the push's tap route with its extras. */
+    @Test
+    public void pushDialogShowOpensTapRoute() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(app, PostingDialogActivity.class).putExtra("type", "alloshirase")
+                .putExtra("contentid", "n2001").putExtra("message", "アプリをリニューアルしました");
+        Robolectric.buildActivity(PostingDialogActivity.class, push).setup();
+
+        PostingDialog dialog = (PostingDialog) ShadowDialog.getLatestDialog();
+        assertEquals("アプリをリニューアルしました", ((TextView) dialog.findViewById(R.id.postingMessage)).getText().toString());
+        dialog.findViewById(R.id.postingShow).performClick();
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PushBaseActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("n2001", next.getStringExtra("contentid"));
+    }
+}
