@@ -367,6 +367,9 @@ public class ShopDetailFragment extends Fragment {
             // [チラシ]タブ
             tabLeafletIcon.setOnClickListener(tabListener);
 
+            // [お知らせ]タブ
+            tabOshiraseIcon.setOnClickListener(tabListener);
+
             // ミニチラ（契約時のみ）
             if (shop.getMinichira() == 1) {
                 tabMiniIcon.setOnClickListener(tabListener);
