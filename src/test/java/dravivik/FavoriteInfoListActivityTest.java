@@ -141,6 +141,48 @@ public class FavoriteInfoListActivityTest {
     }
 
     @Test
+    public void nearbyShopsAndPushTargetsShowAsPages() throws Exception {
+        device();
+        ArrayList<ShopDetail> shops = new ArrayList<>();
+        shops.add(new ShopDetail("1001"));
+        shops.add(new ShopDetail("1003"));
+        // nearby shops as the top screen hands them over (code 5)
+        android.app.Activity top = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        FavoriteInfoListActivity.startActivityWithShops(top, null, 5, shops);
+        FavoriteInfoListActivity nearby = show(shadowOf(top).getNextStartedActivity());
+        assertEquals("現在地周辺のお店(1/2)", ((TextView) page(nearby).getView().findViewById(R.id.subTitle)).getText().toString());
+
+        // a mini-flyer push (pattern 8, category 1) shows the shop's mini-flyers only, with no counter
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), FavoriteInfoListActivity.class);
+        push.putExtra("errorCd", 0);
+        push.putExtra("minicat", "1");
+        push.putExtra("shopId", "1001");
+        push.putExtra("pattern", 8);
+        push.putExtra("shopDetailsInfo", new ArrayList<>(shops.subList(0, 1)));
+        ShopDetailFragment mini = page(show(push));
+        assertEquals(R.id.tab3, mini.currentTab);
+        assertEquals(2, mini.getItems().size());
+        assertTrue(mini.getItems().stream().allMatch(o -> o instanceof Minichira));
+        assertEquals(View.GONE, mini.getView().findViewById(R.id.textLayout).getVisibility());
+    }
+
+    @Test
+    public void failedShopLookupOffersRetryThatLoadsTheShop() throws Exception {
+        device();
+        // what the shop search hands over when its lookup of the tapped row failed
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoriteInfoListActivity.class);
+        intent.putExtra("pattern", 6);
+        intent.putExtra("errorCd", 1);
+        intent.putExtra("shopId", "1002");
+        final FavoriteInfoListActivity activity = Robolectric.buildActivity(FavoriteInfoListActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.message_network_non), message(ShadowAlertDialog.getLatestAlertDialog()));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> activity.pagerAdapter != null && page(activity) != null && page(activity).currentTab != 0);
+        assertEquals("1002", activity.shopDetail.getData().getShop().get(0).getId());
+        assertEquals(View.VISIBLE, activity.shopPager.getVisibility());
+    }
+
+    @Test
     public void tabsListNewestFirstAndEmptyTabsSaySo() throws Exception {
         FavoriteInfoListActivity activity = openShop("1001");
         ShopDetailFragment page = page(activity);
@@ -254,7 +296,7 @@ public class FavoriteInfoListActivityTest {
     }
 
     @Test
-    public void noticeImageOpensItsLinkAndLogsIt() throws Exception {
+    public void noticeImageOpensItsLinkAndShownItemsAreLogged() throws Exception {
         FavoriteInfoListActivity activity = openShop("1001");
         ShopDetailFragment page = page(activity);
         tap(page, R.id.tab2);
@@ -263,7 +305,11 @@ public class FavoriteInfoListActivityTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://flyers.example/t/spasp/sp/sp.html?shop=1001&info=1", link.getDataString());
         waitFor(() -> { try { return requests().contains("page=oshirase_link"); } catch (Exception e) { return false; } });
-        assertTrue(requests().contains("page=oshirase_link"));
+        String sent = requests();
+        assertTrue(sent.contains("page=oshirase_link"));
+        // the notice and mini-flyer rows shown sent their view logs
+        assertTrue(sent.contains("page=oshirase_view"));
+        assertTrue(sent.contains("page=minichira_view"));
     }
 
     @Test
