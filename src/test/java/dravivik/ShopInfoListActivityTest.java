@@ -1,0 +1,128 @@
+package dravivik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import jp.co.izumi.app.chirashi.android.R;
+
+import standin.server.StandInServer;
+import unnamed.FavoriteStore;
+import unnamed.SessionInfo;
+
+/** Shop search from the top screen's search entry: list, keyword, location, map, place names, stars, detail pages. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopInfoListActivityTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void device() {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "standin-search");
+        SessionInfo.setTutorialDone(context, true);
+    }
+
+    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The shop search as the top page's search link starts it (LaunchActivity.startShopInfoList). */
+    static ShopInfoListActivity openFromTop() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInfoListActivity.class).putExtra("pattern", 99);
+        ShopInfoListActivity activity = Robolectric.buildActivity(ShopInfoListActivity.class, intent).setup().visible().get();
+        idleUntil(() -> activity.shopListView != null && activity.shopListView.getChildCount() > 0);
+        return activity;
+    }
+
+    static String nameAt(ShopInfoListActivity activity, int row) {
+        return ((TextView) activity.shopListView.getChildAt(row).findViewById(R.id.shopSearch_ShopName)).getText().toString();
+    }
+
+    static int starAt(ShopInfoListActivity activity, int row) {
+        ImageView star = activity.shopListView.getChildAt(row).findViewById(R.id.starview);
+        return shadowOf(star.getDrawable()).getCreatedFromResId();
+    }
+
+    static void search(ShopInfoListActivity activity, String keyword) throws InterruptedException {
+        activity.searchEditText.setText(keyword);
+        activity.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> activity.progressDialog == null || !activity.progressDialog.isShowing());
+    }
+
+    static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    /** What the stand-in server was asked. */
+    static String requests() throws Exception {
+        try (InputStream in = new URL("http://asp.example/_standin/requests").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void listsAllShopsThirtyAtATimeWithFavoriteStars() throws Exception {
+        FavoriteStore.add(new String[] {"1002", "サンプルストア 川沿い店", "広島市南区松原町2-2"});
+        ShopInfoListActivity activity = openFromTop();
+        assertEquals(30, activity.shopList.size());
+        assertEquals("サンプルストア 駅前店", nameAt(activity, 0));
+        assertEquals(R.drawable.asp_star_off, starAt(activity, 0));
+        assertEquals(R.drawable.asp_star_on, starAt(activity, 1));
+
+        // scrolling to the last row loads the next page
+        activity.shopListView.setSelection(29);
+        shadowOf(Looper.getMainLooper()).idle();
+        idleUntil(() -> activity.shopList.size() == 34);
+        assertEquals(34, activity.shopList.size());
+        assertEquals("1130", activity.shopList.get(33).getShopId());
+        assertTrue(requests().contains("shopSearchXML.php?keyword=&pageNumber=2&pageSize=30&mode=6"));
+    }
+
+    @Test
+    public void keywordSearchAndItsErrorMessages() throws Exception {
+        ShopInfoListActivity activity = openFromTop();
+        search(activity, "南区");
+        assertEquals(2, activity.shopList.size());
+        assertEquals("サンプルストア 川沿い店", nameAt(activity, 0));
+
+        search(activity, "　");
+        assertEquals(activity.getString(R.string.message_id_e_003_09), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        search(activity, "あいうえおかきくけこさしすせそたちつてとなにぬねのはひふへほま");
+        assertEquals(activity.getString(R.string.message_id_e_003_10), dialogMessage());
+    }
+}
