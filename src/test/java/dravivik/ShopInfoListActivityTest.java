@@ -1,13 +1,18 @@
 package dravivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -28,12 +33,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import jp.co.izumi.app.chirashi.android.R;
 
 import standin.server.StandInServer;
 import unnamed.FavoriteStore;
 import unnamed.SessionInfo;
+import unnamed.ShopDetail;
 
 /** Shop search from the top screen's search entry: list, keyword, location, map, place names, stars, detail pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,5 +131,60 @@ public class ShopInfoListActivityTest {
 
         search(activity, "あいうえおかきくけこさしすせそたちつてとなにぬねのはひふへほま");
         assertEquals(activity.getString(R.string.message_id_e_003_10), dialogMessage());
+    }
+
+    /** The device is at the port, its location permitted. */
+    static void atThePort() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(34.3541);
+        here.setLongitude(132.4669);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    }
+
+    @Test
+    public void gpsButtonListsTheShopsNearestFirst() throws Exception {
+        atThePort();
+        ShopInfoListActivity activity = openFromTop();
+        activity.findViewById(R.id.button_search_GPS).performClick();
+        idleUntil(() -> "1003".equals(activity.shopList.get(0).getShopId()));
+        assertEquals("サンプルマート 港店", nameAt(activity, 0));
+        assertEquals(30, activity.shopList.size());
+        assertTrue(requests().contains("shopListXML.php?lat=34.354100&lng=132.466900&pageNumber=1&pageSize=30"));
+    }
+
+    @Test
+    public void starTogglesTheFavoriteUpToThirty() throws Exception {
+        ShopInfoListActivity activity = openFromTop();
+        activity.shopListView.getChildAt(0).findViewById(R.id.starview).performClick();
+        idleUntil(() -> FavoriteStore.isFavorite("1001"));
+        assertEquals(R.drawable.asp_star_on, starAt(activity, 0));
+        assertTrue(requests().contains("&shopid=1001&"));
+
+        activity.shopListView.getChildAt(0).findViewById(R.id.starview).performClick();
+        idleUntil(() -> !FavoriteStore.isFavorite("1001"));
+        assertEquals(R.drawable.asp_star_off, starAt(activity, 0));
+
+        for (int i = 0; i < 30; i++) {
+            FavoriteStore.add(new String[] {String.valueOf(2001 + i), "店", "住所"});
+        }
+        activity.shopListView.getChildAt(0).findViewById(R.id.starview).performClick();
+        assertEquals(activity.getString(R.string.message_id_q_002_06), dialogMessage());
+        assertFalse(FavoriteStore.isFavorite("1001"));
+    }
+
+    @Test
+    public void rowOpensTheShopPages() throws Exception {
+        ShopInfoListActivity activity = openFromTop();
+        activity.shopListView.performItemClick(activity.shopListView.getChildAt(2), 2, 2);
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(FavoriteInfoListActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(6, next[0].getIntExtra("pattern", -1));
+        ArrayList<ShopDetail> shops = (ArrayList<ShopDetail>) next[0].getSerializableExtra("shopDetailsInfo");
+        assertEquals("1003", shops.get(0).getShopId());
+        assertTrue(requests().contains("shopDetailXML.php?shopId=1003&site=1"));
     }
 }

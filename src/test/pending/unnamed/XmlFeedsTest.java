@@ -68,7 +68,7 @@ public class XmlFeedsTest {
         final ShopListParser parser = new ShopListParser((LaunchActivity) null, 0);
         parser.loadNearby(34.3541, 132.4669, 1);
         await(() -> !parser.loading);
-        assertEquals(4, parser.getAvailableCount());
+        assertEquals(34, parser.getAvailableCount());
         assertEquals("1003", parser.shops.get(0).getShopId());
         assertEquals("1004", parser.shops.get(3).getShopId());
     }
