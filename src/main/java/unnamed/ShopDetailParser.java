@@ -216,6 +216,8 @@ public class ShopDetailParser extends XmlFeedLoader {
         currentChirashi.setShopName(shopName);
         currentChirashi.setShopSeq(shopSeq);
         currentChirashi.setGroupId(groupId);
+        currentChirashi.setWorldLatitude(lat);
+        currentChirashi.setWorldLongitude(lng);
         currentChirashi.setCategoryId(categoryId);
         currentChirashi.setNewShop(newShop);
         currentChirashi.setChirashiFlag(chirashiFlag);

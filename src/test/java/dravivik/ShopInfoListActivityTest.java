@@ -17,8 +17,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
@@ -61,7 +69,7 @@ public class ShopInfoListActivityTest {
     static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
     }
 
@@ -186,5 +194,34 @@ public class ShopInfoListActivityTest {
         ArrayList<ShopDetail> shops = (ArrayList<ShopDetail>) next[0].getSerializableExtra("shopDetailsInfo");
         assertEquals("1003", shops.get(0).getShopId());
         assertTrue(requests().contains("shopDetailXML.php?shopId=1003&site=1"));
+    }
+
+    @Test
+    public void mapTabMarksTheShopsAroundTheCameraAndOpensTheirPages() throws Exception {
+        atThePort();
+        ShopInfoListActivity activity = openFromTop();
+        activity.tabHost.setCurrentTab(1);
+        idleUntil(() -> activity.chirashi2Parser != null && !activity.chirashi2Parser.loading);
+        idleUntil(() -> !activity.locationChanged);
+        GoogleMap map = activity.googleMap;
+        assertEquals(30, map.markers.size());
+        assertEquals(34.3541, map.getCameraPosition().target.latitude, 1e-6);
+
+        // the camera stops over Okayama: a search there marks its shops
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(34.6600, 133.9200), 15, 0, 0)));
+        idleUntil(() -> map.markers.size() == 30 && map.markers.get(0).getTitle().contains("岡山"));
+        assertTrue(map.markers.get(0).getTitle().contains("岡山"));
+        assertTrue(requests().contains("shopListXML.php?lat=34.660000&lng=133.920000&pageNumber=1"));
+
+        // a marker's info window opens the shop pages
+        Marker marker = map.markers.get(0);
+        View window = map.infoWindowAdapter.getInfoWindow(marker);
+        assertEquals(marker.getTitle(), ((TextView) window.findViewById(R.id.mapShopName)).getText().toString());
+        map.onInfoWindowClickListener.onInfoWindowClick(marker);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FavoriteInfoListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10, next.getIntExtra("pattern", -1));
+        ArrayList<ShopDetail> shops = (ArrayList<ShopDetail>) next.getSerializableExtra("shopDetailsInfo");
+        assertTrue(shops.get(0).getShopId().startsWith("11"));
     }
 }
