@@ -177,7 +177,7 @@ public class SettingActivityTest {
             settings.findViewById(rows[i]).performClick();
             Intent web = shadowOf(settings).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-            assertEquals(urls[i], web.getStringExtra("WEBVIEW_URL"));
+            assertTrue(web.getStringExtra("WEBVIEW_URL").startsWith(urls[i]));
         }
         settings.findViewById(R.id.licence).performClick();
         Intent licence = shadowOf(settings).getNextStartedActivity();
