@@ -125,6 +125,11 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
         } else if ("1".equals(wholePosting)) {
             wholeYesBox.setChecked(true);
         }
+        // ショップ向けお知らせは項目を出さないため、保存済みの値をそのまま送り、失敗時に戻す
+        shopNoBox = (CheckedTextView) findViewById(R.id.textViewShopOshirasePostingNo);
+        shopYesBox = (CheckedTextView) findViewById(R.id.textViewShopOshirasePostingYes);
+        shopPosting = FavoriteTask.getOshiraseFlag(context, 2);
+        savedWholePosting = shopPosting;
         // 設定ボタンの初期リスナー
         ((TextView) findViewById(R.id.settingShopOshiraseButton)).setOnClickListener(new PostingClickListener());
 

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -17,10 +20,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +43,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import standin.server.StandInServer;
 import unnamed.AppState;
 import unnamed.FavoriteTask;
+import unnamed.PreferenceHelper;
+import unnamed.SessionManager;
 
 /** The settings screen, opened as the top screen's menu button opens it, and its sub-screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +89,23 @@ public class SettingActivityTest {
             }
         }
         return "";
+    }
+
+    static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /** The network fails: connections go through a proxy that nobody serves. */
+    static void networkFails() {
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+    }
+
+    @After
+    public void networkBack() {
+        ProxySelector.setDefault(DIRECT);
+    }
+
+    static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? "" : shadowOf(dialog).getMessage().toString();
     }
 
     static String text(Activity activity, int id) {
@@ -216,7 +241,7 @@ public class SettingActivityTest {
 
         waitFor(config::isFinishing);
         assertEquals("0", FavoriteTask.getOshiraseFlag(app, 1));
-        assertTrue(lastRegistration().contains("all_oshirase_flag=0&"));
+        assertTrue(lastRegistration().contains("&oshirase_flag=1&all_oshirase_flag=0&"));
     }
 
     @Test
@@ -232,5 +257,84 @@ public class SettingActivityTest {
         Robolectric.buildService(IzumiFcmMessagingService.class, push).create().startCommand(0, 1);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PostingDialogActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutFailureKeepsTheSession() throws Exception {
+        AppState.getInstance().setLoginState(1);
+        SettingActivity settings = open();
+        settings.findViewById(R.id.layoutLogin).performClick();
+        networkFails();
+        clickButton(settings.dialog, DialogInterface.BUTTON_POSITIVE);
+
+        waitFor(() -> message().equals(app.getString(R.string.message_logout_failure)));
+        assertTrue(AppState.getInstance().isLoggedIn());
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void cacheClearFailureShowsMessageAndCancelRegistersStoredFlags() throws Exception {
+        FavoriteTask.setNoticeFlag(app, "0");
+        SettingActivity settings = open();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.layoutCacheClear).performClick();
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> message().equals(app.getString(R.string.message_id_q_008_f_03)));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertEquals("0", FavoriteTask.getNoticeFlag(app));
+        assertFalse(settings.isFinishing());
+
+        settings.findViewById(R.id.layoutCacheClear).performClick();
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        settings.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> {
+            try {
+                return lastRegistration().contains("notice_flag=0&mini_favorite_flag=1&oshirase_flag=1&all_oshirase_flag=1");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("0", FavoriteTask.getNoticeFlag(app));
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
+    public void deliveryFailureRestoresThePreviousChoice() throws Exception {
+        FavoriteDeliveryConfigActivity flyer = openRow(open(), R.id.layoutShopNewsConfig, FavoriteDeliveryConfigActivity.class);
+        flyer.findViewById(R.id.textViewPostingNo).performClick();
+        networkFails();
+        flyer.findViewById(R.id.settingFavButton).performClick();
+        waitFor(() -> message().equals(app.getString(R.string.message_network_non)));
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1", FavoriteTask.getNoticeFlag(app));
+        assertTrue(flyer.postingYesCheck.isChecked());
+        assertFalse(flyer.isFinishing());
+
+        ShopOshiraseDeliveryConfigActivity shop = openRow(open(), R.id.layoutShopOshiraseConfigMod, ShopOshiraseDeliveryConfigActivity.class);
+        shop.findViewById(R.id.textViewWholeOshirasePostingNo).performClick();
+        networkFails();
+        shop.findViewById(R.id.settingShopOshiraseButton).performClick();
+        waitFor(() -> message().equals(app.getString(R.string.message_network_non)));
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("1", FavoriteTask.getOshiraseFlag(app, 1));
+        assertTrue(shop.wholeYesBox.isChecked());
+    }
+
+    @Test
+    public void expiredSessionShowsSystemErrorAndReturnsToTop() throws Exception {
+        AppState.getInstance().setLoginState(1);
+        FavoriteDeliveryConfigActivity flyer = openRow(open(), R.id.layoutShopNewsConfig, FavoriteDeliveryConfigActivity.class);
+        // the app was left in the background longer than the session lasts
+        PreferenceHelper.setLastPauseDate(System.currentTimeMillis() - SessionManager.SESSION_TIMEOUT - 1000);
+        flyer.findViewById(R.id.settingFavButton).performClick();
+
+        waitFor(() -> message().equals(app.getString(R.string.message_system_error)));
+        assertFalse(AppState.getInstance().isLoggedIn());
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent top = shadowOf(flyer).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), top.getComponent().getClassName());
+        assertEquals("IZUMI_TOP", top.getStringExtra("IZUMI_SCREEN_TYPE"));
     }
 }
