@@ -165,7 +165,9 @@ public class StandInServer {
                 }
                 return;
             case "allOshirase.php":
-                json(ex, 200, allNotices(q));
+                // an area is one of the 47 prefecture codes, or none
+                String area = q.containsKey("areaCode") ? q.get("areaCode") : "";
+                json(ex, area.isEmpty() || area.matches("0[1-9]|[1-3][0-9]|4[0-7]") ? 200 : 400, allNotices(q));
                 return;
             case "setKeshikomi.php":
                 json(ex, 200, useCoupon(q));
