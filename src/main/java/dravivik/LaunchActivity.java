@@ -1691,7 +1691,7 @@ public class LaunchActivity extends ShufooBaseActivity
                 LoginLogic.getInstance().refreshState();
                 new FavoriteTask() {
                     @Override
-                    public void onFinished(Exception error) {
+                    public void onError(Exception error) {
                         AlertDialogHelper.showAlert(LaunchActivity.this, null, getString(R.string.message_system_error), R.string.ok,
                                 new DialogInterface.OnClickListener() {
 
