@@ -1,12 +1,18 @@
 package dravivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,11 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.izumi.app.chirashi.android.R;
 
+import dravivik.view.component.FooterView;
 import standin.server.StandInServer;
+import unnamed.AppState;
+import unnamed.FavoriteStore;
 import unnamed.PageState;
+import unnamed.PreferenceHelper;
 import unnamed.SessionInfo;
 
 /** The top screen: first run → tutorial; later runs → top page after the settings; deep links; notice dialog. */
@@ -30,6 +41,38 @@ public class LaunchActivityTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
+    }
+
+    /** A later run's top screen, as the launcher opens it. */
+    static LaunchActivity openTop(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        SessionInfo.setTutorialDone(context, true);
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5e771265a0b1c2d3");
+        return Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+    }
+
+    static LaunchActivity openTop() {
+        return openTop(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class));
+    }
+
+    /** The top page's WebView once the settings came back and the page was asked for. */
+    static WebView loaded(LaunchActivity top) throws Exception {
+        WebView web = top.findViewById(R.id.topWebView);
+        SettingActivityTest.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return web;
+    }
+
+    /** The next screen the activity starts, past the permission requests. */
+    static Intent next(android.app.Activity activity) throws Exception {
+        Intent[] found = new Intent[1];
+        SettingActivityTest.waitFor(() -> {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null && (intent.getComponent() != null || intent.getData() != null)) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
@@ -121,5 +164,162 @@ public class LaunchActivityTest {
         assertEquals(WebViewActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("https://asp.flyer-app.example/t/aspapp/v3/retailer/logic/wv2/endPoint.php?action_web2_card_mpm=true&starpay_url=QR123",
                 pay.getStringExtra("WEBVIEW_URL"));
+    }
+
+    @Test
+    public void newerReleaseShowsRecommendedUpdateOnceAndForcedUpdateAlways() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        System.setProperty("standin.update.latest", "4.8.0");
+        try {
+            LaunchActivity top = openTop();
+            SettingActivityTest.waitFor(() -> top.updateDialog != null);
+            assertEquals(context.getString(R.string.message_update_recommend), shadowOf(top.updateDialog).getMessage().toString());
+
+            LaunchActivity again = openTop();
+            loaded(again);
+            assertNull(again.updateDialog);
+
+            System.setProperty("standin.update.force", "true");
+            LaunchActivity forced = openTop();
+            SettingActivityTest.waitFor(() -> forced.updateDialog != null);
+            assertEquals(context.getString(R.string.message_update_force), shadowOf(forced.updateDialog).getMessage().toString());
+            assertFalse(shadowOf(forced.updateDialog).isCancelable());
+            forced.updateDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals("market://details?id=jp.co.izumi.app.chirashi.android", next(forced).getDataString());
+            assertTrue(forced.updateDialog.isShowing());
+        } finally {
+            System.clearProperty("standin.update.latest");
+            System.clearProperty("standin.update.force");
+        }
+    }
+
+    @Test
+    public void topBadgesFromTheServerMarkTheFooterIcons() throws Exception {
+        AppState.getInstance().setLoginState(1);
+        FavoriteStore.add(new String[] {"1001", "サンプルストア 駅前店", "広島市中区基町1-1"});
+        LaunchActivity top = openTop();
+        WebView web = loaded(top);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        SettingActivityTest.waitFor(() -> top.topBadgeInfo != null);
+
+        FooterView footer = top.findViewById(R.id.menubarLinearLayout);
+        assertEquals(R.drawable.izumi_chirashi_badge_off, shadowOf(footer.getFavoriteButton().getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.izumi_oshirase_badge_off, shadowOf(footer.getmOshiraseButton().getDrawable()).getCreatedFromResId());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:SHUFOOAPP_ASP.BADGE([\"favorite\",\"allinfo\""));
+    }
+
+    @Test
+    public void loginBonusAsksThePageWithTheServerTimeAndStoresItsResult() throws Exception {
+        AppState.getInstance().setLoginState(1);
+        AppState.getInstance().setMembersNo("M123");
+        LaunchActivity top = openTop();
+        WebView web = loaded(top);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:SHUFOOAPP_ASP.TRANSITION("));
+        android.webkit.ValueCallback<String> transitionDone = shadowOf(web).getLastEvaluatedJavascriptCallback();
+        SettingActivityTest.waitFor(() -> top.topBadgeInfo != null);
+
+        transitionDone.onReceiveValue(null);
+        SettingActivityTest.waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:SHUFOOAPP_ASP.GETLOGINBONUS("));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("M123"));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "loginbonuseventend://1"));
+        assertEquals("1", PreferenceHelper.getLoginBonusScriptResult());
+        assertEquals(top.serverTime, PreferenceHelper.getLoginBonusScriptTime());
+        assertTrue(top.serverTime.matches("\\d{14}"));
+    }
+
+    @Test
+    public void logoutFromTheTopPageClearsTheSessionSyncsFavouritesAndRestarts() throws Exception {
+        AppState.getInstance().setLoginState(1);
+        AppState.getInstance().setAuth("auth-1");
+        LaunchActivity top = openTop();
+        WebView web = loaded(top);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "info.izumi.izumiapp.inner://logout/"));
+        assertEquals(top.getString(R.string.message_logout_message), shadowOf(top.alertDialog).getMessage().toString());
+
+        // the restart follows only a successful favourites sync
+        SettingActivityTest.clickButton(top.alertDialog, DialogInterface.BUTTON_POSITIVE);
+        Intent restart = next(top);
+        assertEquals(LaunchActivity.class.getName(), restart.getComponent().getClassName());
+        assertFalse(AppState.getInstance().isLoggedIn());
+        assertTrue(top.isFinishing());
+    }
+
+    @Test
+    public void logoutWhoseSyncFailsSaysSoAndKeepsTheSession() throws Exception {
+        AppState.getInstance().setLoginState(1);
+        AppState.getInstance().setAuth("auth-1");
+        LaunchActivity top = openTop();
+        WebView web = loaded(top);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "info.izumi.izumiapp.inner://logout/");
+        SettingActivityTest.networkFails();
+        try {
+            SettingActivityTest.clickButton(top.alertDialog, DialogInterface.BUTTON_POSITIVE);
+            SettingActivityTest.waitFor(() -> SettingActivityTest.message().equals(top.getString(R.string.message_logout_failure)));
+        } finally {
+            java.net.ProxySelector.setDefault(SettingActivityTest.DIRECT);
+        }
+        assertTrue(AppState.getInstance().isLoggedIn());
+        assertEquals("auth-1", AppState.getInstance().getAuth());
+        assertFalse(top.isFinishing());
+    }
+
+    @Test
+    public void janLinkOnTheCouponPageScansAndSearchesTheCoupons() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        FavoriteStore.add(new String[] {"1001", "サンプルストア 駅前店", "広島市中区基町1-1"});
+        String url = "https://asp.flyers.example/t/aspapp/v3/store/logic/wv2/endPoint.php?action_web2_coupon_top=true";
+        LaunchActivity coupon = openTop(new Intent(context, LaunchActivity.class)
+                .putExtra("IZUMI_SCREEN_TYPE", "IZUMI_COUPON").putExtra("IZUMI_WEB_URL", url));
+        WebView web = coupon.findViewById(R.id.topWebView);
+        assertEquals(url + "&shopid=1001", shadowOf(web).getLastLoadedUrl());
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "izumisearchjan://0123"));
+        Intent reader = shadowOf(coupon).getNextStartedActivity();
+        assertEquals(CodeReaderActivity.class.getName(), reader.getComponent().getClassName());
+        shadowOf(coupon).receiveResult(reader, android.app.Activity.RESULT_OK, new Intent().putExtra("IZUMI_SEARCH_JAN", "4901234567894"));
+
+        LaunchActivity search = openTop(shadowOf(coupon).getNextStartedActivity());
+        assertEquals(url + "&shopid=1001&display_shop=0123&search_key=1&search_string=4901234567894",
+                shadowOf((WebView) search.findViewById(R.id.topWebView)).getLastLoadedUrl());
+        assertTrue(coupon.isFinishing());
+    }
+
+    /** A shop link the server does not know, with no favourite shops: the search falls back to the location. */
+    private static Intent unknownShopLink(boolean located) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, located);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, located);
+        if (located) {
+            Location here = new Location(LocationManager.NETWORK_PROVIDER);
+            here.setLatitude(34.3963);
+            here.setLongitude(132.4594);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        }
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("izumichirashishopinfo://9999"), context, LaunchActivity.class);
+    }
+
+    @Test
+    public void withoutFavouritesTheShopsNearbyAreShown() throws Exception {
+        LaunchActivity top = openTop(unknownShopLink(true));
+        Intent shops = next(top);
+        assertEquals(FavoriteInfoListActivity.class.getName(), shops.getComponent().getClassName());
+        assertEquals(14, shops.getIntExtra("pattern", -1));
+    }
+
+    @Test
+    public void withoutLocationItSaysSoAndOpensTheShopSearch() throws Exception {
+        LaunchActivity top = openTop(unknownShopLink(false));
+        SettingActivityTest.waitFor(() -> SettingActivityTest.message().equals(top.getString(R.string.message_gps_non)));
+        SettingActivityTest.clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent search = next(top);
+        assertEquals(ShopInfoListActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(2, search.getIntExtra("pattern", -1));
     }
 }

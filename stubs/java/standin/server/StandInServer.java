@@ -761,10 +761,15 @@ public class StandInServer {
         return root;
     }
 
-    /** The settings file; update.notice is set when latest is newer than the app's version. */
+    /**
+     * The settings file; update.notice is set when latest is newer than the app's version. A newer
+     * release is announced by the properties standin.update.latest and standin.update.force.
+     */
     static JsonObject settings(Map<String, String> q) throws IOException {
         JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "settings.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject update = root.getAsJsonObject("shufoo_setting").getAsJsonObject("update");
+        update.addProperty("latest", System.getProperty("standin.update.latest", update.get("latest").getAsString()));
+        update.addProperty("force", Boolean.parseBoolean(System.getProperty("standin.update.force", update.get("force").getAsString())));
         boolean newer = compareVersion(update.get("latest").getAsString(), String.valueOf(q.get("appversion"))) > 0;
         update.addProperty("notice", newer);
         update.addProperty("force", newer && update.get("force").getAsBoolean());
