@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 
@@ -63,7 +64,10 @@ public abstract class BaseLogic {
 		s.setAuth((String) authInfo[0]);
 		s.setAuthTime((String) authInfo[1]);
 		s.setMembersNo((String) authInfo[2]);
-		s.setLoginState(1);
+		// 退避時に未ログイン(認証情報なし)なら未ログインのまま
+		if (!TextUtils.isEmpty((String) authInfo[0])) {
+			s.setLoginState(1);
+		}
 	}
 
 	/**

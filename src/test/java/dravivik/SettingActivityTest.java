@@ -24,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,6 +44,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import standin.server.StandInServer;
 import unnamed.AppState;
+import unnamed.FavoriteStore;
 import unnamed.FavoriteTask;
 import unnamed.PreferenceHelper;
 import unnamed.SessionManager;
@@ -79,16 +82,22 @@ public class SettingActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static String lastRegistration() throws Exception {
+    /** The push registrations the stand-in received. */
+    static List<String> registrations() throws Exception {
+        List<String> sent = new ArrayList<String>();
         try (InputStream in = new URL("https://asp.flyer-service.example/_standin/requests").openStream()) {
-            String[] lines = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n");
-            for (int i = lines.length - 1; i >= 0; i--) {
-                if (lines[i].contains("regist_push_user_android_v3.php")) {
-                    return lines[i];
+            for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                if (line.contains("regist_push_user_android_v3.php")) {
+                    sent.add(line);
                 }
             }
         }
-        return "";
+        return sent;
+    }
+
+    static String sentSince(int before) throws Exception {
+        List<String> sent = registrations();
+        return String.join("\n", sent.subList(before, sent.size()));
     }
 
     static final ProxySelector DIRECT = ProxySelector.getDefault();
@@ -155,9 +164,12 @@ public class SettingActivityTest {
 
     @Test
     public void logoutSyncsFavouritesClearsSessionAndRestarts() throws Exception {
+        // the device's own favourites are registered again once the member is logged out
+        FavoriteStore.add(new String[] {"1001", "サンプルストア 駅前店", "広島市中区基町1-1"});
         AppState.getInstance().setLoginState(1);
         AppState.getInstance().setAuth("auth-1");
         SettingActivity settings = open();
+        int before = registrations().size();
         settings.findViewById(R.id.layoutLogin).performClick();
         assertEquals(app.getString(R.string.message_logout_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -166,7 +178,8 @@ public class SettingActivityTest {
         waitFor(settings::isFinishing);
         assertFalse(AppState.getInstance().isLoggedIn());
         assertEquals(LaunchActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(lastRegistration().contains("regist_push_user_android_v3.php"));
+        String sent = sentSince(before);
+        assertTrue(sent, sent.contains("&shopid=1001&"));
     }
 
     @Test
@@ -174,6 +187,7 @@ public class SettingActivityTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("VersionCode", 47).putString("lastArea", "広島").commit();
         FavoriteTask.setNoticeFlag(app, "0");
         SettingActivity settings = open();
+        int before = registrations().size();
         settings.findViewById(R.id.layoutCacheClear).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.message_id_q_008_f_01), shadowOf(confirm).getMessage().toString());
@@ -181,7 +195,7 @@ public class SettingActivityTest {
 
         waitFor(settings::isFinishing);
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        String sent = lastRegistration();
+        String sent = sentSince(before);
         assertTrue(sent, sent.contains("devicetoken=" + token.replace(":", "%3A")));
         assertTrue(sent, sent.contains("notice_flag=1&mini_favorite_flag=1&oshirase_flag=0&all_oshirase_flag=1"));
         assertEquals("1", FavoriteTask.getNoticeFlag(app));
@@ -213,35 +227,38 @@ public class SettingActivityTest {
     @Test
     public void flyerDeliveryOffIsSentAndStored() throws Exception {
         FavoriteDeliveryConfigActivity config = openRow(open(), R.id.layoutShopNewsConfig, FavoriteDeliveryConfigActivity.class);
+        int before = registrations().size();
         assertTrue(config.postingYesCheck.isChecked());
         config.findViewById(R.id.textViewPostingNo).performClick();
         config.findViewById(R.id.settingFavButton).performClick();
 
         waitFor(config::isFinishing);
         assertEquals("0", FavoriteTask.getNoticeFlag(app));
-        assertTrue(lastRegistration().contains("notice_flag=0&"));
+        assertTrue(sentSince(before).contains("notice_flag=0&"));
     }
 
     @Test
     public void miniFlyerDeliveryOffIsSentAndStored() throws Exception {
         MinichirashiDeliveryConfigActivity config = openRow(open(), R.id.layoutMinichiraConfigMod, MinichirashiDeliveryConfigActivity.class);
+        int before = registrations().size();
         config.findViewById(R.id.textViewMiniPostingNo).performClick();
         config.findViewById(R.id.settingMiniButton).performClick();
 
         waitFor(config::isFinishing);
         assertEquals("0", FavoriteTask.getMiniFavoriteFlag(app));
-        assertTrue(lastRegistration().contains("mini_favorite_flag=0&"));
+        assertTrue(sentSince(before).contains("mini_favorite_flag=0&"));
     }
 
     @Test
     public void shopNoticeDeliveryOffIsSentAndStored() throws Exception {
         ShopOshiraseDeliveryConfigActivity config = openRow(open(), R.id.layoutShopOshiraseConfigMod, ShopOshiraseDeliveryConfigActivity.class);
+        int before = registrations().size();
         config.findViewById(R.id.textViewWholeOshirasePostingNo).performClick();
         config.findViewById(R.id.settingShopOshiraseButton).performClick();
 
         waitFor(config::isFinishing);
         assertEquals("0", FavoriteTask.getOshiraseFlag(app, 1));
-        assertTrue(lastRegistration().contains("&oshirase_flag=1&all_oshirase_flag=0&"));
+        assertTrue(sentSince(before).contains("&oshirase_flag=1&all_oshirase_flag=0&"));
     }
 
     @Test
@@ -262,6 +279,7 @@ public class SettingActivityTest {
     @Test
     public void logoutFailureKeepsTheSession() throws Exception {
         AppState.getInstance().setLoginState(1);
+        AppState.getInstance().setAuth("auth-1");
         SettingActivity settings = open();
         settings.findViewById(R.id.layoutLogin).performClick();
         networkFails();
@@ -284,19 +302,22 @@ public class SettingActivityTest {
         waitFor(() -> message().equals(app.getString(R.string.message_id_q_008_f_03)));
         shadowOf(connectivity).setActiveNetworkInfo(network);
         assertEquals("0", FavoriteTask.getNoticeFlag(app));
+        assertFalse(AppState.getInstance().isLoggedIn());
         assertFalse(settings.isFinishing());
 
+        int before = registrations().size();
         settings.findViewById(R.id.layoutCacheClear).performClick();
         clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         settings.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> {
             try {
-                return lastRegistration().contains("notice_flag=0&mini_favorite_flag=1&oshirase_flag=1&all_oshirase_flag=1");
+                return sentSince(before).contains("notice_flag=0&mini_favorite_flag=1&oshirase_flag=1&all_oshirase_flag=1");
             } catch (Exception e) {
                 return false;
             }
         });
         assertEquals("0", FavoriteTask.getNoticeFlag(app));
+        assertFalse(AppState.getInstance().isLoggedIn());
         assertFalse(settings.isFinishing());
     }
 
