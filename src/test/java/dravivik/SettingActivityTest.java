@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -37,11 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import jp.co.izumi.app.chirashi.android.R;
 
 import dravivik.services.IzumiFcmMessagingService;
-import com.google.firebase.messaging.FirebaseMessaging;
-
 import standin.server.StandInServer;
 import unnamed.AppState;
 import unnamed.FavoriteStore;
