@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -305,10 +306,14 @@ public class SettingActivityTest {
         assertFalse(AppState.getInstance().isLoggedIn());
         assertFalse(settings.isFinishing());
 
+        // the user cancels while the registration is under way
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         int before = registrations().size();
         settings.findViewById(R.id.layoutCacheClear).performClick();
         clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         settings.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        held.forEach(Runnable::run);
         waitFor(() -> {
             try {
                 return sentSince(before).contains("notice_flag=0&mini_favorite_flag=1&oshirase_flag=1&all_oshirase_flag=1");
