@@ -88,11 +88,12 @@ public class StandInServer {
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
         try {
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port("standin.https.port", 443)), 0);
+            String address = address(new File(root, "target/standin/hosts"));
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(address, port("standin.https.port", 443)), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", StandInServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
-            HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1", port("standin.http.port", 80)), 0);
+            HttpServer p = HttpServer.create(new InetSocketAddress(address, port("standin.http.port", 80)), 0);
             p.createContext("/", StandInServer::handle);
             p.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
             s.start();
@@ -103,6 +104,19 @@ public class StandInServer {
             // already serving
             https = null;
         }
+    }
+
+    /** The loopback address the name table gives the app's hosts (127.0.0.1 without one). */
+    static String address(File hosts) throws IOException {
+        if (hosts.isFile()) {
+            for (String line : Files.readAllLines(hosts.toPath(), StandardCharsets.UTF_8)) {
+                String[] f = line.trim().split("\\s+");
+                if (!line.startsWith("#") && f.length > 1 && !f[1].equals("localhost")) {
+                    return f[0];
+                }
+            }
+        }
+        return "127.0.0.1";
     }
 
     static Thread daemon(Runnable r) {
