@@ -71,13 +71,13 @@ public class PageState {
                     DebugLog.logThrowable(e);
                     error = e;
                 }
-                sLastResponse = response;
                 final Exception result = error;
                 final boolean show = showDialog;
                 final ApiResponse page = response;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        sLastResponse = page;
                         listener.onLoadFinished(result, show, page);
                     }
                 });

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class PageStateTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
+    }
+
+    @After
+    public void forget() {
+        PageState.sLastResponse = null;
     }
 
     static Object[] check(Activity activity) throws InterruptedException {
