@@ -16,7 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,8 +40,9 @@ import unnamed.ShopDetail;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteInfoListActivityTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
+    @Before
+    public void server() throws Exception {
+        // (again before each test: a server of another test run on this machine may have gone)
         StandInServer.start();
     }
 
@@ -237,7 +238,10 @@ public class FavoriteInfoListActivityTest {
         row(page, 2).findViewById(R.id.chirashiImage).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(AspChirashiViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(viewer.getExtras().containsKey("extra_chirashi_viewer_item"));
+        unnamed.ViewerRequest request = (unnamed.ViewerRequest) viewer.getSerializableExtra("extra_chirashi_viewer_item");
+        assertEquals("c500102", request.getUrl());
+        assertEquals("1001", request.getLabel());
+        assertEquals(MenuHelper.getSuid(activity), request.getCaption());
         waitFor(() -> { try { return requests().contains("getbychirashi?id="); } catch (Exception e) { return false; } });
         assertTrue(requests().contains("asp.example /t/aspappthumb/getbychirashi?id="));
     }

@@ -87,8 +87,9 @@ public class StandInServer {
         kmf.init(keyStore, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer s = null;
         try {
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port("standin.https.port", 443)), 0);
+            s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port("standin.https.port", 443)), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", StandInServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
@@ -100,7 +101,10 @@ public class StandInServer {
             https = s;
             http = p;
         } catch (BindException e) {
-            // already serving
+            // already serving (a port taken here alone is let go, so that the other one's server is whole)
+            if (s != null) {
+                s.stop(0);
+            }
             https = null;
         }
     }
