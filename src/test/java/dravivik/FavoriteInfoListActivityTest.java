@@ -35,6 +35,7 @@ import dravivik.model.shop.Chirashi;
 import standin.server.StandInServer;
 import unnamed.FavoriteStore;
 import unnamed.MenuHelper;
+import unnamed.SessionInfo;
 import unnamed.ShopDetail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +84,20 @@ public class FavoriteInfoListActivityTest {
         return show(shadowOf(launch).getNextStartedActivityForResult().intent);
     }
 
-    /** Opens one shop as a shop search row does (pattern 6 with the row's shop). */
+    /** Opens one shop from the top screen's shop deep link (pattern 11). */
     static FavoriteInfoListActivity openShop(String shopId) throws InterruptedException {
         device();
-        ArrayList<ShopDetail> shops = new ArrayList<>();
-        shops.add(new ShopDetail(shopId));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoriteInfoListActivity.class);
-        intent.putExtra("pattern", 6);
-        intent.putExtra("shopDetailsInfo", shops);
-        return show(intent);
+        SessionInfo.setTutorialDone(RuntimeEnvironment.getApplication(), true);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("izumichirashishopinfo://" + shopId),
+                RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, link).setup().get();
+        Intent shop = null;
+        for (int i = 0; i < 600 && (shop == null || shop.getComponent() == null); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            shop = shadowOf(top).getNextStartedActivity();
+        }
+        return show(shop);
     }
 
     static ShopDetailFragment page(FavoriteInfoListActivity activity) {
