@@ -238,6 +238,39 @@ public class FavoriteInfoListActivityTest {
     }
 
     @Test
+    public void removedFavoriteLeavesThePagesAndTheLastShowsTheEmptyList() throws Exception {
+        final FavoriteInfoListActivity activity = openFavorites("1001", "1002");
+        page(activity).getView().findViewById(R.id.statusSwitching).performClick();
+        waitFor(() -> activity.pagerAdapter.getCount() == 1);
+        assertEquals("1002", activity.shopDetail.getData().getShop().get(0).getId());
+        assertEquals("[1002]", FavoriteStore.getShopIds().toString());
+
+        waitFor(() -> page(activity) != null && page(activity).shop.getId().equals("1002"));
+        page(activity).getView().findViewById(R.id.statusSwitching).performClick();
+        waitFor(() -> activity.pagerAdapter.getCount() == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.favoriteEmpty).getVisibility());
+
+        // back goes to the top screen
+        activity.findViewById(R.id.button_back).performClick();
+        assertEquals(LaunchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void endedFlyerPushSaysSoOverTheShopPage() throws Exception {
+        device();
+        ArrayList<ShopDetail> shops = new ArrayList<>();
+        shops.add(new ShopDetail("1001"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoriteInfoListActivity.class);
+        intent.putExtra("pattern", 7);
+        intent.putExtra("errorCd", 2);
+        intent.putExtra("shopDetailsInfo", shops);
+        FavoriteInfoListActivity activity = show(intent);
+        assertEquals(activity.getString(R.string.message_new_chirashi_end), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(1, activity.pagerAdapter.getCount());
+    }
+
+    @Test
     public void flyerOpensTheViewerAndThumbnailsComeFromTheThumbnailEndpoint() throws Exception {
         FavoriteInfoListActivity activity = openShop("1001");
         ShopDetailFragment page = page(activity);
