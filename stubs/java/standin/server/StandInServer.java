@@ -87,9 +87,10 @@ public class StandInServer {
         kmf.init(keyStore, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer s = null;
         try {
             String address = address(new File(root, "target/standin/hosts"));
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(address, port("standin.https.port", 443)), 0);
+            s = HttpsServer.create(new InetSocketAddress(address, port("standin.https.port", 443)), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", StandInServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
@@ -101,7 +102,10 @@ public class StandInServer {
             https = s;
             http = p;
         } catch (BindException e) {
-            // already serving
+            // already serving (a port taken here alone is let go, so that the other one's server is whole)
+            if (s != null) {
+                s.stop(0);
+            }
             https = null;
         }
     }
