@@ -66,15 +66,19 @@ public class ShopInfoListActivityTest {
         SessionInfo.setTutorialDone(context, true);
     }
 
-    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    interface Condition {
+        boolean met() throws Exception;
+    }
+
+    static void idleUntil(Condition done) throws Exception {
+        for (int i = 0; i < 400 && !done.met(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
     }
 
     /** The shop search as the top page's search link starts it (LaunchActivity.startShopInfoList). */
-    static ShopInfoListActivity openFromTop() throws InterruptedException {
+    static ShopInfoListActivity openFromTop() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInfoListActivity.class).putExtra("pattern", 99);
         ShopInfoListActivity activity = Robolectric.buildActivity(ShopInfoListActivity.class, intent).setup().visible().get();
         idleUntil(() -> activity.shopListView != null && activity.shopListView.getChildCount() > 0);
@@ -90,7 +94,7 @@ public class ShopInfoListActivityTest {
         return shadowOf(star.getDrawable()).getCreatedFromResId();
     }
 
-    static void search(ShopInfoListActivity activity, String keyword) throws InterruptedException {
+    static void search(ShopInfoListActivity activity, String keyword) throws Exception {
         activity.searchEditText.setText(keyword);
         activity.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleUntil(() -> activity.progressDialog == null || !activity.progressDialog.isShowing());
@@ -223,5 +227,22 @@ public class ShopInfoListActivityTest {
         assertEquals(10, next.getIntExtra("pattern", -1));
         ArrayList<ShopDetail> shops = (ArrayList<ShopDetail>) next.getSerializableExtra("shopDetailsInfo");
         assertTrue(shops.get(0).getShopId().startsWith("11"));
+    }
+
+    @Test
+    public void placeNameOnTheMapMovesTheCameraToTheChosenPlace() throws Exception {
+        atThePort();
+        ShopInfoListActivity activity = openFromTop();
+        activity.tabHost.setCurrentTab(1);
+        idleUntil(() -> activity.chirashi2Parser != null && !activity.chirashi2Parser.loading);
+        activity.searchEditText.setText("中区");
+        activity.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> activity.singleChoiceDialog != null);
+        assertEquals("[広島市中区]", activity.citys.toString());
+        shadowOf(activity.singleChoiceDialog).clickOnItem(0);
+        idleUntil(() -> requests().contains("shopListXML.php?lat=34.395500&lng=132.459600"));
+        idleUntil(() -> activity.googleMap.getCameraPosition().target.latitude == 34.3955);
+        assertEquals(132.4596, activity.googleMap.getCameraPosition().target.longitude, 1e-6);
+        assertEquals("サンプルストア 駅前店", activity.googleMap.markers.get(0).getTitle());
     }
 }
