@@ -245,4 +245,25 @@ public class ShopInfoListActivityTest {
         assertEquals(132.4596, activity.googleMap.getCameraPosition().target.longitude, 1e-6);
         assertEquals("サンプルストア 駅前店", activity.googleMap.markers.get(0).getTitle());
     }
+
+    @Test
+    public void withoutALocationTheGpsMessageShows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShopInfoListActivity activity = openFromTop();
+        activity.findViewById(R.id.button_search_GPS).performClick();
+        idleUntil(() -> activity.getString(R.string.message_gps_non).equals(dialogMessage()));
+        assertEquals(activity.getString(R.string.message_gps_non), dialogMessage());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.getShopListButton).getVisibility());
+
+        // with location off, the map tab says so, then marks the shops around the default location
+        LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        activity.tabHost.setCurrentTab(1);
+        assertEquals(activity.getString(R.string.message_gps_non), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> activity.googleMap != null && !activity.googleMap.markers.isEmpty());
+        assertTrue(requests().contains("shopListXML.php?lat=34.401523&lng=132.473408&pageNumber=1"));
+    }
 }
