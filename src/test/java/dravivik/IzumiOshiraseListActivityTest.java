@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -133,7 +134,15 @@ public class IzumiOshiraseListActivityTest {
 
         // a tap on the body's link opens it and sends its link log
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        dravivik.util.UrlLinkUtils.getClickListener().onUrlClick(links[0].getURL());
+        android.text.Layout layout = body.getLayout();
+        int at = ((Spanned) body.getText()).getSpanStart(links[0]) + 3;
+        int line = layout.getLineForOffset(at);
+        float x = body.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at);
+        float y = body.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        body.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        body.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(links[0].getURL(), shadowOf(contents).getNextStartedActivity().getDataString());
         await(() -> requests().contains("page=alloshirase_link&widgetId=jp.co.izumi.app.chirashi.android_4.7.0&linkurl="
                 + java.net.URLEncoder.encode("https://flyers.example/t/spasp/sp/sp.html?news=1", "UTF-8")));
     }
