@@ -1,6 +1,7 @@
 package dravivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,8 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.izumi.app.chirashi.android.R;
+import standin.server.StandInServer;
 import unnamed.FavoriteStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +61,33 @@ public class FavoriteActivityTest {
         ArrayList<String> stored = FavoriteStore.getShopIds();
         assertEquals("[1003, 1001, 1002]", stored.toString());
         assertEquals("1003", shopIdAt(start(), 0));
+    }
+
+    @Test
+    public void deleteSendsTheRestThenRemovesTheShop() throws Exception {
+        StandInServer.start();
+        // 9999: a shop the server no longer has, so a registration naming it is refused
+        FavoriteStore.add(new String[] {"1001", "サンプルストア 駅前店", "広島市中区基町1-1"});
+        FavoriteStore.add(new String[] {"9999", "閉店したストア", "広島市南区1-2"});
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.favoriteEdit).performClick();
+        Intent edit = shadowOf(settings).getNextStartedActivity();
+        final FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class, edit).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // deleting 1001 would register 9999 alone: refused, the message shows and nothing is removed
+        activity.dragListView.getChildAt(0).findViewById(R.id.buttonFavoriteDelete).performClick();
+        IzumiOshiraseListActivityTest.await(() -> activity.getString(R.string.message_favorite_delete_non).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("[1001, 9999]", FavoriteStore.getShopIds().toString());
+
+        activity.dragListView.getChildAt(1).findViewById(R.id.buttonFavoriteDelete).performClick();
+        IzumiOshiraseListActivityTest.await(() -> FavoriteStore.getShopIds().size() == 1);
+        assertEquals("1001", shopIdAt(activity, 0));
+        assertTrue(IzumiOshiraseListActivityTest.requests().contains("regist_push_user_android_v3.php?appid=YOUR_APP_ID&appversion=4.7.0&devicetoken=&devicemodel=Android&deviceversion=15&shopid=1001&"));
+
+        activity.dragListView.getChildAt(0).findViewById(R.id.buttonFavoriteDelete).performClick();
+        IzumiOshiraseListActivityTest.await(() -> activity.findViewById(R.id.favoriteEditEmpty).getVisibility() == View.VISIBLE);
+        assertTrue(FavoriteStore.getShopIds().isEmpty());
     }
 }

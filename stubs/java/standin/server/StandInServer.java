@@ -187,6 +187,11 @@ public class StandInServer {
                 send(ex, 200, "text/plain", (f.format(new Date()) + "\n").getBytes(StandardCharsets.UTF_8));
                 return;
             case "regist_push_user_android_v3.php":
+                // a registration naming a shop that is not (or no longer) there is refused
+                if (shopsByIds(q.get("shopid")).size() != csv(q.get("shopid")).size()) {
+                    send(ex, 400, "text/plain", "NG".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 registrations.put(String.valueOf(q.get("devicetoken")), q);
                 send(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
                 return;
