@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 
 import dravivik.ChirashiNotifiCationActivity;
@@ -19,6 +20,9 @@ import java.util.List;
 
 import jp.co.izumi.app.chirashi.android.R;
 
+import standin.server.StandInServer;
+
+import unnamed.AppConstants;
 import unnamed.FavoriteStore;
 
 import org.junit.Test;
@@ -86,6 +90,18 @@ public class IzumiFcmMessagingServiceTest {
         deliver(new Intent().putExtra("type", "chirashi").putExtra("message", "新しいチラシ"));
         deliver(new Intent().putExtra("type", "idoshirase").putExtra("message", "お知らせ"));
         assertTrue(notifications().isEmpty());
+    }
+
+    /** A new token is registered with the app's push server and the registration is kept on 200. */
+    @Test
+    public void newTokenIsRegisteredWithPushServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        StandInServer.start();
+        deliver(new Intent().putExtra("token", "token-123"));
+
+        String registered = PreferenceManager.getDefaultSharedPreferences(app).getString(AppConstants.registPushUserAction, null);
+        assertTrue(registered.contains("devicetoken=token-123"));
     }
 
     /** An SDK push delivered to the app's messaging service is shown by the SDK. */
