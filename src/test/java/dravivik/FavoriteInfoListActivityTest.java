@@ -16,7 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,13 +35,15 @@ import dravivik.model.shop.Chirashi;
 import standin.server.StandInServer;
 import unnamed.FavoriteStore;
 import unnamed.MenuHelper;
+import unnamed.SessionInfo;
 import unnamed.ShopDetail;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteInfoListActivityTest {
 
-    @BeforeClass
-    public static void server() throws Exception {
+    @Before
+    public void server() throws Exception {
+        // (again before each test: a server of another test run on this machine may have gone)
         StandInServer.start();
     }
 
@@ -82,15 +84,20 @@ public class FavoriteInfoListActivityTest {
         return show(shadowOf(launch).getNextStartedActivityForResult().intent);
     }
 
-    /** Opens one shop as a shop search row does (pattern 6 with the row's shop). */
+    /** Opens one shop from the top screen's shop deep link (pattern 11). */
     static FavoriteInfoListActivity openShop(String shopId) throws InterruptedException {
         device();
-        ArrayList<ShopDetail> shops = new ArrayList<>();
-        shops.add(new ShopDetail(shopId));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoriteInfoListActivity.class);
-        intent.putExtra("pattern", 6);
-        intent.putExtra("shopDetailsInfo", shops);
-        return show(intent);
+        SessionInfo.setTutorialDone(RuntimeEnvironment.getApplication(), true);
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("izumichirashishopinfo://" + shopId),
+                RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, link).setup().get();
+        Intent shop = null;
+        for (int i = 0; i < 600 && (shop == null || shop.getComponent() == null); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            shop = shadowOf(top).getNextStartedActivity();
+        }
+        return show(shop);
     }
 
     static ShopDetailFragment page(FavoriteInfoListActivity activity) {
@@ -231,13 +238,49 @@ public class FavoriteInfoListActivityTest {
     }
 
     @Test
+    public void removedFavoriteLeavesThePagesAndTheLastShowsTheEmptyList() throws Exception {
+        final FavoriteInfoListActivity activity = openFavorites("1001", "1002");
+        page(activity).getView().findViewById(R.id.statusSwitching).performClick();
+        waitFor(() -> activity.pagerAdapter.getCount() == 1);
+        assertEquals("1002", activity.shopDetail.getData().getShop().get(0).getId());
+        assertEquals("[1002]", FavoriteStore.getShopIds().toString());
+
+        waitFor(() -> page(activity) != null && page(activity).shop.getId().equals("1002"));
+        page(activity).getView().findViewById(R.id.statusSwitching).performClick();
+        waitFor(() -> activity.pagerAdapter.getCount() == 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.favoriteEmpty).getVisibility());
+
+        // back goes to the top screen
+        activity.findViewById(R.id.button_back).performClick();
+        assertEquals(LaunchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void endedFlyerPushSaysSoOverTheShopPage() throws Exception {
+        device();
+        ArrayList<ShopDetail> shops = new ArrayList<>();
+        shops.add(new ShopDetail("1001"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoriteInfoListActivity.class);
+        intent.putExtra("pattern", 7);
+        intent.putExtra("errorCd", 2);
+        intent.putExtra("shopDetailsInfo", shops);
+        FavoriteInfoListActivity activity = show(intent);
+        assertEquals(activity.getString(R.string.message_new_chirashi_end), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(1, activity.pagerAdapter.getCount());
+    }
+
+    @Test
     public void flyerOpensTheViewerAndThumbnailsComeFromTheThumbnailEndpoint() throws Exception {
         FavoriteInfoListActivity activity = openShop("1001");
         ShopDetailFragment page = page(activity);
         row(page, 2).findViewById(R.id.chirashiImage).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(AspChirashiViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(viewer.getExtras().containsKey("extra_chirashi_viewer_item"));
+        unnamed.ViewerRequest request = (unnamed.ViewerRequest) viewer.getSerializableExtra("extra_chirashi_viewer_item");
+        assertEquals("c500102", request.getUrl());
+        assertEquals("1001", request.getLabel());
+        assertEquals(MenuHelper.getSuid(activity), request.getCaption());
         waitFor(() -> { try { return requests().contains("getbychirashi?id="); } catch (Exception e) { return false; } });
         assertTrue(requests().contains("asp.example /t/aspappthumb/getbychirashi?id="));
     }
