@@ -135,9 +135,9 @@ public class LaunchActivityTest {
     @Test
     public void infoButtonShowsTheNoticeDialog() {
         Context context = RuntimeEnvironment.getApplication();
-        PageState.sLastResponse = null;
         SessionInfo.setTutorialDone(context, true);
         LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, new Intent(context, LaunchActivity.class)).setup().get();
+        PageState.sLastResponse = null; // no notice checked yet (an earlier test's check may end late)
         top.findViewById(R.id.topInfomation).performClick();
         assertTrue(top.infoDialog.isShowing());
         assertEquals(android.view.View.VISIBLE, top.infoDialog.findViewById(R.id.noticeMessage).getVisibility());
@@ -199,8 +199,9 @@ public class LaunchActivityTest {
         FavoriteStore.add(new String[] {"1001", "サンプルストア 駅前店", "広島市中区基町1-1"});
         LaunchActivity top = openTop();
         WebView web = loaded(top);
+        PageState.sLastResponse = null;
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        SettingActivityTest.waitFor(() -> top.topBadgeInfo != null);
+        SettingActivityTest.waitFor(() -> top.topBadgeInfo != null && PageState.sLastResponse != null);
 
         FooterView footer = top.findViewById(R.id.menubarLinearLayout);
         assertEquals(R.drawable.izumi_chirashi_badge_off, shadowOf(footer.getFavoriteButton().getDrawable()).getCreatedFromResId());
@@ -215,10 +216,11 @@ public class LaunchActivityTest {
         LaunchActivity top = openTop();
         WebView web = loaded(top);
         WebViewClient client = shadowOf(web).getWebViewClient();
+        PageState.sLastResponse = null;
         client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:SHUFOOAPP_ASP.TRANSITION("));
         android.webkit.ValueCallback<String> transitionDone = shadowOf(web).getLastEvaluatedJavascriptCallback();
-        SettingActivityTest.waitFor(() -> top.topBadgeInfo != null);
+        SettingActivityTest.waitFor(() -> top.topBadgeInfo != null && PageState.sLastResponse != null);
 
         transitionDone.onReceiveValue(null);
         SettingActivityTest.waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:SHUFOOAPP_ASP.GETLOGINBONUS("));
@@ -280,7 +282,9 @@ public class LaunchActivityTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "izumisearchjan://0123"));
         Intent reader = shadowOf(coupon).getNextStartedActivity();
         assertEquals(CodeReaderActivity.class.getName(), reader.getComponent().getClassName());
+        PageState.sLastResponse = null;
         shadowOf(coupon).receiveResult(reader, android.app.Activity.RESULT_OK, new Intent().putExtra("IZUMI_SEARCH_JAN", "4901234567894"));
+        SettingActivityTest.waitFor(() -> PageState.sLastResponse != null);
 
         LaunchActivity search = openTop(shadowOf(coupon).getNextStartedActivity());
         assertEquals(url + "&shopid=1001&display_shop=0123&search_key=1&search_string=4901234567894",
