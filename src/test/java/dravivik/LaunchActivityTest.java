@@ -174,6 +174,9 @@ public class LaunchActivityTest {
             LaunchActivity top = openTop();
             SettingActivityTest.waitFor(() -> top.updateDialog != null);
             assertEquals(context.getString(R.string.message_update_recommend), shadowOf(top.updateDialog).getMessage().toString());
+            SettingActivityTest.clickButton(top.updateDialog, DialogInterface.BUTTON_NEGATIVE);
+            loaded(top);
+            assertNull(top.updateDialog);
 
             LaunchActivity again = openTop();
             loaded(again);
@@ -191,6 +194,21 @@ public class LaunchActivityTest {
             System.clearProperty("standin.update.latest");
             System.clearProperty("standin.update.force");
         }
+    }
+
+    @Test
+    public void settingsThatFailToLoadOfferARetry() throws Exception {
+        SettingActivityTest.networkFails();
+        LaunchActivity top;
+        try {
+            top = openTop();
+            SettingActivityTest.waitFor(() -> SettingActivityTest.message().equals(
+                    RuntimeEnvironment.getApplication().getString(R.string.message_network_non)));
+        } finally {
+            java.net.ProxySelector.setDefault(SettingActivityTest.DIRECT);
+        }
+        SettingActivityTest.clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        loaded(top);
     }
 
     @Test
@@ -230,6 +248,36 @@ public class LaunchActivityTest {
         assertEquals("1", PreferenceHelper.getLoginBonusScriptResult());
         assertEquals(top.serverTime, PreferenceHelper.getLoginBonusScriptTime());
         assertTrue(top.serverTime.matches("\\d{14}"));
+    }
+
+    /** Whether the top page was asked for the login bonus since the last look. */
+    private static boolean bonusAsked(WebView web) {
+        String script = shadowOf(web).getLastEvaluatedJavascript();
+        web.evaluateJavascript("", null);
+        return script != null && script.startsWith("javascript:SHUFOOAPP_ASP.GETLOGINBONUS(");
+    }
+
+    @Test
+    public void loginBonusIsAskedOnceADayOrAgainAnHourAfterARetryAnswer() throws Exception {
+        AppState.getInstance().setLoginState(1);
+        LaunchActivity top = openTop();
+        WebView web = loaded(top);
+        PreferenceHelper.setLoginBonusScriptTime("20261215090000");
+        PreferenceHelper.setLoginBonusScriptResult("1");
+        top.onServerTimeReceived("20261215120000");
+        assertFalse(bonusAsked(web));
+        top.onServerTimeReceived("20261216000100");
+        assertTrue(bonusAsked(web));
+
+        PreferenceHelper.setLoginBonusScriptResult("9");
+        top.onServerTimeReceived("20261215095900");
+        assertFalse(bonusAsked(web));
+        top.onServerTimeReceived("20261215100100");
+        assertTrue(bonusAsked(web));
+
+        AppState.getInstance().setLoginState(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "loginbonuseventend://1");
+        assertEquals("9", PreferenceHelper.getLoginBonusScriptResult());
     }
 
     @Test
