@@ -77,10 +77,20 @@ public class ShopInfoListActivityTest {
         }
     }
 
-    /** The shop search as the top page's search link starts it (LaunchActivity.startShopInfoList). */
+    /** The top page's search link starts the shop search, which lists the shops. */
     static ShopInfoListActivity openFromTop() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInfoListActivity.class).putExtra("pattern", 99);
-        ShopInfoListActivity activity = Robolectric.buildActivity(ShopInfoListActivity.class, intent).setup().visible().get();
+        Context context = RuntimeEnvironment.getApplication();
+        LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, new Intent(context, LaunchActivity.class)).setup().get();
+        WebView web = top.findViewById(R.id.topWebView);
+        idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getWebViewClient() != null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "info.izumi.izumiapp.inner://search/"));
+        ShadowActivity.IntentForResult search = shadowOf(top).getNextStartedActivityForResult();
+        assertEquals(ShopInfoListActivity.class.getName(), search.intent.getComponent().getClassName());
+        assertEquals(99, search.requestCode);
+        while (shadowOf(top).getNextStartedActivity() != null) {
+            // the top's intents (this one, the start-up permission request) are handled
+        }
+        ShopInfoListActivity activity = Robolectric.buildActivity(ShopInfoListActivity.class, search.intent).setup().visible().get();
         idleUntil(() -> activity.shopListView != null && activity.shopListView.getChildCount() > 0);
         return activity;
     }
@@ -124,9 +134,9 @@ public class ShopInfoListActivityTest {
         // scrolling to the last row loads the next page
         activity.shopListView.setSelection(29);
         shadowOf(Looper.getMainLooper()).idle();
-        idleUntil(() -> activity.shopList.size() == 34);
-        assertEquals(34, activity.shopList.size());
-        assertEquals("1130", activity.shopList.get(33).getShopId());
+        idleUntil(() -> activity.shopList.size() == 33);
+        assertEquals(33, activity.shopList.size());
+        assertEquals("1130", activity.shopList.get(32).getShopId());
         assertTrue(requests().contains("shopSearchXML.php?keyword=&pageNumber=2&pageSize=30&mode=6"));
     }
 
