@@ -147,6 +147,10 @@ public class ShopInfoListActivityTest {
         assertEquals(2, activity.shopList.size());
         assertEquals("サンプルストア 川沿い店", nameAt(activity, 0));
 
+        // an empty keyword lists every shop again
+        search(activity, "");
+        assertEquals(30, activity.shopList.size());
+
         search(activity, "　");
         assertEquals(activity.getString(R.string.message_id_e_003_09), dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
