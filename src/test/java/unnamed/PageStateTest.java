@@ -11,22 +11,26 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import standin.server.StandInServer;
 
 /** The notice page: shown once per version of the page on the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PageStateTest {
 
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
+    }
+
+    @After
+    public void forget() {
+        PageState.sLastResponse = null;
     }
 
     static Object[] check(Activity activity) throws InterruptedException {
