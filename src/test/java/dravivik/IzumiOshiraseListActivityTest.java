@@ -191,6 +191,31 @@ public class IzumiOshiraseListActivityTest {
     }
 
     @Test
+    public void noticeFromAPushOpensItsImageLinkAndBackGoesToTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_asp_area_id_izumi", "34").commit();
+        IzumiOshiraseListActivity list = open(new Intent(app, IzumiOshiraseListActivity.class));
+        row(list, 1).performClick();
+        ContentsBean bean = (ContentsBean) shadowOf(list).getNextStartedActivity().getSerializableExtra("CONTENTS_BEAN");
+        assertEquals("n2002", bean.getContentId());
+
+        // as OshiraseContentsActivity.startWithPushType builds it
+        Intent push = new Intent(app, OshiraseContentsActivity.class).putExtra("push_type", "alloshirase").putExtra("CONTENTS_BEAN", bean);
+        OshiraseContentsActivity contents = Robolectric.buildActivity(OshiraseContentsActivity.class, push).setup().visible().get();
+        assertEquals(View.VISIBLE, contents.findViewById(R.id.contentsOutSideImage).getVisibility());
+        contents.findViewById(R.id.thumbLayout).performClick();
+        assertEquals("https://flyers.example/t/spasp/sp/sp.html?news=2", shadowOf(contents).getNextStartedActivity().getDataString());
+        await(() -> requests().contains("page=alloshirase_link&widgetId=jp.co.izumi.app.chirashi.android_4.7.0&linkurl="
+                + java.net.URLEncoder.encode("https://flyers.example/t/spasp/sp/sp.html?news=2", "UTF-8")));
+
+        contents.findViewById(R.id.button_back).performClick();
+        Intent back = shadowOf(contents).getNextStartedActivity();
+        assertEquals(IzumiOshiraseListActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("alloshirase", back.getStringExtra("push_type"));
+        assertTrue(contents.isFinishing());
+    }
+
+    @Test
     public void areaAddsItsNoticesAndAFailedListShowsTheEmptyView() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_asp_area_id_izumi", "34").commit();
