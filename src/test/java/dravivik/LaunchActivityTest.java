@@ -144,7 +144,7 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void paymentPageScansQrAndOpensThePayPage() {
+    public void paymentPageScansQrAndOpensThePayPage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SessionInfo.setTutorialDone(context, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -159,7 +159,9 @@ public class LaunchActivityTest {
         assertEquals(CodeReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("izumimpm://", reader.getStringExtra("ReaderType"));
 
+        PageState.sLastResponse = null;
         shadowOf(top).receiveResult(reader, android.app.Activity.RESULT_OK, new Intent().putExtra("IZUMI_QR_READ", "QR123"));
+        SettingActivityTest.waitFor(() -> PageState.sLastResponse != null);
         Intent pay = shadowOf(top).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("https://asp.flyer-app.example/t/aspapp/v3/retailer/logic/wv2/endPoint.php?action_web2_card_mpm=true&starpay_url=QR123",
