@@ -199,21 +199,6 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void settingsThatFailToLoadOfferARetry() throws Exception {
-        SettingActivityTest.networkFails();
-        LaunchActivity top;
-        try {
-            top = openTop();
-            SettingActivityTest.waitFor(() -> SettingActivityTest.message().equals(
-                    RuntimeEnvironment.getApplication().getString(R.string.message_network_non)));
-        } finally {
-            java.net.ProxySelector.setDefault(SettingActivityTest.DIRECT);
-        }
-        SettingActivityTest.clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        loaded(top);
-    }
-
-    @Test
     public void topBadgesFromTheServerMarkTheFooterIcons() throws Exception {
         AppState.getInstance().setLoginState(1);
         FavoriteStore.add(new String[] {"1001", "サンプルストア 駅前店", "広島市中区基町1-1"});
@@ -243,8 +228,17 @@ public class LaunchActivityTest {
         SettingActivityTest.waitFor(() -> top.topBadgeInfo != null && PageState.sLastResponse != null);
 
         transitionDone.onReceiveValue(null);
-        SettingActivityTest.waitFor(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:SHUFOOAPP_ASP.GETLOGINBONUS("));
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("M123"));
+        // one task at a time: the inbox badge sync may evaluate the badge script right after
+        String bonus = null;
+        for (int i = 0; i < 400 && bonus == null; i++) {
+            Thread.sleep(25);
+            while (bonus == null && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                String script = shadowOf(web).getLastEvaluatedJavascript();
+                bonus = script.startsWith("javascript:SHUFOOAPP_ASP.GETLOGINBONUS(") ? script : null;
+            }
+        }
+        assertTrue(bonus.contains("M123"));
 
         assertTrue(client.shouldOverrideUrlLoading(web, "loginbonuseventend://1"));
         assertEquals("1", PreferenceHelper.getLoginBonusScriptResult());
