@@ -133,14 +133,18 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void infoButtonShowsTheNoticeDialog() {
+    public void infoButtonShowsTheNoticeDialog() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SessionInfo.setTutorialDone(context, true);
         LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, new Intent(context, LaunchActivity.class)).setup().get();
-        PageState.sLastResponse = null; // no notice checked yet (an earlier test's check may end late)
+        // the top screen checks the server's notice page first
+        for (int i = 0; i < 400 && PageState.sLastResponse == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         top.findViewById(R.id.topInfomation).performClick();
         assertTrue(top.infoDialog.isShowing());
-        assertEquals(android.view.View.VISIBLE, top.infoDialog.findViewById(R.id.noticeMessage).getVisibility());
+        assertEquals(PageState.NOTICE_URL, shadowOf((WebView) top.infoDialog.findViewById(R.id.noticeView)).getLastLoadedUrl());
     }
 
     @Test
