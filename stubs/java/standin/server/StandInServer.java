@@ -87,12 +87,14 @@ public class StandInServer {
         kmf.init(keyStore, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer s = null;
         try {
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port("standin.https.port", 443)), 0);
+            String address = address(new File(root, "target/standin/hosts"));
+            s = HttpsServer.create(new InetSocketAddress(address, port("standin.https.port", 443)), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext("/", StandInServer::handle);
             s.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
-            HttpServer p = HttpServer.create(new InetSocketAddress("127.0.0.1", port("standin.http.port", 80)), 0);
+            HttpServer p = HttpServer.create(new InetSocketAddress(address, port("standin.http.port", 80)), 0);
             p.createContext("/", StandInServer::handle);
             p.setExecutor(Executors.newCachedThreadPool(StandInServer::daemon));
             s.start();
@@ -100,9 +102,25 @@ public class StandInServer {
             https = s;
             http = p;
         } catch (BindException e) {
-            // already serving
+            // already serving (a port taken here alone is let go, so that the other one's server is whole)
+            if (s != null) {
+                s.stop(0);
+            }
             https = null;
         }
+    }
+
+    /** The loopback address the name table gives the app's hosts (127.0.0.1 without one). */
+    static String address(File hosts) throws IOException {
+        if (hosts.isFile()) {
+            for (String line : Files.readAllLines(hosts.toPath(), StandardCharsets.UTF_8)) {
+                String[] f = line.trim().split("\\s+");
+                if (!line.startsWith("#") && f.length > 1 && !f[1].equals("localhost")) {
+                    return f[0];
+                }
+            }
+        }
+        return "127.0.0.1";
     }
 
     static Thread daemon(Runnable r) {
@@ -187,6 +205,11 @@ public class StandInServer {
                 send(ex, 200, "text/plain", (f.format(new Date()) + "\n").getBytes(StandardCharsets.UTF_8));
                 return;
             case "regist_push_user_android_v3.php":
+                // a registration naming a shop that is not (or no longer) there is refused
+                if (shopsByIds(q.get("shopid")).size() != csv(q.get("shopid")).size()) {
+                    send(ex, 400, "text/plain", "NG".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 registrations.put(String.valueOf(q.get("devicetoken")), q);
                 send(ex, 200, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
                 return;
@@ -761,10 +784,15 @@ public class StandInServer {
         return root;
     }
 
-    /** The settings file; update.notice is set when latest is newer than the app's version. */
+    /**
+     * The settings file; update.notice is set when latest is newer than the app's version. A newer
+     * release is announced by the properties standin.update.latest and standin.update.force.
+     */
     static JsonObject settings(Map<String, String> q) throws IOException {
         JsonObject root = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "settings.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject update = root.getAsJsonObject("shufoo_setting").getAsJsonObject("update");
+        update.addProperty("latest", System.getProperty("standin.update.latest", update.get("latest").getAsString()));
+        update.addProperty("force", Boolean.parseBoolean(System.getProperty("standin.update.force", update.get("force").getAsString())));
         boolean newer = compareVersion(update.get("latest").getAsString(), String.valueOf(q.get("appversion"))) > 0;
         update.addProperty("notice", newer);
         update.addProperty("force", newer && update.get("force").getAsBoolean());
