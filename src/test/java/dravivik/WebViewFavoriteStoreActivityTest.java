@@ -1,14 +1,17 @@
 package dravivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -156,5 +159,15 @@ public class WebViewFavoriteStoreActivityTest {
             }
             return false;
         });
+
+        // offline once the top page is shown: the network message, nothing opened
+        Application app = RuntimeEnvironment.getApplication();
+        LaunchActivity offline = Robolectric.buildActivity(LaunchActivity.class, new Intent(app, LaunchActivity.class)).setup().get();
+        final WebView web = offline.findViewById(R.id.topWebView);
+        IzumiOshiraseListActivityTest.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "info.izumi.izumiapp.inner://favorite_store/"));
+        assertEquals(offline.getString(R.string.message_network_non), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(offline.isFinishing());
     }
 }
