@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
+import unnamed.AppLifecycle;
 import unnamed.PostingDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +39,21 @@ public class PostingDialogActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PushBaseActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("n2001", next.getStringExtra("contentid"));
+    }
+
+    /** "close" sends the app-finish broadcast only while the app is not running in front. */
+    @Test
+    public void pushDialogCloseFinishesTheAppWhenNotRunning() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(app, PostingDialogActivity.class).putExtra("type", "chirashi").putExtra("message", "新しいチラシ");
+        for (boolean running : new boolean[] {true, false}) {
+            AppLifecycle.setForeground(app, running);
+            Robolectric.buildActivity(PostingDialogActivity.class, push).setup();
+            ShadowDialog.getLatestDialog().findViewById(R.id.postingClose).performClick();
+        }
+
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        assertEquals("APP_FINISH", sent.get(0).getAction());
     }
 }

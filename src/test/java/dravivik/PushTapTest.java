@@ -162,6 +162,38 @@ public class PushTapTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A mini-flyer or shop-notice push for a shop that has none opens the favourites and cancels its notification. */
+    @Test
+    public void pushWithoutItemsFallsBackToTheFavourites() throws Exception {
+        FavoriteStore.add(new String[] {"1002", "サンプルストア 川沿い店", "広島市"});
+        Intent mini = nextOf(tap(new Intent().putExtra("type", "minifav").putExtra("shopid", "1002").putExtra("minicat", "1").putExtra("message", "ミニチラシ"), 300021));
+        Intent notice = nextOf(tap(new Intent().putExtra("type", "oshirase").putExtra("shopid", "1002").putExtra("contentid", "o9").putExtra("message", "お知らせ"), 400020));
+        assertEquals(2, mini.getIntExtra("errorCd", -1));
+        assertEquals("", mini.getStringExtra("minicat"));
+        assertEquals(2, notice.getIntExtra("errorCd", -1));
+
+        for (Intent shopPages : new Intent[] {mini, notice}) {
+            Activity pages = Robolectric.buildActivity(FavoriteInfoListActivity.class, shopPages).setup().get();
+            assertEquals(3, shadowOf(pages).getNextStartedActivity().getIntExtra("1", 0));
+            assertTrue(pages.isFinishing());
+        }
+        assertNull(shadowOf(notifications()).getNotification(300021));
+        assertNull(shadowOf(notifications()).getNotification(400020));
+    }
+
+    /** An all-notice push opens the top page for a notice linking to the app's site, and the list when no notice matches. */
+    @Test
+    public void allNoticePushRoutesByTheNotice() throws Exception {
+        Intent top = nextOf(tap(new Intent().putExtra("type", "alloshirase").putExtra("contentid", "n2003").putExtra("message", "会員限定"), 400022));
+        assertEquals(LaunchActivity.class.getName(), top.getComponent().getClassName());
+        assertTrue(top.getStringExtra("CAMPAIGN_URL").startsWith("https://asp.vendor.example/"));
+
+        Intent list = nextOf(tap(new Intent().putExtra("type", "idoshirase").putExtra("contentid", "n9999").putExtra("message", "終了"), 400021));
+        assertEquals(IzumiOshiraseListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("idoshirase", list.getStringExtra("push_type"));
+        assertNull(shadowOf(notifications()).getNotification(400021));
+    }
+
     /** The home key marks the app inactive; the app-finish broadcast finishes the flyer viewer that registered for it. */
     @Test
     public void homeKeyAndAppFinishReachTheViewer() throws Exception {
