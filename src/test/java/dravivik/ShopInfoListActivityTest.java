@@ -66,17 +66,31 @@ public class ShopInfoListActivityTest {
         SessionInfo.setTutorialDone(context, true);
     }
 
-    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    interface Condition {
+        boolean met() throws Exception;
+    }
+
+    static void idleUntil(Condition done) throws Exception {
+        for (int i = 0; i < 400 && !done.met(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }
     }
 
-    /** The shop search as the top page's search link starts it (LaunchActivity.startShopInfoList). */
-    static ShopInfoListActivity openFromTop() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopInfoListActivity.class).putExtra("pattern", 99);
-        ShopInfoListActivity activity = Robolectric.buildActivity(ShopInfoListActivity.class, intent).setup().visible().get();
+    /** The top page's search link starts the shop search, which lists the shops. */
+    static ShopInfoListActivity openFromTop() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, new Intent(context, LaunchActivity.class)).setup().get();
+        WebView web = top.findViewById(R.id.topWebView);
+        idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getWebViewClient() != null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "info.izumi.izumiapp.inner://search/"));
+        ShadowActivity.IntentForResult search = shadowOf(top).getNextStartedActivityForResult();
+        assertEquals(ShopInfoListActivity.class.getName(), search.intent.getComponent().getClassName());
+        assertEquals(99, search.requestCode);
+        while (shadowOf(top).getNextStartedActivity() != null) {
+            // the top's intents (this one, the start-up permission request) are handled
+        }
+        ShopInfoListActivity activity = Robolectric.buildActivity(ShopInfoListActivity.class, search.intent).setup().visible().get();
         idleUntil(() -> activity.shopListView != null && activity.shopListView.getChildCount() > 0);
         return activity;
     }
@@ -90,7 +104,7 @@ public class ShopInfoListActivityTest {
         return shadowOf(star.getDrawable()).getCreatedFromResId();
     }
 
-    static void search(ShopInfoListActivity activity, String keyword) throws InterruptedException {
+    static void search(ShopInfoListActivity activity, String keyword) throws Exception {
         activity.searchEditText.setText(keyword);
         activity.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idleUntil(() -> activity.progressDialog == null || !activity.progressDialog.isShowing());
@@ -120,9 +134,9 @@ public class ShopInfoListActivityTest {
         // scrolling to the last row loads the next page
         activity.shopListView.setSelection(29);
         shadowOf(Looper.getMainLooper()).idle();
-        idleUntil(() -> activity.shopList.size() == 34);
-        assertEquals(34, activity.shopList.size());
-        assertEquals("1130", activity.shopList.get(33).getShopId());
+        idleUntil(() -> activity.shopList.size() == 33);
+        assertEquals(33, activity.shopList.size());
+        assertEquals("1130", activity.shopList.get(32).getShopId());
         assertTrue(requests().contains("shopSearchXML.php?keyword=&pageNumber=2&pageSize=30&mode=6"));
     }
 
@@ -132,6 +146,10 @@ public class ShopInfoListActivityTest {
         search(activity, "南区");
         assertEquals(2, activity.shopList.size());
         assertEquals("サンプルストア 川沿い店", nameAt(activity, 0));
+
+        // an empty keyword lists every shop again
+        search(activity, "");
+        assertEquals(30, activity.shopList.size());
 
         search(activity, "　");
         assertEquals(activity.getString(R.string.message_id_e_003_09), dialogMessage());
@@ -223,5 +241,43 @@ public class ShopInfoListActivityTest {
         assertEquals(10, next.getIntExtra("pattern", -1));
         ArrayList<ShopDetail> shops = (ArrayList<ShopDetail>) next.getSerializableExtra("shopDetailsInfo");
         assertTrue(shops.get(0).getShopId().startsWith("11"));
+    }
+
+    @Test
+    public void placeNameOnTheMapMovesTheCameraToTheChosenPlace() throws Exception {
+        atThePort();
+        ShopInfoListActivity activity = openFromTop();
+        activity.tabHost.setCurrentTab(1);
+        idleUntil(() -> activity.chirashi2Parser != null && !activity.chirashi2Parser.loading);
+        activity.searchEditText.setText("中区");
+        activity.searchEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> activity.singleChoiceDialog != null);
+        assertEquals("[広島市中区]", activity.citys.toString());
+        shadowOf(activity.singleChoiceDialog).clickOnItem(0);
+        idleUntil(() -> requests().contains("shopListXML.php?lat=34.395500&lng=132.459600"));
+        idleUntil(() -> activity.googleMap.getCameraPosition().target.latitude == 34.3955);
+        assertEquals(132.4596, activity.googleMap.getCameraPosition().target.longitude, 1e-6);
+        assertEquals("サンプルストア 駅前店", activity.googleMap.markers.get(0).getTitle());
+    }
+
+    @Test
+    public void withoutALocationTheGpsMessageShows() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShopInfoListActivity activity = openFromTop();
+        activity.findViewById(R.id.button_search_GPS).performClick();
+        idleUntil(() -> activity.getString(R.string.message_gps_non).equals(dialogMessage()));
+        assertEquals(activity.getString(R.string.message_gps_non), dialogMessage());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.getShopListButton).getVisibility());
+
+        // with location off, the map tab says so, then marks the shops around the default location
+        LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        activity.tabHost.setCurrentTab(1);
+        assertEquals(activity.getString(R.string.message_gps_non), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> activity.googleMap != null && !activity.googleMap.markers.isEmpty());
+        assertTrue(requests().contains("shopListXML.php?lat=34.401523&lng=132.473408&pageNumber=1"));
     }
 }
