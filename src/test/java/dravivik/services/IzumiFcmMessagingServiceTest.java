@@ -92,7 +92,7 @@ public class IzumiFcmMessagingServiceTest {
         assertTrue(notifications().isEmpty());
     }
 
-    /** A new token is registered with the app's push server and the registration is kept on 200. */
+    /** A new token is registered with the app's push server and the registration is kept on 200; an unchanged one is not sent again. */
     @Test
     public void newTokenIsRegisteredWithPushServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -102,6 +102,12 @@ public class IzumiFcmMessagingServiceTest {
 
         String registered = PreferenceManager.getDefaultSharedPreferences(app).getString(AppConstants.registPushUserAction, null);
         assertTrue(registered.contains("devicetoken=token-123"));
+
+        // the same registration again is not sent
+        deliver(new Intent().putExtra("token", "token-123"));
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL("http://asp.example/_standin/requests").openStream(), "UTF-8")) {
+            assertEquals(1, in.useDelimiter("\\A").next().split("devicetoken=token-123").length - 1);
+        }
     }
 
     /** An SDK push delivered to the app's messaging service is shown by the SDK. */
