@@ -216,6 +216,16 @@ public class LaunchActivityTest {
         assertEquals(R.drawable.izumi_chirashi_badge_off, shadowOf(footer.getFavoriteButton().getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.izumi_oshirase_badge_off, shadowOf(footer.getmOshiraseButton().getDrawable()).getCreatedFromResId());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:SHUFOOAPP_ASP.BADGE([\"favorite\",\"allinfo\""));
+
+        // the favourite link marks the favourite badge seen: the next top page has only the notice badge
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "info.izumi.izumiapp.inner://favorite/"));
+        LaunchActivity again = openTop();
+        WebView page = loaded(again);
+        PageState.sLastResponse = null;
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        SettingActivityTest.waitFor(() -> again.topBadgeInfo != null && PageState.sLastResponse != null);
+        assertFalse(again.topBadgeInfo.getBadgeInfo().isShouldAddFavBadge());
+        assertTrue(again.topBadgeInfo.getBadgeInfo().isShouldAddAllOshiraseBadge());
     }
 
     @Test
