@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import unnamed.AppLifecycle;
 import unnamed.PostingDialog;
@@ -52,8 +51,11 @@ public class PostingDialogActivityTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.postingClose).performClick();
         }
 
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(1, sent.size());
-        assertEquals("APP_FINISH", sent.get(0).getAction());
+        // only the close while the app is not running sends the finish (the push SDK may broadcast beside it)
+        int finishes = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            finishes += "APP_FINISH".equals(sent.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, finishes);
     }
 }
