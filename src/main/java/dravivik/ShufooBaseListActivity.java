@@ -13,9 +13,7 @@ public abstract class ShufooBaseListActivity extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 
-		if (shouldRefresh()) {
-			ShufooBaseActivity.refreshActivity2(this);
-		}
+		ShufooBaseActivity.refreshActivity2(this);
 	}
 
 	@Override
@@ -26,12 +24,5 @@ public abstract class ShufooBaseListActivity extends ListActivity {
 		if (!isFinishing()) {
 			SessionManager.pause();
 		}
-	}
-
-	/**
-	 * 再表示時に状態を確認するか。
-	 */
-	public boolean shouldRefresh() {
-		return true;
 	}
 }

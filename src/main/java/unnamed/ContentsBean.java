@@ -22,32 +22,16 @@ public class ContentsBean implements Serializable {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getBody() {
 		return body;
-	}
-
-	public void setBody(String body) {
-		this.body = body;
 	}
 
 	public String getShopId() {
 		return shopId;
 	}
 
-	public void setShopId(String shopId) {
-		this.shopId = shopId;
-	}
-
 	public String getContentId() {
 		return contentId;
-	}
-
-	public void setContentId(String contentId) {
-		this.contentId = contentId;
 	}
 
 	/**
@@ -57,24 +41,12 @@ public class ContentsBean implements Serializable {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getLinkUrl() {
 		return linkUrl;
 	}
 
-	public void setLinkUrl(String linkUrl) {
-		this.linkUrl = linkUrl;
-	}
-
 	public String getThumbnailUrl() {
 		return thumbnailUrl;
-	}
-
-	public void setThumbnailUrl(String thumbnailUrl) {
-		this.thumbnailUrl = thumbnailUrl;
 	}
 
 	/**
@@ -84,10 +56,6 @@ public class ContentsBean implements Serializable {
 		return startDate;
 	}
 
-	public void setStartDate(String startDate) {
-		this.startDate = startDate;
-	}
-
 	/**
 	 * 掲載終了日時
 	 */
@@ -95,7 +63,4 @@ public class ContentsBean implements Serializable {
 		return endDate;
 	}
 
-	public void setEndDate(String endDate) {
-		this.endDate = endDate;
-	}
 }
