@@ -32,6 +32,7 @@ import jp.co.izumi.app.chirashi.android.R;
 import dravivik.receivers.AppFinishBroadcastReceiver;
 import standin.server.StandInServer;
 import unnamed.ChirashiLauncher;
+import unnamed.MenuHelper;
 import unnamed.PreferenceHelper;
 import unnamed.SessionManager;
 
@@ -113,22 +114,86 @@ public class AspChirashiViewerActivityTest {
     @Test
     public void phoneHotspotAsksThenDials() throws Exception {
         final AspChirashiViewerActivity viewer = open("c500101");
-        waitFor(() -> viewer.chirashi.getHotspotSource().getHotspots(0) != null);
         // the hotspot x=10 y=10 w=50 h=30 on page 0, tapped at its middle
-        float x = viewer.pageView.getX() + viewer.pageView.getScale() * 35;
-        float y = viewer.pageView.getY() + viewer.pageView.getScale() * 25;
-        long t = SystemClock.uptimeMillis();
-        viewer.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        viewer.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
-
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = tapHotspot(viewer, 35, 25);
         assertEquals(viewer.getString(R.string.lib_v_message_id_q_004_a_02) + "082-000-0001", message(dialog));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent dial = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:082-000-0001", dial.getDataString());
+    }
+
+    @Test
+    public void linkHotspotAsksThenOpensTheBrowser() throws Exception {
+        AspChirashiViewerActivity viewer = open("c500101");
+        // the hotspot x=10 y=100 w=100 h=40 on page 0
+        AlertDialog dialog = tapHotspot(viewer, 60, 120);
+        String link = "https://flyers.example/t/spasp/sp/sp.html?shop=1001&item=1";
+        assertEquals(viewer.getString(R.string.lib_v_message_web_access) + link, message(dialog));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(link, browser.getDataString());
+    }
+
+    /** Taps the page at (x, y) in page units and returns the dialog it shows. */
+    static AlertDialog tapHotspot(final AspChirashiViewerActivity viewer, float px, float py) throws InterruptedException {
+        waitFor(() -> viewer.chirashi.getHotspotSource().getHotspots(0) != null);
+        float x = viewer.pageView.getX() + viewer.pageView.getScale() * px;
+        float y = viewer.pageView.getY() + viewer.pageView.getScale() * py;
+        long t = SystemClock.uptimeMillis();
+        viewer.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        viewer.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Drags the page by (dx, dy) pixels and lets go slowly (no fling). */
+    static void drag(AspChirashiViewerActivity viewer, float dx, float dy) {
+        float x = viewer.pageView.getWidth() / 2f;
+        float y = viewer.pageView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        viewer.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        viewer.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        viewer.pageView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void swipesTurnThePageAndChangeTheFlyer() throws Exception {
+        final AspChirashiViewerActivity viewer = open("c500101");
+        // past the right edge: the next spread
+        drag(viewer, -2000, 0);
+        assertEquals("2 / 2", viewer.pageCounter.getText().toString());
+        // past the top edge: the flyer before it in the list
+        drag(viewer, 0, 2000);
+        waitFor(() -> "c500102".equals(viewer.chirashi.info.contentId) && viewer.pageView.primaryTile.bitmap != null);
+        assertEquals("1 / 3", viewer.pageCounter.getText().toString());
+        // past the bottom edge: the next flyer again, from its first spread
+        drag(viewer, 0, -2000);
+        waitFor(() -> "c500101".equals(viewer.chirashi.info.contentId) && viewer.pageView.primaryTile.bitmap != null);
+        assertEquals("1 / 2", viewer.pageCounter.getText().toString());
+    }
+
+    @Test
+    public void shownFlyerSendsItsBeacon() throws Exception {
+        AspChirashiViewerActivity viewer = open("c500101");
+        // the timestamped suid, the shop, the client and session ids of this list load, the app version
+        final java.util.regex.Pattern beacon = java.util.regex.Pattern.compile(
+                "act.flyer-service.example /log/asp_viewer.gif\\?id=" + MenuHelper.getSuid(viewer) + "\\d+&shopid=1001&cid=100&sid="
+                + viewer.chirashi.info.sessionId + "&widgetId=jp.co.izumi.app.chirashi.android_4.7.0");
+        waitFor(() -> beacon.matcher(requests()).find());
+        assertTrue(requests(), beacon.matcher(requests()).find());
+    }
+
+    static String requests() {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL("http://asp.example/_standin/requests").openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Test
