@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -362,5 +363,18 @@ public class SettingActivityTest {
         Intent top = shadowOf(flyer).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), top.getComponent().getClassName());
         assertEquals("IZUMI_TOP", top.getStringExtra("IZUMI_SCREEN_TYPE"));
+    }
+
+    @Test
+    public void screenResumedAfterTheSessionEndedRestartsTheApp() {
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup();
+        screen.pause();
+        PreferenceHelper.setLastPauseDate(System.currentTimeMillis() - SessionManager.SESSION_TIMEOUT - 1000);
+        screen.resume();
+
+        assertTrue(screen.get().isFinishing());
+        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> "APP_FINISH".equals(sent.getAction())));
     }
 }
