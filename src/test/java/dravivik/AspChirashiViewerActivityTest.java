@@ -178,6 +178,18 @@ public class AspChirashiViewerActivityTest {
     }
 
     @Test
+    public void theFirstFlyerHasNoFlyerBeforeIt() throws Exception {
+        AspChirashiViewerActivity viewer = open("c500102");
+        unnamed.ChirashiView shown = viewer.pageView;
+        drag(viewer, 0, 2000);
+        // nothing loads: no progress, the same flyer and page view, and the next swipe is taken
+        assertTrue(viewer.progressDialog == null);
+        assertEquals("c500102", viewer.chirashi.info.contentId);
+        assertTrue(shown == viewer.pageView);
+        assertTrue(!viewer.navigating);
+    }
+
+    @Test
     public void shownFlyerSendsItsBeacon() throws Exception {
         AspChirashiViewerActivity viewer = open("c500101");
         // the timestamped suid, the shop, the client and session ids of this list load, the app version
