@@ -433,7 +433,7 @@ public static void refreshLaunchScreen(final Activity activity){
 
       // Inbox links open the inbox natively. When showInboxIfRegistered reports false, a toast is
       // shown instead.
-      if (url.startsWith("info.retailer.retailerapp.inner://wcainbox/")) {
+      if (url.startsWith("info.izumi.izumiapp.inner://wcainbox/")) {
         if (!InboxBadgeUtils.showInboxIfRegistered()) {
           Toast.makeText(view.getContext(), R.string.ibm_wca_sdk_toast_message_no_user_id_or_no_channel_id, Toast.LENGTH_SHORT).show();
         }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -14,6 +16,8 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 
 import java.lang.reflect.Field;
+
+import jp.co.izumi.app.chirashi.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,19 @@ public class CodeReaderActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("https://pay.example/qr/1", shadow.getResultIntent().getStringExtra("IZUMI_QR_READ"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The close bar cancels the scan. */
+    @Test
+    public void closeCancelsTheScan() {
+        CodeReaderActivity activity = Robolectric.buildActivity(CodeReaderActivity.class).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        TextView close = (TextView) screen.getChildAt(screen.getChildCount() - 1);
+        assertEquals(activity.getString(R.string.close), close.getText().toString());
+
+        close.performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 }

@@ -39,7 +39,7 @@ public class PushSdkServer {
 
     /**
      * POST makes the ids (or returns those of a known install that is not to be invalidated); PUT
-     * updates the token of the channel it names.
+     * updates the token of the channel it names, and moves it to the app key of its body.
      */
     static void register(HttpExchange ex, String method, String appKey, JsonObject body) throws IOException {
         if (appKey.isEmpty()) {
@@ -74,7 +74,7 @@ public class PushSdkServer {
         JsonObject install = body.has("channelId") ? installs.getAsJsonObject(body.get("channelId").getAsString()) : null;
         if (install != null) {
             install.addProperty("appKey", appKey);
-            copy(body, install, "registrationId", "isPushEnabled");
+            copy(body, install, "appKey", "registrationId", "isPushEnabled");
             StandInServer.send(ex, 204, null, new byte[0]);
         } else {
             StandInServer.send(ex, 404, "text/plain", "Unknown channel".getBytes(StandardCharsets.UTF_8));

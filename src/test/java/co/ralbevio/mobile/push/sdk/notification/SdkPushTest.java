@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import co.ralbevio.mobile.push.sdk.api.MceSdk;
 import co.ralbevio.mobile.push.sdk.api.fcm.FcmApi;
 import co.ralbevio.mobile.push.sdk.api.notification.CustomAction;
 import co.ralbevio.mobile.push.sdk.api.notification.MceNotificationAction;
@@ -23,6 +24,8 @@ import co.ralbevio.mobile.push.sdk.registration.RegistrationManagerTest;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
+
+import jp.co.izumi.app.chirashi.android.R;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -136,5 +139,21 @@ public class SdkPushTest {
         });
         assertEquals("C-100/campaign-1", replayed[0]);
         assertTrue(new NotificationActionRegistryManagerDatabaseHelper(app).getMissedActionAccess().getUndeliveredMissedAction("coupon").isEmpty());
+    }
+
+    /** SDK notifications take the app's settings (channel, icons); once disabled, none is shown. */
+    @Test
+    public void notificationsFollowTheAppsPreferences() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        FcmApi.handleMceFcmMessage(app, push("url", "https://flyers.example/sale"));
+        Notification notification = lastNotification(app);
+        assertEquals(app.getString(R.string.channel_id_ibm_ma_simple_push), notification.getChannelId());
+        assertEquals(R.drawable.push_icon, notification.getSmallIcon().getResId());
+        assertTrue(notification.getLargeIcon() != null);
+
+        MceSdk.getNotificationsClient().disableNotification(app);
+        RegistrationManagerTest.await(() -> !MceSdk.getNotificationsClient().isNotificationEnabled(app));
+        FcmApi.handleMceFcmMessage(app, push("url", "https://flyers.example/next"));
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
     }
 }

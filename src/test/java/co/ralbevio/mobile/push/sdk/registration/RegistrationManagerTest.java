@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import co.ralbevio.mobile.push.sdk.api.Constants;
 import co.ralbevio.mobile.push.sdk.api.MceSdk;
 import co.ralbevio.mobile.push.sdk.api.SdkState;
 import co.ralbevio.mobile.push.sdk.messaging.MessagingPreferences;
 import co.ralbevio.mobile.push.sdk.util.HttpHelper;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 
 import unnamed.DefaultLocation;
+import unnamed.LoginLogic;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationManagerTest {
@@ -73,5 +79,46 @@ public class RegistrationManagerTest {
         await(() -> serverInstall(app).getJSONObject("attributes").has("AUTH_KEY"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> !serverInstall(app).getJSONObject("attributes").has("AUTH_KEY"));
+    }
+
+    /**
+     * A later start after the app key and the timezone changed: the registration is moved from the
+     * old key to the new one (the old key is cleared) and the new timezone is sent.
+     */
+    @Test
+    public void laterStartUpdatesAppKeyAndTimezone() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        awaitRegistration(app);
+        // 前回の起動は別のアプリキー・別のタイムゾーン
+        RegistrationPreferences.setAppKey(app, "old-app-key");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Honolulu"));
+        try {
+            LoginLogic.initSdk(app);
+            await(() -> "Pacific/Honolulu".equals(serverInstall(app).optString("timezoneId")));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        assertEquals(null, RegistrationPreferences.getOldAppKey(app));
+        assertEquals(DefaultLocation.MCE_APP_KEY, serverInstall(app).getString("appKey"));
+        try (Scanner in = new Scanner(new URL("https://mobile-sdk-lib-ap-2.brilliantcollector.com/_standin/requests").openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("/3.0/registration/gcm/old-app-key"));
+        }
+    }
+
+    /** Registration starts session tracking, whose session start is broadcast to the app's notifier. */
+    @Test
+    public void registrationStartsASession() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        awaitRegistration(app);
+        await(() -> {
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if ("SESSION_START".equals(intent.getStringExtra(Constants.Feedback.EXTRA_BROADCAST_ACTION))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
