@@ -1,12 +1,16 @@
 package co.ralbevio.mobile.push.sdk.registration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,6 +19,9 @@ import co.ralbevio.mobile.push.sdk.api.MceSdk;
 import co.ralbevio.mobile.push.sdk.api.SdkState;
 import co.ralbevio.mobile.push.sdk.messaging.MessagingPreferences;
 import co.ralbevio.mobile.push.sdk.util.HttpHelper;
+
+import dravivik.LaunchActivity;
+import dravivik.LoginWebActivity;
 
 import java.net.URL;
 import java.time.Duration;
@@ -26,12 +33,17 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import jp.co.izumi.app.chirashi.android.R;
 
 import standin.server.StandInServer;
 
+import unnamed.AppState;
 import unnamed.DefaultLocation;
 import unnamed.LoginLogic;
+import unnamed.SessionInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationManagerTest {
@@ -120,5 +132,30 @@ public class RegistrationManagerTest {
             }
             return false;
         });
+    }
+
+    /** A member's next start uploads the member's AUTH_KEY; logging out from the top page deletes it. */
+    @Test
+    public void memberAuthKeyIsUploadedOnStartAndDeletedOnLogout() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        awaitRegistration(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginWebActivity.startForResult(home, 1);
+        LoginWebActivity login = Robolectric.buildActivity(LoginWebActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WebView page = login.findViewById(R.id.login_web_view);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "izumishufootop://00|AUTH1|20260101120000|M123|top||1001");
+
+        LoginLogic.initSdk(app);
+        await(() -> "AUTH1".equals(serverInstall(app).getJSONObject("attributes").optString("AUTH_KEY")));
+
+        SessionInfo.setTutorialDone(app, true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e771265a0b1c2d3");
+        LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, new Intent(app, LaunchActivity.class)).setup().get();
+        final WebView web = top.findViewById(R.id.topWebView);
+        await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "izumishufoologout://");
+        await(() -> !serverInstall(app).getJSONObject("attributes").has("AUTH_KEY"));
+        assertFalse(AppState.getInstance().isLoggedIn());
     }
 }
