@@ -14,11 +14,14 @@ import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import co.ralbevio.mobile.push.sdk.Preferences;
 import co.ralbevio.mobile.push.sdk.api.Constants;
 import co.ralbevio.mobile.push.sdk.api.MceSdk;
 import co.ralbevio.mobile.push.sdk.api.SdkState;
 import co.ralbevio.mobile.push.sdk.messaging.MessagingPreferences;
+import co.ralbevio.mobile.push.sdk.queue.TasksQueue;
 import co.ralbevio.mobile.push.sdk.util.HttpHelper;
+import co.ralbevio.mobile.push.sdk.wi.QueueAlarmListener;
 
 import dravivik.LaunchActivity;
 import dravivik.LoginWebActivity;
@@ -157,5 +160,19 @@ public class RegistrationManagerTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "izumishufoologout://");
         await(() -> !serverInstall(app).getJSONObject("attributes").has("AUTH_KEY"));
         assertFalse(AppState.getInstance().isLoggedIn());
+    }
+
+    /** A token registration the server refuses stays at the head of the persistent queue for its retry; the next one waits behind it. */
+    @Test
+    public void refusedTokenRegistrationStaysQueuedForRetry() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        awaitRegistration(app);
+        // サーバが知らないチャネル (404)
+        RegistrationPreferences.setChannelId(app, "channel-unknown");
+
+        RegistrationIntentService.addToQueue(app, RegistrationIntentService.RegistrationType.DELIVERY_CHANNEL_REGISTRATION_UPDATE);
+        RegistrationIntentService.addToQueue(app, RegistrationIntentService.RegistrationType.DELIVERY_CHANNEL_REGISTRATION_UPDATE);
+        await(() -> Preferences.getInt(app, QueueAlarmListener.BACKOFF_PREFIX + RegistrationIntentService.Listener.class.getName(), 0) == 1);
+        assertEquals(2, new TasksQueue(app, RegistrationTasksTable.TABLE_NAME).elementCount());
     }
 }
