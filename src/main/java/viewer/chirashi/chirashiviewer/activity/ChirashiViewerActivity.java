@@ -46,7 +46,7 @@ import unnamed.BeaconSender;
 import unnamed.UserAgentProvider;
 import unnamed.ChirashiListView;
 import unnamed.AlertDialogHelper;
-import unnamed.TextFormatter;
+import unnamed.StringUtils;
 import unnamed.BackgroundTaskHelper;
 import unnamed.OnListAutoInvisibleListener;
 import unnamed.OnChirashiListListener;
@@ -723,11 +723,11 @@ OnPageTurnListener, OnChirashiListListener {
         headerLayout.setSoundEffectsEnabled(false);
         headerLayout.setOnClickListener(clickListener);
         // タイトル
-        String title = viewerItem.isEnabled() ? TextFormatter.convertTitle(
+        String title = viewerItem.isEnabled() ? StringUtils.toTitle(
                 chirashi.info.title) : chirashi.info.title;
-        title = TextFormatter.formatTitle(title)
+        title = StringUtils.normalize(title)
                 + System.getProperty("line.separator")
-                + TextFormatter.formatSubtitle(chirashi.info.subtitle);
+                + StringUtils.normalize(chirashi.info.subtitle);
 
         titleText.setText(title);
         // フッター
