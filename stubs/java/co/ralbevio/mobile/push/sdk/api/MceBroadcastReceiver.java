@@ -33,8 +33,6 @@ public abstract class MceBroadcastReceiver extends BroadcastReceiver {
     public static final String EXTRA_ACTION_NAME = "co.ralbevio.mobile.push.sdk.ACTION_NAME";
     public static final String EXTRA_ACTION_VALUE = "co.ralbevio.mobile.push.sdk.ACTION_VALUE";
     public static final String EXTRA_EVENTS = "co.ralbevio.mobile.push.sdk.EVENTS";
-    public static final String EXTRA_ATTRIBUTES_TYPE = "co.ralbevio.mobile.push.sdk.ATTRIBUTES_TYPE";
-    public static final String EXTRA_ATTRIBUTES_KEYS = "co.ralbevio.mobile.push.sdk.ATTRIBUTES_KEYS";
     public static final String EXTRA_DATE = "co.ralbevio.mobile.push.sdk.DATE";
     public static final String EXTRA_DURATION = "co.ralbevio.mobile.push.sdk.DURATION";
 
@@ -70,9 +68,7 @@ public abstract class MceBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
             case ATTRIBUTES_OPERATION:
-                onAttributesOperation(context, new AttributesOperation(
-                        AttributesOperation.Type.valueOf(extras.getString(EXTRA_ATTRIBUTES_TYPE)),
-                        extras.getStringArrayList(EXTRA_ATTRIBUTES_KEYS)));
+                onAttributesOperation(context, new AttributesOperation());
                 break;
             case MESSAGE:
                 onMessage(context, NotificationDetails.fromBundle(extras), extras);

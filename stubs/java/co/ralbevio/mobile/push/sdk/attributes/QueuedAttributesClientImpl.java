@@ -2,11 +2,9 @@
 package co.ralbevio.mobile.push.sdk.attributes;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import co.ralbevio.mobile.push.sdk.MceServerUrl;
 import co.ralbevio.mobile.push.sdk.api.Constants;
-import co.ralbevio.mobile.push.sdk.api.MceBroadcastReceiver;
 import co.ralbevio.mobile.push.sdk.api.MceSdk;
 import co.ralbevio.mobile.push.sdk.api.attribute.Attribute;
 import co.ralbevio.mobile.push.sdk.api.attribute.AttributesOperation;
@@ -20,7 +18,6 @@ import co.ralbevio.mobile.push.sdk.util.AttributesUtil;
 import co.ralbevio.mobile.push.sdk.util.HttpHelper;
 import co.ralbevio.mobile.push.sdk.util.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -85,16 +82,7 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClient {
                     return;
                 }
                 queue.remove();
-                JSONObject body = new JSONObject(task.getExtra());
-                ArrayList<String> keys = new ArrayList<>();
-                JSONArray array = body.has("keys") ? body.getJSONArray("keys") : body.getJSONArray("attributes");
-                for (int i = 0; i < array.length(); i++) {
-                    keys.add(body.has("keys") ? array.getString(i) : array.getJSONObject(i).getString("key"));
-                }
-                Bundle extras = new Bundle();
-                extras.putString(MceBroadcastReceiver.EXTRA_ATTRIBUTES_TYPE, task.getTask());
-                extras.putStringArrayList(MceBroadcastReceiver.EXTRA_ATTRIBUTES_KEYS, keys);
-                MessagingManager.broadcastFeedback(context, Constants.Feedback.BroadcastAction.ATTRIBUTES_OPERATION, extras, null);
+                MessagingManager.broadcastFeedback(context, Constants.Feedback.BroadcastAction.ATTRIBUTES_OPERATION, null, null);
             } catch (Exception e) {
                 Logger.e(TAG, "Attributes upload failed", e);
                 return;
