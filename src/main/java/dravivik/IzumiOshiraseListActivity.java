@@ -495,7 +495,7 @@ public class IzumiOshiraseListActivity extends ShufooBaseActivity
 						if (!isClickLocked(IzumiOshiraseListActivity.this) && entry != null) {
 							String href = entry.getLinkUrl();
 							setClickLocked(IzumiOshiraseListActivity.this, true);
-							// Link URLs open through startLinkForResult. Any other value goes to a
+							// Link URLs open through launchWithLoginParams. Any other value goes to a
 							// web view or to the contents screen, depending on a resource flag.
 							if (StringUtils.isValidUrl(href) && UrlLinkUtils.isAspUrl(href)) {
 								WebViewActivity.launchWithLoginParams(IzumiOshiraseListActivity.this, href, 2);

@@ -61,7 +61,7 @@ public class PostingDialogActivity extends ShufooBaseActivity {
         dialog.setCancelable(false);
         dialog.show();
         AlertDialogHelper.centerDialog(dialog);
-        // Set only after show and adjust have completed.
+        // Set only after show and centerDialog have completed.
         PostingDialog.visible = true;
     }
 }

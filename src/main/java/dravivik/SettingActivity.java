@@ -545,7 +545,7 @@ public class SettingActivity
 			switch (which)
 			{
 				case DialogInterface.BUTTON_POSITIVE:
-					// The auth info is saved before prepareLogout so it can be restored if the
+					// The auth info is saved before clearSession so it can be restored if the
 					// logout request fails.
 					final Object[] hsckoSubSession = LoginLogic.getInstance().getAuthInfo();
 					LoginLogic.getInstance().clearSession();
