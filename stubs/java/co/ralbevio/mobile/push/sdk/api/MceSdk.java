@@ -5,10 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import co.ralbevio.mobile.push.sdk.api.attribute.QueuedAttributesClient;
-import co.ralbevio.mobile.push.sdk.api.event.QueuedEventsClient;
 import co.ralbevio.mobile.push.sdk.api.notification.NotificationsClient;
-import co.ralbevio.mobile.push.sdk.api.registration.RegistrationClient;
 import co.ralbevio.mobile.push.sdk.attributes.QueuedAttributesClientImpl;
 import co.ralbevio.mobile.push.sdk.events.QueuedEventsClientImpl;
 import co.ralbevio.mobile.push.sdk.notification.NotificationsClientImpl;
@@ -18,24 +15,24 @@ public class MceSdk {
 
     private static final String SDK_VERSION = "3.8.5";
 
-    private static final RegistrationClient REGISTRATION_CLIENT = new RegistrationClientImpl();
-    private static final QueuedEventsClient QUEUED_EVENTS_CLIENT = new QueuedEventsClientImpl();
-    private static final QueuedAttributesClient QUEUED_ATTRIBUTES_CLIENT = new QueuedAttributesClientImpl();
+    private static final RegistrationClientImpl REGISTRATION_CLIENT = new RegistrationClientImpl();
+    private static final QueuedEventsClientImpl QUEUED_EVENTS_CLIENT = new QueuedEventsClientImpl();
+    private static final QueuedAttributesClientImpl QUEUED_ATTRIBUTES_CLIENT = new QueuedAttributesClientImpl();
     private static final NotificationsClient NOTIFICATIONS_CLIENT = new NotificationsClientImpl();
 
     public static String getSdkVerNumber() {
         return SDK_VERSION;
     }
 
-    public static RegistrationClient getRegistrationClient() {
+    public static RegistrationClientImpl getRegistrationClient() {
         return REGISTRATION_CLIENT;
     }
 
-    public static QueuedEventsClient getQueuedEventsClient() {
+    public static QueuedEventsClientImpl getQueuedEventsClient() {
         return QUEUED_EVENTS_CLIENT;
     }
 
-    public static QueuedAttributesClient getQueuedAttributesClient() {
+    public static QueuedAttributesClientImpl getQueuedAttributesClient() {
         return QUEUED_ATTRIBUTES_CLIENT;
     }
 

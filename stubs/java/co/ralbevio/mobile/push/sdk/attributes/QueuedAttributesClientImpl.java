@@ -8,7 +8,6 @@ import co.ralbevio.mobile.push.sdk.api.Constants;
 import co.ralbevio.mobile.push.sdk.api.MceSdk;
 import co.ralbevio.mobile.push.sdk.api.attribute.Attribute;
 import co.ralbevio.mobile.push.sdk.api.attribute.AttributesOperation;
-import co.ralbevio.mobile.push.sdk.api.attribute.QueuedAttributesClient;
 import co.ralbevio.mobile.push.sdk.api.registration.RegistrationDetails;
 import co.ralbevio.mobile.push.sdk.messaging.MessagingManager;
 import co.ralbevio.mobile.push.sdk.queue.Task;
@@ -31,11 +30,10 @@ import org.json.JSONObject;
  * A 2xx answer removes the row and broadcasts ATTRIBUTES_OPERATION; other answers leave it for
  * the next run. Nothing is sent before registration.
  */
-public class QueuedAttributesClientImpl implements QueuedAttributesClient {
+public class QueuedAttributesClientImpl {
 
     private static final String TAG = "QueuedAttributesClient";
 
-    @Override
     public void updateUserAttributes(Context context, List<Attribute> attributes) {
         try {
             queue(context, AttributesOperation.Type.updateUserAttributes, new JSONObject().put("attributes", AttributesUtil.toJSONArray(attributes)));
@@ -44,7 +42,6 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClient {
         }
     }
 
-    @Override
     public void deleteUserAttributes(Context context, List<String> keys) {
         try {
             queue(context, AttributesOperation.Type.deleteUserAttributes, new JSONObject().put("keys", new JSONArray(keys)));

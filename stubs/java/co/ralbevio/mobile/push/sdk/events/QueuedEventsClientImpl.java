@@ -4,18 +4,16 @@ package co.ralbevio.mobile.push.sdk.events;
 import android.content.Context;
 
 import co.ralbevio.mobile.push.sdk.api.event.Event;
-import co.ralbevio.mobile.push.sdk.api.event.QueuedEventsClient;
 import co.ralbevio.mobile.push.sdk.queue.TasksQueue;
 import co.ralbevio.mobile.push.sdk.task.MceSdkTaskScheduler;
 import co.ralbevio.mobile.push.sdk.util.Logger;
 
 import org.json.JSONException;
 
-public class QueuedEventsClientImpl implements QueuedEventsClient {
+public class QueuedEventsClientImpl {
 
     private static final String TAG = "QueuedEventsClient";
 
-    @Override
     public void sendEvent(Context context, Event event) {
         final Context appContext = context.getApplicationContext();
         try {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import co.ralbevio.mobile.push.sdk.api.SdkState;
-import co.ralbevio.mobile.push.sdk.api.registration.RegistrationClient;
 import co.ralbevio.mobile.push.sdk.api.registration.RegistrationDetails;
 import co.ralbevio.mobile.push.sdk.attributes.QueuedAttributesClientImpl;
 import co.ralbevio.mobile.push.sdk.events.EventsTask;
@@ -17,7 +16,7 @@ import co.ralbevio.mobile.push.sdk.task.MceSdkTaskScheduler;
 import co.ralbevio.mobile.push.sdk.util.Logger;
 import co.ralbevio.mobile.push.sdk.wi.AlarmScheduler;
 
-public class RegistrationClientImpl implements RegistrationClient {
+public class RegistrationClientImpl {
 
     private static final String TAG = "RegistrationClientImpl";
     private static final long REGISTER_RETRY_BASE = 10 * 1000L;
@@ -25,7 +24,6 @@ public class RegistrationClientImpl implements RegistrationClient {
 
     private static int registerFailures;
 
-    @Override
     public RegistrationDetails getRegistrationDetails(Context context) {
         final String channelId = RegistrationPreferences.getChannelId(context);
         final String userId = RegistrationPreferences.getUserId(context);
@@ -42,12 +40,10 @@ public class RegistrationClientImpl implements RegistrationClient {
         };
     }
 
-    @Override
     public String getAppKey(Context context) {
         return RegistrationPreferences.getAppKey(context);
     }
 
-    @Override
     public SdkState getSdkState(Context context) {
         return RegistrationPreferences.getSdkState(context);
     }
