@@ -2,15 +2,12 @@
 package co.ralbevio.mobile.push.sdk.attributes;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import co.ralbevio.mobile.push.sdk.MceServerUrl;
 import co.ralbevio.mobile.push.sdk.api.Constants;
-import co.ralbevio.mobile.push.sdk.api.MceBroadcastReceiver;
 import co.ralbevio.mobile.push.sdk.api.MceSdk;
 import co.ralbevio.mobile.push.sdk.api.attribute.Attribute;
 import co.ralbevio.mobile.push.sdk.api.attribute.AttributesOperation;
-import co.ralbevio.mobile.push.sdk.api.attribute.QueuedAttributesClient;
 import co.ralbevio.mobile.push.sdk.api.registration.RegistrationDetails;
 import co.ralbevio.mobile.push.sdk.messaging.MessagingManager;
 import co.ralbevio.mobile.push.sdk.queue.Task;
@@ -20,7 +17,6 @@ import co.ralbevio.mobile.push.sdk.util.AttributesUtil;
 import co.ralbevio.mobile.push.sdk.util.HttpHelper;
 import co.ralbevio.mobile.push.sdk.util.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -34,11 +30,10 @@ import org.json.JSONObject;
  * A 2xx answer removes the row and broadcasts ATTRIBUTES_OPERATION; other answers leave it for
  * the next run. Nothing is sent before registration.
  */
-public class QueuedAttributesClientImpl implements QueuedAttributesClient {
+public class QueuedAttributesClientImpl {
 
     private static final String TAG = "QueuedAttributesClient";
 
-    @Override
     public void updateUserAttributes(Context context, List<Attribute> attributes) {
         try {
             queue(context, AttributesOperation.Type.updateUserAttributes, new JSONObject().put("attributes", AttributesUtil.toJSONArray(attributes)));
@@ -47,7 +42,6 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClient {
         }
     }
 
-    @Override
     public void deleteUserAttributes(Context context, List<String> keys) {
         try {
             queue(context, AttributesOperation.Type.deleteUserAttributes, new JSONObject().put("keys", new JSONArray(keys)));
@@ -85,16 +79,7 @@ public class QueuedAttributesClientImpl implements QueuedAttributesClient {
                     return;
                 }
                 queue.remove();
-                JSONObject body = new JSONObject(task.getExtra());
-                ArrayList<String> keys = new ArrayList<>();
-                JSONArray array = body.has("keys") ? body.getJSONArray("keys") : body.getJSONArray("attributes");
-                for (int i = 0; i < array.length(); i++) {
-                    keys.add(body.has("keys") ? array.getString(i) : array.getJSONObject(i).getString("key"));
-                }
-                Bundle extras = new Bundle();
-                extras.putString(MceBroadcastReceiver.EXTRA_ATTRIBUTES_TYPE, task.getTask());
-                extras.putStringArrayList(MceBroadcastReceiver.EXTRA_ATTRIBUTES_KEYS, keys);
-                MessagingManager.broadcastFeedback(context, Constants.Feedback.BroadcastAction.ATTRIBUTES_OPERATION, extras, null);
+                MessagingManager.broadcastFeedback(context, Constants.Feedback.BroadcastAction.ATTRIBUTES_OPERATION, null, null);
             } catch (Exception e) {
                 Logger.e(TAG, "Attributes upload failed", e);
                 return;
