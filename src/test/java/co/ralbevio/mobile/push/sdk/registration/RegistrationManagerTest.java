@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import co.ralbevio.mobile.push.sdk.Preferences;
 import co.ralbevio.mobile.push.sdk.api.Constants;
@@ -160,6 +161,7 @@ public class RegistrationManagerTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "izumishufoologout://");
         await(() -> !serverInstall(app).getJSONObject("attributes").has("AUTH_KEY"));
         assertFalse(AppState.getInstance().isLoggedIn());
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     /** A token registration the server refuses stays at the head of the persistent queue for its retry; the next one waits behind it. */
