@@ -145,6 +145,8 @@ public class LaunchActivityTest {
         top.findViewById(R.id.topInfomation).performClick();
         assertTrue(top.infoDialog.isShowing());
         assertEquals(PageState.NOTICE_URL, shadowOf((WebView) top.infoDialog.findViewById(R.id.noticeView)).getLastLoadedUrl());
+        // the settings' answer must not reach the next test
+        loaded(top);
     }
 
     @Test
