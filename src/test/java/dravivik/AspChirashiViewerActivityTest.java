@@ -161,6 +161,57 @@ public class AspChirashiViewerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the middle of the page twice and lets the zoom animation end. */
+    static void doubleTap(unnamed.ChirashiView page) {
+        float x = page.getWidth() / 2f;
+        float y = page.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Two fingers on the page's middle move from `from` to `to` pixels apart. */
+    static void pinch(unnamed.ChirashiView page, float from, float to) {
+        float x = page.getWidth() / 2f;
+        float y = page.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - from / 2, y, 0));
+        page.dispatchTouchEvent(twoFingers(t, t + 10, MotionEvent.ACTION_POINTER_2_DOWN, x, y, from));
+        page.dispatchTouchEvent(twoFingers(t, t + 50, MotionEvent.ACTION_MOVE, x, y, to));
+        page.dispatchTouchEvent(twoFingers(t, t + 60, MotionEvent.ACTION_POINTER_2_UP, x, y, to));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - to / 2, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static MotionEvent twoFingers(long down, long t, int action, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        at[0].x = x - apart / 2;
+        at[1].x = x + apart / 2;
+        at[0].y = at[1].y = y;
+        return MotionEvent.obtain(down, t, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void doubleTapZoomsInAndBackAndPinchScales() throws Exception {
+        AspChirashiViewerActivity viewer = open("c500101");
+        unnamed.ChirashiView page = viewer.pageView;
+        float base = page.getOrgScale();
+        assertEquals(base, page.getScale(), 0.001f);
+        // zoom level 2: the first double tap doubles the base zoom, the next one goes back to it
+        doubleTap(page);
+        assertEquals(2 * base, page.getScale(), 0.001f);
+        doubleTap(page);
+        assertEquals(base, page.getScale(), 0.001f);
+        // fingers 1.5 times further apart: 1.5 times the zoom
+        pinch(page, 200, 300);
+        assertEquals(1.5f * base, page.getScale(), 0.001f);
+    }
+
     @Test
     public void swipesTurnThePageAndChangeTheFlyer() throws Exception {
         final AspChirashiViewerActivity viewer = open("c500101");
