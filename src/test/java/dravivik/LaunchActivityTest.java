@@ -137,16 +137,14 @@ public class LaunchActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         SessionInfo.setTutorialDone(context, true);
         LaunchActivity top = Robolectric.buildActivity(LaunchActivity.class, new Intent(context, LaunchActivity.class)).setup().get();
-        // the top screen checks the server's notice page first
-        for (int i = 0; i < 400 && PageState.sLastResponse == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // once the top page has loaded, the top screen checks the server's notice page
+        WebView web = loaded(top);
+        PageState.sLastResponse = null;
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        SettingActivityTest.waitFor(() -> PageState.sLastResponse != null);
         top.findViewById(R.id.topInfomation).performClick();
         assertTrue(top.infoDialog.isShowing());
         assertEquals(PageState.NOTICE_URL, shadowOf((WebView) top.infoDialog.findViewById(R.id.noticeView)).getLastLoadedUrl());
-        // the settings' answer must not reach the next test
-        loaded(top);
     }
 
     @Test
