@@ -23,8 +23,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import androidx.core.app.ActivityCompat;
-
 import jp.co.izumi.app.chirashi.android.R;
 
 import unnamed.AlertDialogHelper;

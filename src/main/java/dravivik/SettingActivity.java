@@ -80,7 +80,7 @@ public class SettingActivity
 	 */
 	public final void checkSession()
 	{
-		if(!!SessionManager.isLoggedIn())
+		if(SessionManager.isLoggedIn())
 		{
 			// セッションが有効ため、処理不要
 		}

@@ -5,7 +5,7 @@ package unnamed;
  */
 public class SessionManager {
 
-	/** 一時停止からセッションが有効な時間（ミリ秒）。元の値はコードにないため30分とする。 */
+	/** セッションのタイムアウト：一時停止からセッションが有効な時間（ミリ秒、30分）。 */
 	public static final long SESSION_TIMEOUT = 30 * 60 * 1000L;
 
 	/**
