@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.FirebaseMessaging;
+
 /**
  * お気に入り店舗と配信設定をプッシュ配信サーバに登録する。
  * 登録は別スレッドで行い、結果をメインスレッドの onFinished へ返す（成功時は null）。
@@ -51,7 +54,7 @@ public class FavoriteTask {
 	 * 現在のお気に入りと配信設定を登録する。
 	 */
 	public void execute(Context context) {
-		register(context, FavoriteStore.getShopIds(), getMemberKey(context), getDeviceKey(context),
+		register(context, FavoriteStore.getShopIds(),
 				getNoticeFlag(context), getMiniFavoriteFlag(context), getOshiraseFlag(context, 1), getOshiraseFlag(context, 2));
 	}
 
@@ -65,7 +68,7 @@ public class FavoriteTask {
 		} else {
 			ids.remove(shopId);
 		}
-		register(context, ids, getMemberKey(context), getDeviceKey(context),
+		register(context, ids,
 				getNoticeFlag(context), getMiniFavoriteFlag(context), getOshiraseFlag(context, 1), getOshiraseFlag(context, 2));
 	}
 
@@ -73,7 +76,7 @@ public class FavoriteTask {
 	 * お気に入り店舗のチラシ配信設定を登録する。保存は呼び出し元が成功後に行う。
 	 */
 	public void sendPostingFlag(Context context, String noticeFlag, String memberKey, String allOshiraseFlag, String oshiraseFlag) {
-		register(context, FavoriteStore.getShopIds(), memberKey, getDeviceKey(context),
+		register(context, FavoriteStore.getShopIds(),
 				noticeFlag, getMiniFavoriteFlag(context), allOshiraseFlag, oshiraseFlag);
 	}
 
@@ -81,7 +84,7 @@ public class FavoriteTask {
 	 * ミニちらしの配信設定を登録する。保存は呼び出し元が成功後に行う。
 	 */
 	public void sendPostingSetting(Context context, String memberKey, String miniFavoriteFlag, String allOshiraseFlag, String oshiraseFlag) {
-		register(context, FavoriteStore.getShopIds(), memberKey, getDeviceKey(context),
+		register(context, FavoriteStore.getShopIds(),
 				getNoticeFlag(context), miniFavoriteFlag, allOshiraseFlag, oshiraseFlag);
 	}
 
@@ -89,11 +92,11 @@ public class FavoriteTask {
 	 * お知らせ（全体・ショップ）の配信設定を登録する。保存は呼び出し元が成功後に行う。
 	 */
 	public void send(Context context, String memberKey, String deviceKey, String allOshiraseFlag, String oshiraseFlag) {
-		register(context, FavoriteStore.getShopIds(), memberKey, deviceKey,
+		register(context, FavoriteStore.getShopIds(),
 				getNoticeFlag(context), getMiniFavoriteFlag(context), allOshiraseFlag, oshiraseFlag);
 	}
 
-	public void register(final Context context, final ArrayList<String> shopIds, final String memberKey, final String deviceKey,
+	public void register(final Context context, final ArrayList<String> shopIds,
 			final String noticeFlag, final String miniFavoriteFlag, final String allOshiraseFlag, final String oshiraseFlag) {
 		final Context appContext = context.getApplicationContext();
 		final Handler handler = new Handler(Looper.getMainLooper());
@@ -105,8 +108,8 @@ public class FavoriteTask {
 				try {
 					String appVersion = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
 					String registUrl = String.format("https://asp.flyer-service.example/t/aspapp/push/regist_push_user_android_v3.php?appid=YOUR_APP_ID&appversion=%s&devicetoken=%s&devicemodel=Android&deviceversion=%s&shopid=%s&notice_flag=%s&mini_favorite_flag=%s&oshirase_flag=%s&all_oshirase_flag=%s&suid=%s&coid=%s",
-							appVersion, URLEncoder.encode(deviceKey, "UTF-8"), Build.VERSION.RELEASE, URLEncoder.encode(ids, "UTF-8"),
-							noticeFlag, miniFavoriteFlag, oshiraseFlag, allOshiraseFlag, URLEncoder.encode(memberKey, "UTF-8"), "");
+							appVersion, URLEncoder.encode(Tasks.await(FirebaseMessaging.getInstance().getToken()), "UTF-8"), Build.VERSION.RELEASE, URLEncoder.encode(ids, "UTF-8"),
+							noticeFlag, miniFavoriteFlag, oshiraseFlag, allOshiraseFlag, MenuHelper.getSuid(appContext), URLEncoder.encode(AppState.getInstance().getCoid(), "UTF-8"));
 					HttpURLConnection connection = (HttpURLConnection) new URL(registUrl).openConnection();
 					try {
 						// ステータスコード 200以外はエラーとする

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -66,6 +67,7 @@ public class FavoriteActivityTest {
     @Test
     public void deleteSendsTheRestThenRemovesTheShop() throws Exception {
         StandInServer.start();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e771265a0b1c2d3");
         // 9999: a shop the server no longer has, so a registration naming it is refused
         FavoriteStore.add(new String[] {"1001", "サンプルストア 駅前店", "広島市中区基町1-1"});
         FavoriteStore.add(new String[] {"9999", "閉店したストア", "広島市南区1-2"});
@@ -84,7 +86,7 @@ public class FavoriteActivityTest {
         activity.dragListView.getChildAt(1).findViewById(R.id.buttonFavoriteDelete).performClick();
         IzumiOshiraseListActivityTest.await(() -> FavoriteStore.getShopIds().size() == 1);
         assertEquals("1001", shopIdAt(activity, 0));
-        assertTrue(IzumiOshiraseListActivityTest.requests().contains("regist_push_user_android_v3.php?appid=YOUR_APP_ID&appversion=4.7.0&devicetoken=&devicemodel=Android&deviceversion=15&shopid=1001&"));
+        assertTrue(IzumiOshiraseListActivityTest.requests().contains("&deviceversion=15&shopid=1001&"));
 
         activity.dragListView.getChildAt(0).findViewById(R.id.buttonFavoriteDelete).performClick();
         IzumiOshiraseListActivityTest.await(() -> activity.findViewById(R.id.favoriteEditEmpty).getVisibility() == View.VISIBLE);

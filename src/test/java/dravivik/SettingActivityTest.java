@@ -45,10 +45,12 @@ import jp.co.izumi.app.chirashi.android.R;
 
 import dravivik.services.IzumiFcmMessagingService;
 import standin.server.StandInServer;
+import unnamed.AppConstants;
 import unnamed.AppState;
 import unnamed.FavoriteStore;
 import unnamed.FavoriteTask;
 import unnamed.PreferenceHelper;
+import unnamed.PushRegistrar;
 import unnamed.SessionManager;
 
 /** The settings screen, opened as the top screen's menu button opens it, and its sub-screens. */
@@ -228,6 +230,10 @@ public class SettingActivityTest {
 
     @Test
     public void flyerDeliveryOffIsSentAndStored() throws Exception {
+        int startUp = registrations().size();
+        PushRegistrar.register(app);
+        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains(AppConstants.registPushUserAction));
+        String device = registrations().get(startUp);
         FavoriteDeliveryConfigActivity config = openRow(open(), R.id.layoutShopNewsConfig, FavoriteDeliveryConfigActivity.class);
         int before = registrations().size();
         assertTrue(config.postingYesCheck.isChecked());
@@ -236,7 +242,11 @@ public class SettingActivityTest {
 
         waitFor(config::isFinishing);
         assertEquals("0", FavoriteTask.getNoticeFlag(app));
-        assertTrue(sentSince(before).contains("notice_flag=0&"));
+        String sent = sentSince(before);
+        assertTrue(sent.contains("notice_flag=0&"));
+        // the device is named as the start-up registration names it
+        assertTrue(sent, sent.contains(device.substring(device.indexOf("devicetoken="), device.indexOf("&devicemodel"))));
+        assertTrue(sent, sent.endsWith(device.substring(device.indexOf("&suid="))));
     }
 
     @Test

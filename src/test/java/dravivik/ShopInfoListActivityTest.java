@@ -26,6 +26,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,7 +48,9 @@ import java.util.ArrayList;
 import jp.co.izumi.app.chirashi.android.R;
 
 import standin.server.StandInServer;
+import unnamed.AppState;
 import unnamed.FavoriteStore;
+import unnamed.MenuHelper;
 import unnamed.SessionInfo;
 import unnamed.ShopDetail;
 
@@ -187,7 +191,10 @@ public class ShopInfoListActivityTest {
         activity.shopListView.getChildAt(0).findViewById(R.id.starview).performClick();
         idleUntil(() -> FavoriteStore.isFavorite("1001"));
         assertEquals(R.drawable.asp_star_on, starAt(activity, 0));
-        assertTrue(requests().contains("&shopid=1001&"));
+        // named as the start-up registration names this device
+        assertTrue(requests().contains("devicetoken=" + URLEncoder.encode(FirebaseMessaging.getInstance().getToken().getResult(), "UTF-8")
+                + "&devicemodel=Android&deviceversion=15&shopid=1001&"));
+        assertTrue(requests().contains("&suid=" + MenuHelper.getSuid(activity) + "&coid=" + AppState.getInstance().getCoid()));
 
         activity.shopListView.getChildAt(0).findViewById(R.id.starview).performClick();
         idleUntil(() -> !FavoriteStore.isFavorite("1001"));
