@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ public class FavoriteActivity extends ShufooBaseListActivity implements FooterVi
 		public TextView shopNameText;
 		public TextView shopIdText;
 		public TextView deleteButton;
-		public DragnDropListView moveButton;
+		public ImageView moveButton;
 	}
 
 	/**
@@ -327,7 +328,7 @@ public class FavoriteActivity extends ShufooBaseListActivity implements FooterVi
 						.findViewById(R.id.textViewFavoriteShopName);
 				holder.deleteButton = (TextView) convertView
 						.findViewById(R.id.buttonFavoriteDelete);
-				holder.moveButton = (DragnDropListView) convertView
+				holder.moveButton = (ImageView) convertView
 						.findViewById(R.id.buttonFavoriteMove);
 				convertView.setTag(holder);
 			} else {

@@ -39,9 +39,11 @@ public class FavoriteActivityTest {
         return ((TextView) activity.dragListView.getChildAt(row).findViewById(R.id.valueFavoriteShopId)).getText().toString();
     }
 
+    /** A touch on the row's move handle. */
     static void touch(DragnDropListView list, int action, long down, View row) {
+        View handle = row.findViewById(R.id.buttonFavoriteMove);
         MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                list.getRight() - 95, row.getTop() + row.getHeight() / 2, 0);
+                row.getLeft() + handle.getLeft() + handle.getWidth() / 2, row.getTop() + row.getHeight() / 2, 0);
         list.dispatchTouchEvent(event);
     }
 
@@ -54,7 +56,8 @@ public class FavoriteActivityTest {
         DragnDropListView list = activity.dragListView;
         assertEquals("1001", shopIdAt(activity, 0));
 
-        // drag the third row from within the right 100 px (beside its delete button) onto the first
+        // the delete button stays left of the drag strip; drag the third row by its handle onto the first
+        assertTrue(list.getChildAt(2).findViewById(R.id.buttonFavoriteDelete).getRight() <= list.getWidth() - 100);
         long down = SystemClock.uptimeMillis();
         touch(list, MotionEvent.ACTION_DOWN, down, list.getChildAt(2));
         touch(list, MotionEvent.ACTION_UP, down, list.getChildAt(0));
