@@ -68,10 +68,10 @@ public class AspChirashiViewerActivityTest {
 
     @Test
     public void flyerListLoadsSortedAndTheChosenFlyerOpens() throws Exception {
-        AspChirashiViewerActivity viewer = open("c500101");
+        AspChirashiViewerActivity viewer = open("9500101");
         // newest start date first; the requested flyer is shown, four pages two by two
-        assertEquals("c500102", viewer.allItems.get(0).contentId);
-        assertEquals("c500101", viewer.chirashi.info.contentId);
+        assertEquals("9500102", viewer.allItems.get(0).contentId);
+        assertEquals("9500101", viewer.chirashi.info.contentId);
         assertTrue(viewer.titleText.getText().toString().startsWith("週末のお買い得品"));
         assertEquals("1 / 2", viewer.pageCounter.getText().toString());
         assertEquals(2, viewer.pageView.pageCount);
@@ -82,18 +82,18 @@ public class AspChirashiViewerActivityTest {
 
     @Test
     public void sideListThumbnailOpensThatFlyer() throws Exception {
-        final AspChirashiViewerActivity viewer = open("c500101");
+        final AspChirashiViewerActivity viewer = open("9500101");
         final ImageView first = (ImageView) viewer.sideBarList.findViewById(0);
         waitFor(() -> first.hasOnClickListeners());
         first.performClick();
-        waitFor(() -> "c500102".equals(viewer.chirashi.info.contentId) && viewer.pageView.primaryTile.bitmap != null);
-        assertEquals("c500102", viewer.chirashi.info.contentId);
+        waitFor(() -> "9500102".equals(viewer.chirashi.info.contentId) && viewer.pageView.primaryTile.bitmap != null);
+        assertEquals("9500102", viewer.chirashi.info.contentId);
         assertEquals("1 / 3", viewer.pageCounter.getText().toString());
     }
 
     @Test
     public void qrLoginButtonOpensTheLoginPage() throws Exception {
-        AspChirashiViewerActivity viewer = open("c500101");
+        AspChirashiViewerActivity viewer = open("9500101");
         viewer.qrLoginButton.performClick();
         assertEquals("https://mobile.flyer.example/sh/smartphone/login.jsp?target=qr&shopId=1001&chirashiId=500101",
                 shadowOf(viewer).getNextStartedActivity().getDataString());
@@ -101,7 +101,7 @@ public class AspChirashiViewerActivityTest {
 
     @Test
     public void appFinishBroadcastClosesTheViewer() throws Exception {
-        AspChirashiViewerActivity viewer = open("c500102");
+        AspChirashiViewerActivity viewer = open("9500102");
         AppFinishBroadcastReceiver.sendFinishBroadcast(viewer);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(viewer.isFinishing());
@@ -113,7 +113,7 @@ public class AspChirashiViewerActivityTest {
 
     @Test
     public void phoneHotspotAsksThenDials() throws Exception {
-        final AspChirashiViewerActivity viewer = open("c500101");
+        final AspChirashiViewerActivity viewer = open("9500101");
         // the hotspot x=10 y=10 w=50 h=30 on page 0, tapped at its middle
         AlertDialog dialog = tapHotspot(viewer, 35, 25);
         assertEquals(viewer.getString(R.string.lib_v_message_id_q_004_a_02) + "082-000-0001", message(dialog));
@@ -126,7 +126,7 @@ public class AspChirashiViewerActivityTest {
 
     @Test
     public void linkHotspotAsksThenOpensTheBrowser() throws Exception {
-        AspChirashiViewerActivity viewer = open("c500101");
+        AspChirashiViewerActivity viewer = open("9500101");
         // the hotspot x=10 y=100 w=100 h=40 on page 0
         AlertDialog dialog = tapHotspot(viewer, 60, 120);
         String link = "https://flyers.example/t/spasp/sp/sp.html?shop=1001&item=1";
@@ -198,7 +198,7 @@ public class AspChirashiViewerActivityTest {
 
     @Test
     public void doubleTapZoomsInAndBackAndPinchScales() throws Exception {
-        AspChirashiViewerActivity viewer = open("c500101");
+        AspChirashiViewerActivity viewer = open("9500101");
         unnamed.ChirashiView page = viewer.pageView;
         float base = page.getOrgScale();
         assertEquals(base, page.getScale(), 0.001f);
@@ -214,35 +214,35 @@ public class AspChirashiViewerActivityTest {
 
     @Test
     public void swipesTurnThePageAndChangeTheFlyer() throws Exception {
-        final AspChirashiViewerActivity viewer = open("c500101");
+        final AspChirashiViewerActivity viewer = open("9500101");
         // past the right edge: the next spread
         drag(viewer, -2000, 0);
         assertEquals("2 / 2", viewer.pageCounter.getText().toString());
         // past the top edge: the flyer before it in the list
         drag(viewer, 0, 2000);
-        waitFor(() -> "c500102".equals(viewer.chirashi.info.contentId) && viewer.pageView.primaryTile.bitmap != null);
+        waitFor(() -> "9500102".equals(viewer.chirashi.info.contentId) && viewer.pageView.primaryTile.bitmap != null);
         assertEquals("1 / 3", viewer.pageCounter.getText().toString());
         // past the bottom edge: the next flyer again, from its first spread
         drag(viewer, 0, -2000);
-        waitFor(() -> "c500101".equals(viewer.chirashi.info.contentId) && viewer.pageView.primaryTile.bitmap != null);
+        waitFor(() -> "9500101".equals(viewer.chirashi.info.contentId) && viewer.pageView.primaryTile.bitmap != null);
         assertEquals("1 / 2", viewer.pageCounter.getText().toString());
     }
 
     @Test
     public void theFirstFlyerHasNoFlyerBeforeIt() throws Exception {
-        AspChirashiViewerActivity viewer = open("c500102");
+        AspChirashiViewerActivity viewer = open("9500102");
         unnamed.ChirashiView shown = viewer.pageView;
         drag(viewer, 0, 2000);
         // nothing loads: no progress, the same flyer and page view, and the next swipe is taken
         assertTrue(viewer.progressDialog == null);
-        assertEquals("c500102", viewer.chirashi.info.contentId);
+        assertEquals("9500102", viewer.chirashi.info.contentId);
         assertTrue(shown == viewer.pageView);
         assertTrue(!viewer.navigating);
     }
 
     @Test
     public void shownFlyerSendsItsBeacon() throws Exception {
-        AspChirashiViewerActivity viewer = open("c500101");
+        AspChirashiViewerActivity viewer = open("9500101");
         // the timestamped suid, the shop, the client and session ids of this list load, the app version
         final java.util.regex.Pattern beacon = java.util.regex.Pattern.compile(
                 "act.flyer-service.example /log/asp_viewer.gif\\?id=" + MenuHelper.getSuid(viewer) + "\\d+&shopid=1001&cid=100&sid="
@@ -261,7 +261,7 @@ public class AspChirashiViewerActivityTest {
 
     @Test
     public void endedFlyerShowsItsEndMessageAndClosesTheViewer() throws Exception {
-        AspChirashiViewerActivity viewer = open("c500103");
+        AspChirashiViewerActivity viewer = open("9500103");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(viewer.getString(R.string.lib_v_message_chirashi_end), message(dialog));
         dialog.dismiss();
@@ -271,7 +271,7 @@ public class AspChirashiViewerActivityTest {
 
     @Test
     public void expiredSessionClosesTheViewerOnResume() throws Exception {
-        AspChirashiViewerActivity viewer = open("c500102");
+        AspChirashiViewerActivity viewer = open("9500102");
         controller.pause();
         PreferenceHelper.setLastPauseDate(System.currentTimeMillis() - SessionManager.SESSION_TIMEOUT - 1000);
         controller.resume();

@@ -196,7 +196,7 @@ public class FavoriteInfoListActivityTest {
         List<Object> all = page.getItems();
         assertEquals("m1002", ((Minichira) all.get(0)).getMiniId());
         assertEquals("m1001", ((Minichira) all.get(1)).getMiniId());
-        assertEquals("c500102", ((Chirashi) all.get(2)).getContentId());
+        assertEquals("9500102", ((Chirashi) all.get(2)).getContentId());
 
         tap(page, R.id.tab1);
         assertTrue(page.getItems().stream().allMatch(o -> o instanceof Chirashi));
@@ -277,7 +277,7 @@ public class FavoriteInfoListActivityTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(AspChirashiViewerActivity.class.getName(), viewer.getComponent().getClassName());
         unnamed.ViewerRequest request = (unnamed.ViewerRequest) viewer.getSerializableExtra("extra_chirashi_viewer_item");
-        assertEquals("c500102", request.getUrl());
+        assertEquals("9500102", request.getUrl());
         assertEquals("1001", request.getLabel());
         assertEquals(MenuHelper.getSuid(activity), request.getCaption());
         waitFor(() -> { try { return requests().contains("getbychirashi?id="); } catch (Exception e) { return false; } });

@@ -133,6 +133,17 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void flyerDeepLinkOpensThatFlyer() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("izumichirashiinfo://1001/9500101"),
+                RuntimeEnvironment.getApplication(), LaunchActivity.class);
+        Intent open = next(openTop(link));
+        assertEquals(AspChirashiViewerActivity.class.getName(), open.getComponent().getClassName());
+        AspChirashiViewerActivity viewer = Robolectric.buildActivity(AspChirashiViewerActivity.class, open).setup().get();
+        SettingActivityTest.waitFor(() -> viewer.chirashi != null);
+        assertEquals("9500101", viewer.chirashi.info.contentId);
+    }
+
+    @Test
     public void infoButtonShowsTheNoticeDialog() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SessionInfo.setTutorialDone(context, true);

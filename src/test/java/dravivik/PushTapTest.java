@@ -89,16 +89,21 @@ public class PushTapTest {
         return next[0];
     }
 
-    /** A flyer push for a favourite shop with flyers opens its flyers in the viewer. */
+    /** A flyer push for favourite shops with flyers opens the flyers of both in the viewer, the newest first. */
     @Test
     public void flyerPushOpensTheFlyers() throws Exception {
         FavoriteStore.add(new String[] {"1001", "サンプルストア 駅前店", "広島市中区基町1-1"});
+        FavoriteStore.add(new String[] {"1002", "サンプルストア 川沿い店", "広島市南区松原町2-2"});
         Activity screen = tap(new Intent().putExtra("type", "chirashi").putExtra("updates", "1").putExtra("message", "新しいチラシ"), 300020);
         assertTrue(screen instanceof ChirashiNotifiCationActivity);
 
         Intent next = nextOf(screen);
         assertEquals(AspChirashiViewerActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(requests().contains("shopDetailXML.php?") && requests().contains("shopId=1001"));
+        AspChirashiViewerActivity viewer = Robolectric.buildActivity(AspChirashiViewerActivity.class, next).setup().get();
+        waitFor(() -> viewer.pageView != null && viewer.pageView.primaryTile.bitmap != null);
+        assertEquals("9500201", viewer.chirashi.info.contentId);
+        assertEquals("[9500201, 9500102, 9500101, 9500103]", viewer.allItems.stream().map(i -> i.contentId).collect(java.util.stream.Collectors.toList()).toString());
     }
 
     /** A flyer push for a favourite shop without flyers opens the shop pages with the ended message (errorCd 2). */

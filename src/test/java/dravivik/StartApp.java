@@ -27,8 +27,9 @@ import java.io.FileOutputStream;
 
 /**
  * The README's start command: boots the app under Robolectric as a device would (the Application and the
- * launcher activity from the manifest, or -Dstart.uri=deep link / -Dstart.activity=class), follows the
- * activities it starts, then prints the screen shown, its visible texts and any dialog, and saves a PNG.
+ * launcher activity from the manifest, or -Dstart.uri=deep link / -Dstart.activity=class; -Dstart.later=true for a
+ * start after the tutorial), follows the activities it starts, then prints the screen shown, its visible texts and
+ * any dialog, and saves a PNG.
  * Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,10 @@ public class StartApp {
         Context context = RuntimeEnvironment.getApplication();
         // a device has an ANDROID_ID; Robolectric's has none
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e1b2d4a68");
+        if (Boolean.getBoolean("start.later")) {
+            // a later start: the tutorial was gone through on an earlier one
+            unnamed.SessionInfo.setTutorialDone(context, true);
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         String uri = System.getProperty("start.uri", "");
         String activity = System.getProperty("start.activity", "");
@@ -55,11 +60,16 @@ public class StartApp {
             System.out.println("start: " + intent);
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             shown = Robolectric.buildActivity(cls, intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            intent = Shadows.shadowOf(shown).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
-                System.out.println("hands over outside the app: " + intent);
-                break;
+            intent = null;
+            // the main loop runs on, as on a device, while the screen waits on the stand-in server
+            for (int wait = 0; intent == null && wait < 200; wait++) {
+                Thread.sleep(25);
+                ShadowLooper.idleMainLooper();
+                intent = Shadows.shadowOf(shown).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null) {
+                    System.out.println("hands over outside the app: " + intent);
+                    intent = null;
+                }
             }
         }
         System.out.println("screen: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));

@@ -60,7 +60,7 @@ public class XmlFeedsTest {
         assertEquals(2, shops.size());
         assertEquals("1003", shops.get(1).getShopId());
         assertEquals(2, chirashis.size());
-        assertEquals("c500101", chirashis.get(0).getContentId());
+        assertEquals("9500101", chirashis.get(0).getContentId());
     }
 
     @Test

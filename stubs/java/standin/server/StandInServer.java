@@ -917,14 +917,13 @@ public class StandInServer {
         return value.isEmpty() ? def : value;
     }
 
-    /** A shop's flyers that have started, ended ones too (the viewer tells those): <shopId>/chirashi_list.xml. */
+    /** The flyers that have started of a shop, or of each shop of a comma separated list, ended ones too (the viewer tells those): <shopIds>/chirashi_list.xml. */
     static String viewerList(String path) throws IOException {
         String[] parts = path.split("/");
-        String shopId = parts[parts.length - 2];
-        JsonObject s = shop(shopId);
         String sessionId = Long.toHexString(System.nanoTime());
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><chirashis>");
-        if (s != null) {
+        for (JsonObject s : shopsByIds(parts[parts.length - 2])) {
+            String shopId = str(s, "id");
             for (JsonObject c : items(s, "chirashis")) {
                 if (time(str(c, "publishStartTime")).after(new Date())) {
                     continue;
