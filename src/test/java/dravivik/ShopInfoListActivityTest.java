@@ -161,6 +161,12 @@ public class ShopInfoListActivityTest {
 
         search(activity, "あいうえおかきくけこさしすせそたちつてとなにぬねのはひふへほま");
         assertEquals(activity.getString(R.string.message_id_e_003_10), dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // a page past the last one (E004), as when shops went away between two pages
+        activity.shopKeywordLoader.load(URLEncoder.encode("南区", "Shift_JIS"), 2);
+        idleUntil(() -> !activity.shopKeywordLoader.loading);
+        assertEquals("これ以上の検索結果はありません。", dialogMessage());
     }
 
     /** The device is at the port, its location permitted. */
@@ -219,6 +225,13 @@ public class ShopInfoListActivityTest {
         ArrayList<ShopDetail> shops = (ArrayList<ShopDetail>) next[0].getSerializableExtra("shopDetailsInfo");
         assertEquals("1003", shops.get(0).getShopId());
         assertTrue(requests().contains("shopDetailXML.php?shopId=1003&site=1"));
+
+        // the shop page shows the shop's name (this pattern gives no page number)
+        FavoriteInfoListActivity page = Robolectric.buildActivity(FavoriteInfoListActivity.class, next[0]).setup().visible().get();
+        idleUntil(() -> page.findViewById(R.id.shopNameTxt) != null);
+        TextView name = page.findViewById(R.id.shopNameTxt);
+        assertTrue(name.isShown());
+        assertEquals("サンプルマート 港店", name.getText().toString());
     }
 
     @Test

@@ -720,7 +720,7 @@ public class StandInServer {
 
     /**
      * Coupon use, recorded once per user: a second use, an unknown notice or one with no coupons
-     * left answer with response.errorMessage.
+     * left (a limit of 0 or less is unlimited) answer with response.errorMessage.
      */
     static JsonObject useCoupon(Map<String, String> q) throws IOException {
         JsonObject shop = shop(q.get("shopId"));
@@ -740,7 +740,7 @@ public class StandInServer {
                 error = "このクーポンはご利用いただけません。";
             } else if (users.contains(q.get("suid"))) {
                 error = "このクーポンはご利用済みです。";
-            } else if (notice.get("remnant").getAsLong() <= 0) {
+            } else if (notice.get("limitNumber").getAsLong() > 0 && notice.get("remnant").getAsLong() <= 0) {
                 error = "このクーポンの配布は終了しました。";
             } else {
                 users.add(q.get("suid"));
