@@ -352,6 +352,7 @@ class RegistrationManager {
      */
     public static OperationResult updateTimezone(final Context context) {
         Logger.i(TAG, "Attempt to update sdk registered timezone.");
+        final String previousTimezone = SdkPreferences.getDeviceTimezone(context);
         try {
             String timezoneMsg = buildTimezoneUpdateMsg(context);
             if (timezoneMsg != null) {
@@ -359,6 +360,7 @@ class RegistrationManager {
                 if (response.getHttpResponseCode() == 202) {
                     return new OperationResult(true, response, null);
                 } else {
+                    SdkPreferences.setDeviceTimezone(context, previousTimezone);
                     return new OperationResult(false, response, null);
                 }
             }
@@ -370,6 +372,7 @@ class RegistrationManager {
         } catch (IOException e) {
             Logger.e(TAG, "Error while updating sdk registered timezone", e);
         }
+        SdkPreferences.setDeviceTimezone(context, previousTimezone);
         return new OperationResult(false, null, null);
     }
 
