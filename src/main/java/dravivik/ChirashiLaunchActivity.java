@@ -98,6 +98,10 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
     @Override
     public void onLocationChanged(Location location) {
       if (PermissionUtils.isNetworkUnavailable(ChirashiLaunchActivity.this)) {
+        if (timer != null) {
+          timer.cancel();
+          timer = null;
+        }
         pattern = 3;
         finishOrNavigate();
       } else {
@@ -143,6 +147,15 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
     }
     // Also starts the lookup flow.
     showLoadingDialog();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
+    super.onDestroy();
   }
 
   @Override
@@ -231,6 +244,10 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
                   }
                   locationListener.onLocationChanged(location);
                 } catch (Exception e) {
+                  if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                  }
                   handler.post(new Runnable() {
                     public void run() {
                       progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
@@ -268,7 +285,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
 
   /**
    * お気に入りがない場合は位置情報から、ある場合はお気に入りから店舗情報を作成する。
-   * @return 位置情報取得処理を開始した場合true
+   * @return 位置情報取得処理を開始した場合、またはお気に入りへ遷移した場合true
    */
   public final boolean startLocationOrLoadFavorites() {
     // Mode 0 searches by location. Mode 5 uses stored favorites with pattern 0.
@@ -289,7 +306,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
       pattern = 0;
       favorites = CursorParser.toShopDetails(this, list);
       finishOrNavigate();
-      return false;
+      return true;
     }
   }
 
@@ -589,9 +606,9 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
               "SELECT _id,id_,name_,shopIndex_,newShop_,zipCode_,address_,tel_,url_,lat_,lng_,relatedUrl1_,relatedUrl2_,relatedUrl3_,minichira_,shopOshirase_,shopGroupId_,shopCompanyId_ FROM ShopTable ORDER BY _id ASC  LIMIT 30;",
               null);
     }
-    // Either non-empty source leads to favorites, with pattern 5 unless in content mode or mode 5.
-    // Both empty gives pattern 4.
-    if (cursor.getCount() != 0 || ListUtils.isNotEmpty(list)) {
+    // Mode 5 checks the favorite list and other modes the cursor. A non-empty source leads to
+    // favorites, with pattern 5 unless in content mode or mode 5. An empty one gives pattern 4.
+    if (5 == mode ? ListUtils.isNotEmpty(list) : cursor.getCount() != 0) {
       if (5 == mode) {
         favorites = CursorParser.toShopDetails(this, list);
       } else {
@@ -617,6 +634,10 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         cancelled = true;
+        if (timer != null) {
+          timer.cancel();
+          timer = null;
+        }
       }
     });
     startLocationOrLoadFavorites();
