@@ -130,9 +130,10 @@ public class ChirashiNotifiCationActivity extends ShufooBaseActivity
 
             @Override
             public void onSuccess(final ShopDetailData data) {
-                if (!isFinishing()) {
-                    progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
+                if (isFinishing()) {
+                    return;
                 }
+                progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
 
                 // Reset on every success so the forwarded value is always 7.
                 pattern = 7;
