@@ -223,6 +223,7 @@ public class DragnDropListView extends ListView {
             case MotionEvent.ACTION_DOWN: {
                 int pos = getPositionFromEvent(event);
                 if (pos < 0) {
+                    dragActive = false;
                     return false;
                 }
 
