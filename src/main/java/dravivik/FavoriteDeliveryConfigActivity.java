@@ -235,6 +235,7 @@ public class FavoriteDeliveryConfigActivity extends ShufooBaseActivity implement
 												// Restore the previously saved setting
 												FavoriteTask.setNoticeFlag(context,
 														savedPostingFlag);
+												postingFlag = savedPostingFlag;
 												if ("0".equals(savedPostingFlag)) {
 													postingNoCheck.setChecked(true);
 													postingYesCheck.setChecked(false);
