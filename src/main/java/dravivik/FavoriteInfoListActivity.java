@@ -1,6 +1,5 @@
 package dravivik;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -825,31 +824,8 @@ public class FavoriteInfoListActivity extends ShufooBaseActivity implements Page
 						self.startActivity(intent);
 					}
 				});
-		// Pattern 6 with a shop id loads that single shop only when location permission is not
-		// granted. With permission, the retry dialog is shown instead.
+		// Pattern 6 with a shop id loads that single shop.
 		if (this.pattern == 6 && StringUtils.isNotEmpty(this.shopId)) {
-			if (PermissionUtils.hasPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-				progressDialog = AlertDialogHelper.dismissProgress(progressDialog);
-				AlertDialogHelper.showTwoButtonDialog(
-					context,
-					"",
-					getResources().getString(R.string.message_network_non),
-					getResources().getString(R.string.dialog_button_shop),
-					new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							finish();
-						}
-					},
-					getResources().getString(R.string.dialog_button_research),
-					new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							loadShops();
-						}
-					});
-				return;
-			}
 			loadShopDetail(this.shopId);
 			return;
 		}

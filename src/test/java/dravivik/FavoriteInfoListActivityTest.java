@@ -180,12 +180,18 @@ public class FavoriteInfoListActivityTest {
         intent.putExtra("pattern", 6);
         intent.putExtra("errorCd", 1);
         intent.putExtra("shopId", "1002");
-        final FavoriteInfoListActivity activity = Robolectric.buildActivity(FavoriteInfoListActivity.class, intent).setup().get();
-        assertEquals(activity.getString(R.string.message_network_non), message(ShadowAlertDialog.getLatestAlertDialog()));
-        answer(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> activity.pagerAdapter != null && page(activity) != null && page(activity).currentTab != 0);
-        assertEquals("1002", activity.shopDetail.getData().getShop().get(0).getId());
-        assertEquals(View.VISIBLE, activity.shopPager.getVisibility());
+        // the retry loads the shop whether or not location is granted
+        for (boolean granted : new boolean[] {false, true}) {
+            if (granted) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            }
+            final FavoriteInfoListActivity activity = Robolectric.buildActivity(FavoriteInfoListActivity.class, intent).setup().get();
+            assertEquals(activity.getString(R.string.message_network_non), message(ShadowAlertDialog.getLatestAlertDialog()));
+            answer(DialogInterface.BUTTON_POSITIVE);
+            waitFor(() -> activity.pagerAdapter != null && page(activity) != null && page(activity).currentTab != 0);
+            assertEquals("1002", activity.shopDetail.getData().getShop().get(0).getId());
+            assertEquals(View.VISIBLE, activity.shopPager.getVisibility());
+        }
     }
 
     @Test
