@@ -227,9 +227,11 @@ public class ImageScaleViewerActivity extends ShufooBaseActivity {
                 float maxScale = minScale * 2;
                 float mediumScale = minScale;
 
-                // The scale in effect right now becomes the minimum level, so the user cannot zoom
-                // out past the fitted image.
-                imageScaler.setScaleLevels(currentScale, mediumScale, maxScale);
+                // When it is below the fitted scale, the scale in effect right now becomes the
+                // minimum level, so the user cannot zoom out past the fitted image.
+                if (currentScale < mediumScale) {
+                    imageScaler.setScaleLevels(currentScale, mediumScale, maxScale);
+                }
                 disableDoubleTap(currentScale, mediumScale, maxScale);
                 applySameScale(mediumScale);
             }
