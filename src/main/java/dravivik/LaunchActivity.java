@@ -429,6 +429,14 @@ public class LaunchActivity extends ShufooBaseActivity
 
         setVisible(false);
 
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (mGpsListener != null && mLocationManager != null) {
+            mLocationManager.removeUpdates(mGpsListener);
+        }
+
         if (finishOnDestroy) {
             WebNavigationHelper.release();
         }
@@ -762,7 +770,7 @@ public class LaunchActivity extends ShufooBaseActivity
                     "SELECT _id,id_,name_,shopIndex_,newShop_,zipCode_,address_,tel_,url_,lat_,lng_,relatedUrl1_,relatedUrl2_,relatedUrl3_,minichira_,shopOshirase_,shopGroupId_,shopCompanyId_ FROM ShopTable ORDER BY _id ASC  LIMIT 30;",
                     null);
         }
-        if (cursor.getCount() == 0 && !ListUtils.isNotEmpty(favoriteList)) {
+        if (5 == searchType ? !ListUtils.isNotEmpty(favoriteList) : cursor.getCount() == 0) {
             nextScreenCode = 4;
         } else {
             if (5 == searchType) {
@@ -1471,7 +1479,7 @@ public class LaunchActivity extends ShufooBaseActivity
     /**
      * お気に入り店舗があれば一覧へ、無ければ現在地から検索する
      *
-     * @return 現在地検索を開始した場合はtrue
+     * @return 現在地検索を開始した場合、またはお気に入り店舗一覧へ遷移した場合はtrue
      */
     public final boolean loadFavoriteShops() {
         final List<FavoriteShop> favoriteList = FavoriteStore.getFavorites();
@@ -1492,7 +1500,7 @@ public class LaunchActivity extends ShufooBaseActivity
         nextScreenCode = 0;
         shopInfoList = CursorParser.toShopDetails(this, favoriteList);
         moveToNextScreen();
-        return false;
+        return true;
     }
 
     /**
@@ -1581,6 +1589,10 @@ public class LaunchActivity extends ShufooBaseActivity
                                         mGpsListener.onLocationChanged(net);
                                     }
                                 } catch (Exception e) {
+                                    if (mTimer != null) {
+                                        mTimer.cancel();
+                                        mTimer = null;
+                                    }
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {

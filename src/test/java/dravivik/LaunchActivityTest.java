@@ -387,6 +387,23 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void withFavouritesTheFavouriteShopsOpenOnce() throws Exception {
+        FavoriteStore.clear();
+        FavoriteStore.add(new String[] {"1001", "店", "広島市"});
+        LaunchActivity top = openTop(unknownShopLink(true));
+        SettingActivityTest.waitFor(top::isFinishing);
+        java.util.List<Intent> screens = new java.util.ArrayList<>();
+        for (Intent started; (started = shadowOf(top).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null) {
+                screens.add(started);
+            }
+        }
+        assertEquals(1, screens.size());
+        assertEquals(FavoriteInfoListActivity.class.getName(), screens.get(0).getComponent().getClassName());
+        assertEquals(0, screens.get(0).getIntExtra("pattern", -1));
+    }
+
+    @Test
     public void withoutLocationItSaysSoAndOpensTheShopSearch() throws Exception {
         LaunchActivity top = openTop(unknownShopLink(false));
         SettingActivityTest.waitFor(() -> SettingActivityTest.message().equals(top.getString(R.string.message_gps_non)));
