@@ -514,9 +514,13 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-				// Location is allowed for every origin with retain=false, so the decision is not
-				// stored.
-				callback.invoke(origin, true, false);
+				// Location is allowed only for the start page's host, with retain=false, so the
+				// decision is not stored.
+				final String startUrl = getStartUrl();
+				final String startHost = startUrl == null ? null : Uri.parse(startUrl).getHost();
+				final boolean allowed = startHost != null && origin != null
+						&& startHost.equals(Uri.parse(origin).getHost());
+				callback.invoke(origin, allowed, false);
 			}
 		});
 
@@ -633,13 +637,13 @@ public class LoginWebActivity extends ShufooBaseActivity implements View.OnClick
 		@Override
 		public void onFormResubmission(final WebView view, final Message dontResend, final Message resend) {
 			// On the first call the resend message is sent right away if present. If resend is
-			// null, dontResend is kept. On the next call that kept message is sent and the new
-			// ones are ignored.
+			// null, dontResend is kept. On the next call that kept message is sent and cleared,
+			// and the new ones are handled the same way.
 			showProgress(getString(R.string.message_reading));
 			// 保留中のメッセージがあればそれを送信する
 			if (pendingMessage != null) {
 				pendingMessage.sendToTarget();
-				return;
+				pendingMessage = null;
 			}
 			pendingMessage = dontResend;
 			if (resend != null) {
