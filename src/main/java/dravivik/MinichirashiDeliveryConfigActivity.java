@@ -356,6 +356,7 @@ public class MinichirashiDeliveryConfigActivity extends
         										// the screen opened. Any value other than "0",
         										// including null, checks the yes box.
         										FavoriteTask.setMiniFavoriteFlag(getActivityContext(MinichirashiDeliveryConfigActivity.this), getSavedPostingValue());
+        										setPostingValue(getSavedPostingValue());
         										if ("0".equals(getSavedPostingValue())) {
         											getNoCheckBox(MinichirashiDeliveryConfigActivity.this).setChecked(true);
         											getYesCheckBox(MinichirashiDeliveryConfigActivity.this).setChecked(false);
