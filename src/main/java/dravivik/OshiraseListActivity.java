@@ -319,6 +319,7 @@ public class OshiraseListActivity extends ShufooBaseActivity implements AbsListV
         button.setVisibility(View.GONE);
         LinearLayout prog = (LinearLayout) layout.findViewById(R.id.oshiraseProgress);
         prog.setVisibility(View.VISIBLE);
+        layout.setTag(R.id.oshiraseThumbLayout, url);
         // サムネイルをロードする
         ImageLoader.getInstance(OshiraseListActivity.this).load(url, OshiraseListActivity.this, layout);
     }
@@ -354,6 +355,11 @@ public class OshiraseListActivity extends ShufooBaseActivity implements AbsListV
         public void run() {
             // レイアウトがnullだったら終了
             if(layout == null){
+                return;
+            }
+
+            // 行が別のお知らせに再利用されていたら終了
+            if(!TextUtils.equals(url, (CharSequence) layout.getTag(R.id.oshiraseThumbLayout))){
                 return;
             }
 
@@ -475,6 +481,7 @@ public class OshiraseListActivity extends ShufooBaseActivity implements AbsListV
                 holder.entryLayout.setBackgroundColor(getResources().getColor(R.color.tabcontent_bg_color));
                 holder.progressLayout.setVisibility(View.GONE);
                 holder.reloadButton.setVisibility(View.GONE);
+                holder.thumbLayout.setTag(R.id.oshiraseThumbLayout, mData[position].getThumbnailUrl());
 
                 // 掲載期間
                 String displayPeriod = AppUtils.formatPeriod(
