@@ -18,7 +18,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 
     // ブロードキャストレシーバーの登録
     public static void registerSmsReceiver(Activity activity, SMSBroadcastReceiver receiver, IntentFilter intentFilter) {
-        // From Android 13, a receiver must state whether it is exported. NOT_EXPORTED combined
+        // From Android 13, a receiver must state whether it is exported. EXPORTED combined
         // with SEND_PERMISSION limits which senders can reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13以上
@@ -27,7 +27,7 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
                     intentFilter,
                     SmsRetriever.SEND_PERMISSION,
                     null,
-                    Context.RECEIVER_NOT_EXPORTED);
+                    Context.RECEIVER_EXPORTED);
         } else {
             // Android 12以下
             activity.registerReceiver(
