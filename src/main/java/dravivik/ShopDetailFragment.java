@@ -758,7 +758,7 @@ public class ShopDetailFragment extends Fragment {
                 // 次の処理に引き継ぐ
                 // 選択したタブ
                 if (tabId == R.id.tab0) {
-                    loadMinichiras( tabId);
+                    loadOshiraseItems(tabId);
                 }
                 else if (tabId == R.id.tab1) {
                     displayItems(tabId);

@@ -212,6 +212,9 @@ public class FavoriteInfoListActivityTest {
         tap(page, R.id.tab3);
         assertTrue(page.getItems().stream().allMatch(o -> o instanceof Minichira));
         assertEquals(View.GONE, page.chirashiEmptyLayout.getVisibility());
+        // back on the all tab, the notices are listed again with the rest
+        tap(page, R.id.tab0);
+        assertTrue(page.getItems().stream().anyMatch(o -> o instanceof Oshirase));
 
         // a shop with no flyers tells so on its flyer tab
         ShopDetailFragment port = page(openShop("1003"));
