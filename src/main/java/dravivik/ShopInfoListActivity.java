@@ -739,6 +739,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 			if (storeInfo.isEmpty()) {
 				showNoResultDialog(null);
 			} else {
+				ArrayList<StoreInfo> matched = new ArrayList<StoreInfo>();
 				for (StoreInfo geoCode : storeInfo) {
 
 					// Only results whose getStoreName equals "JP" become choices. getStoreId is
@@ -751,11 +752,14 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 
 						if (2 == strs.length) {
 							citys.add(strs[1].trim());
+							matched.add(geoCode);
 						} else if (1 == strs.length) {
 							citys.add(strs[0].trim());
+							matched.add(geoCode);
 						}
 					}
 				}
+				storeInfo = matched;
 
 				if (citys.size() == 0) {
 					showNoResultDialog(null);
@@ -1689,7 +1693,12 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 								best = gpsLocation;
 							}
 
-							locationListener.onLocationChanged(best);
+							final Location chosen = best;
+							uiHandler.post(new Runnable() {
+								public void run() {
+									locationListener.onLocationChanged(chosen);
+								}
+							});
 						} catch (final Exception e) {
 							uiHandler.post(new Runnable() {
 								public void run() {
@@ -2301,7 +2310,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 		// plus visible count equals the item count), the server reports more shops than the list
 		// holds, no page load or retry footer is active, and not every shop is loaded yet.
 		if (totalItemCount != 0 && !allLoaded && !showResearchFooter
-				&& !scrolling && (totalCount > totalItemCount)
+				&& !scrolling && (totalCount > shopList.size())
 				&& (totalItemCount == firstVisibleItem + visibleItemCount)) {
 
 			footerView.setVisibility(View.VISIBLE);
@@ -2579,7 +2588,8 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 			// changes made on the detail screen. The tables and cache are then cleared.
 			if (resultCode == Activity.RESULT_OK) {
 				if (shopListView != null) {
-					View v = shopListView.getChildAt(refreshPosition);
+					View v = shopListView.getChildAt(refreshPosition
+							- shopListView.getFirstVisiblePosition());
 					shopListView.getAdapter().getView(refreshPosition, v, shopListView);
 				}
 				DatabaseManager.clearTables();
@@ -2968,7 +2978,7 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 				&& paginationTask.getStatus() == AsyncTask.Status.RUNNING) {
 			return;
 		}
-		if (shopListView.getCount() >= totalCount) {
+		if (shopList.size() >= totalCount) {
 			removeFooterView2();
 			return;
 		} else {
@@ -2995,8 +3005,8 @@ public class ShopInfoListActivity extends ShufooBaseActivity implements
 					// pageCount 3. With 30 rows in the list, currentPage is 30 / 30 + 1 = 2, so
 					// page 2 is requested. The cap keeps pageNumber from passing pageCount.
 					pageCount = totalCount / 30 + 1;
-					if (shopListView.getCount() < totalCount) {
-						int currentPage = (shopListView.getCount() / 30) + 1;
+					if (shopList.size() < totalCount) {
+						int currentPage = (shopList.size() / 30) + 1;
 						pageNumber = Math.min(currentPage, pageCount);
 
 						if (noResults) {
