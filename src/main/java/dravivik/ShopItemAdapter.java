@@ -914,9 +914,9 @@ public class ShopItemAdapter extends ArrayAdapter<Object> {
                                 checkImage = true;
                             } else {
                                 // couponImage here is the movie overlay passed in as
-                                // movieLinkImage. The layout listener is never removed, so the
-                                // overlay is resized to the image height on every layout pass of
-                                // the tree.
+                                // movieLinkImage. The layout listener removes itself after its
+                                // first call, so the overlay is resized to the image height once,
+                                // on the next layout pass of the tree.
                                 couponImage.setVisibility(View.VISIBLE);
                                 ViewTreeObserver obs = imageView.getViewTreeObserver();
                                 obs.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -928,6 +928,7 @@ public class ShopItemAdapter extends ArrayAdapter<Object> {
                                                         ViewGroup.LayoutParams.MATCH_PARENT);
                                         parentParam.height = imageView.getHeight();
                                         couponImage.setLayoutParams(parentParam);
+                                        imageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     }
                                 });
                             }
