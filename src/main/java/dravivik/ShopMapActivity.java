@@ -513,7 +513,10 @@ public class ShopMapActivity extends FragmentActivity implements OnMapReadyCallb
 					{
 						public void run()
 						{
-							locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+							if(null != locationTimer && null != locationManager)
+							{
+								locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+							}
 						}
 					});
 				}
