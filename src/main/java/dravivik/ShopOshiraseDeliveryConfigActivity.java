@@ -319,6 +319,7 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     // 変更前の値を保存し直す
                                                     FavoriteTask.setOshiraseFlag(context , defaultPosting, 1);
+                                                    setWholePosting(defaultPosting);
                                                     // 変更前の値のチェック状態に戻す
                                                     if ("0".equals(defaultPosting)) {
                                                         wholeNoBox.setChecked(true);
@@ -330,6 +331,7 @@ public class ShopOshiraseDeliveryConfigActivity extends ShufooBaseActivity imple
 
                                                     // 変更前の値を保存し直す
                                                     FavoriteTask.setOshiraseFlag(context , savedWholePosting, 2);
+                                                    setShopPosting(savedWholePosting);
                                                     // 変更前の値のチェック状態に戻す
                                                     if ("0".equals(savedWholePosting)) {
                                                         shopNoBox.setChecked(true);
