@@ -334,6 +334,10 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
         View videoViewLayout = findViewById(R.id.videoViewLayout);
         videoViewLayout.setAlpha(0);
         touchEnabled = false;
+        if (videoView != null) {
+            videoView.stopPlayback();
+            videoView = null;
+        }
     }
 
     /**
@@ -827,6 +831,7 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
                 childView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        view.post(view::destroy);
                         if (UrlFilter.isBlocked(url)) {
                             return true;
                         }
@@ -834,7 +839,7 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
                             return true;
                         }
                         getWebView(WebViewActivity.this).loadUrl(url);
-                        return false;
+                        return true;
                     }
                 });
                 ((WebView.WebViewTransport) resultMsg.obj).setWebView(childView);
@@ -1332,6 +1337,8 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
                     View videoViewLayout = findViewById(R.id.videoViewLayout);
                     videoViewLayout.setAlpha(0);
                     setTouchEnabled(WebViewActivity.this, false);
+                    getVideoView(WebViewActivity.this).stopPlayback();
+                    videoView = null;
                 }
             }
         });
