@@ -1,6 +1,7 @@
 package dravivik;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
+
+import java.net.URISyntaxException;
 
 import jp.co.izumi.app.chirashi.android.R;
 
@@ -129,6 +132,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public boolean shouldOverrideUrlLoading(WebView view,
 																String url) {
+							view.post(view::destroy);
 							Uri uri = Uri.parse(url);
 							String lastSeg = uri.getLastPathSegment();
 							// lastIndexOf > 0 requires "pdf" after the first character. For
@@ -137,7 +141,11 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 							// the URL it last tried to navigate to.
 							if (lastSeg != null && lastSeg.lastIndexOf("pdf") > 0) {
 								Intent i = new Intent(Intent.ACTION_VIEW, uri);
-								startActivity(i);
+								try {
+									startActivity(i);
+								} catch (ActivityNotFoundException e) {
+									DebugLog2.logThrowable(e);
+								}
 								// pending URLを読み直す
 								webView.loadUrl(pendingUrl);
 								return false;
@@ -150,7 +158,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 							// Loads the URL in the main view, not in the hidden pop-up.
 							webView.loadUrl(url);
 
-							return false;
+							return true;
 						}
 
 					};
@@ -354,7 +362,13 @@ public class WebViewFragment extends Fragment implements View.OnClickListener {
 				// url intent ページの場合は、intent urlを開く
 				String useUrl = url;
 				if (url.startsWith("intent")) {
-					useUrl = intentUrl;
+					intentUrl = null;
+					try {
+						intentUrl = Intent.parseUri(url, Intent.URI_INTENT_SCHEME).getDataString();
+					} catch (URISyntaxException e) {
+						DebugLog2.logThrowable(e);
+					}
+					useUrl = (intentUrl != null) ? intentUrl : url;
 				}
 
 				DebugLog2.logMessage("useUrl:" + useUrl);

@@ -116,6 +116,9 @@ public class WebViewFavoriteStoreActivityTest {
         assertEquals(1, shadowOf(web).getGoForwardInvocations());
         activity.reloadButton.performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
+        // an intent link in the page opens its address outside
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://maps.example/place#Intent;scheme=https;end"));
+        assertEquals("https://maps.example/place", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // open in the browser after confirming
         activity.actionButton.performClick();
