@@ -27,6 +27,7 @@ public class OkHttpClientHelper {
 
 	public static OkHttpClient createClient(Map<String,String> headers,int connectTimeOut, int readTimeOut) {
 		OkHttpClient.Builder builder = makeClientBuilder(connectTimeOut, readTimeOut);
+		addInterceptor(null, headers, builder);
 		return builder.build();
 	}
 	public static OkHttpClient createClientWithInterceptor(RawResponseListener listener,Map<String,String> headers,int connectTimeOut, int readTimeOut) {
