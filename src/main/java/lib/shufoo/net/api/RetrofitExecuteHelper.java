@@ -78,7 +78,7 @@ public class RetrofitExecuteHelper {
             }
             if (responseListener instanceof RetrofitFullResponseListener) {
                 ((RetrofitFullResponseListener) responseListener).onFailure(rawXml, statusCode,caller, e);
-            }else{
+            }else if (responseListener != null) {
                 ((RetrofitBasicListener) responseListener).onFailure(rawXml, statusCode, e);
             }
             DebugLog.logThrowable(e);
