@@ -66,9 +66,9 @@ public class ApiRequests {
 
   public static void getMinichira(String shopID, int startIndex, RetrofitBasicListener<MinichiraData>
           listener) {
-    // kk is the hour from 1 to 24, so the midnight hour prints as 24, not 00. The time uses the
+    // HH is the hour from 0 to 23, so the midnight hour prints as 00. The time uses the
     // device's default zone.
-    DateFormat f = new SimpleDateFormat("yyyyMMddkkmmss", Locale.JAPANESE);
+    DateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPANESE);
 
     HashMap<String, String> params = new HashMap<>();
     params.put("shopId", shopID);
