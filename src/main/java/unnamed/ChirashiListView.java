@@ -343,6 +343,7 @@ public class ChirashiListView extends LinearLayout implements View.OnClickListen
                     final int index = i;
                     getHandler(ChirashiListView.this).post (new Runnable () {
                         public void run () {
+                            if (cancelled) return;
                             // When the first bitmap arrives, the list scrolls past the top
                             // padding.
                             if (index == 0) getScrollView (ChirashiListView.this).scrollTo (0, getPaddingPx (ChirashiListView.this));
