@@ -243,15 +243,15 @@ public class ChirashiView extends LinearLayout {
 									    RectF fr = new RectF();
 									    fr.set(rectLeft + 0.5f, rectTop + 0.5f, rectRight - 0.5f, rectBottom - 0.5f);
 									    Paint phf = new Paint();
-									    phf.setColor(Color.argb(60, attribR, attribG, attribB));
+									    phf.setColor(Color.argb(fillAlpha, attribR, attribG, attribB));
 									    phf.setStyle(Paint.Style.FILL);
 										canvas.drawRect(fr, phf);
 
 									    RectF sr = new RectF();
 									    sr.set(rectLeft, rectTop, rectRight, rectBottom);
 									    Paint phs = new Paint();
-									    phs.setStrokeWidth(1);
-									    phs.setColor(Color.argb(179, lineR, lineG, lineB));
+									    phs.setStrokeWidth(lineWidth);
+									    phs.setColor(Color.argb(lineAlpha, lineR, lineG, lineB));
 									    phs.setStyle(Paint.Style.STROKE);
 									    canvas.drawRect(sr, phs);
 									} catch (NumberFormatException e) {
