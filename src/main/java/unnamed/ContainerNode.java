@@ -17,7 +17,7 @@ public class ContainerNode extends LayoutNode{
         children.add(node);
         // 既に親ノードがあれば、そこから外す
         if (node.getParent() != null){
-            ((ContainerNode)node.getParent()).removeChild(node);
+            ((ContainerNode)node.getParent()).getChildren().remove(node);
         }
         // 子ノードの親ノードへ自分を設定
         node.setParent(this);
