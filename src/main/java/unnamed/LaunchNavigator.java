@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -328,7 +329,7 @@ public static void refreshLaunchScreen(final Activity activity){
         }
         final Bundle pData = work.getExtras();
         final String pUrl = pData.getString("IZUMI_QR_READ");
-        final String pUrlEncode = "https://asp.flyer-app.example/t/aspapp/v3/retailer/logic/wv2/endPoint.php?" + "action_web2_card_mpm=true&starpay_url=" + pUrl;
+        final String pUrlEncode = "https://asp.flyer-app.example/t/aspapp/v3/retailer/logic/wv2/endPoint.php?" + "action_web2_card_mpm=true&starpay_url=" + Uri.encode(pUrl);
         WebViewActivity.launchForResultWithFlags(launchActivity, pUrlEncode, 3, "IZUMI_PAYMENT", true, false, true);
         break;
       default:
