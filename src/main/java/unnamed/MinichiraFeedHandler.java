@@ -102,7 +102,7 @@ public class MinichiraFeedHandler extends XmlFeedLoader
         loading = false;
         if (launchActivity != null) {
             // minichiras is passed as it stands and may still be null. It is only created by the
-            // notification constructor or by loadMinichiras with non-empty data.
+            // notification constructor, by loadMinichiras with non-empty data, or by the first parsed item.
             launchActivity.onLoadResult(2, minichiras, null, ex);
         } else if(chirashiActivity != null) {
             chirashiActivity.onShopsLoaded(2, minichiras, null, ex);
@@ -147,10 +147,10 @@ public class MinichiraFeedHandler extends XmlFeedLoader
         loading = true;
         Date date_now = new Date();
 
-        // "kk" is hour of day 1-24, so 00:05:09 formats its time part as 240509. The default time
+        // "HH" is hour of day 0-23, so 00:05:09 formats its time part as 000509. The default time
         // zone is used.
         DateFormat fmt_date =
-                new SimpleDateFormat("yyyyMMddkkmmss", Locale.JAPANESE);
+                new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPANESE);
         String date_str = fmt_date.format(date_now);
 
         // shopId is inserted as given, and the page values go in as decimal text.
@@ -256,6 +256,9 @@ public class MinichiraFeedHandler extends XmlFeedLoader
             currentMinichira.setImageLinkUrl(imageLinkUrl);
             currentMinichira.setItemType("2");
             // Each closing minichira tag appends the object created at its opening tag.
+            if (minichiras == null) {
+                minichiras = new ArrayList<Chirashi2>();
+            }
             minichiras.add(currentMinichira);
         }
     }
