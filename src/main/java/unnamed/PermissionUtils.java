@@ -317,9 +317,10 @@ public class PermissionUtils {
      * @param locationManager  ロケーションマネージャ
      */
     public static void startLocationUpdates(Activity activity, LocationListener locationListener, final LocationManager locationManager) {
-        // The request is asynchronous. Updates are registered right after it either way.
+        // The request is asynchronous. Updates are registered only when a permission is already held.
         if (isPermissionMissing(Manifest.permission.ACCESS_FINE_LOCATION) && isPermissionMissing(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            return;
         }
 
         // Uses the network provider only. minTime 0 and minDistance 0 deliver every update.
