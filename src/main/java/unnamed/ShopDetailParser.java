@@ -122,9 +122,6 @@ public class ShopDetailParser extends XmlFeedLoader {
 
             lastShopId = shopIdValue;
             shopIdValue = this.textBuffer.toString();
-            // Integer.valueOf throws NumberFormatException on a non-numeric id. The same applies
-            // to companyId, coupon, tpoint and minichira.
-            shopSeq = Integer.valueOf(this.textBuffer.toString()).intValue();
           } else if ("name".equals(localName)) {
             shopName = this.textBuffer.toString();
           } else if ("categoryId".equals(localName)) {

@@ -203,7 +203,6 @@ extends XmlFeedLoader
         }
         previousShopId = shopId;
         shopId = textBuffer.toString();
-        shopCount = Integer.valueOf(textBuffer.toString());
       } else if ("name".equals(localName)) {
         shopName = textBuffer.toString();
       } else if ("categoryId".equals(localName)) {
