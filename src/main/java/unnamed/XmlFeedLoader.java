@@ -99,7 +99,7 @@ public abstract class XmlFeedLoader extends DefaultHandler {
                         sb.append(line);
                     }
                     final String replaceAll = sb.toString().replaceAll("&", "&#38;");
-                    inputStream = new ByteArrayInputStream(replaceAll.getBytes());
+                    inputStream = new ByteArrayInputStream(replaceAll.getBytes("Shift_JIS"));
                     factory.newSAXParser().parse(inputStream, this.owner);
                 }
             }
