@@ -89,6 +89,11 @@ public class AspChirashiViewerActivityTest {
         waitFor(() -> "9500102".equals(viewer.chirashi.info.contentId) && viewer.pageView.primaryTile.bitmap != null);
         assertEquals("9500102", viewer.chirashi.info.contentId);
         assertEquals("1 / 3", viewer.pageCounter.getText().toString());
+        // the first flyer's page and its QR login button are off the screen
+        for (int i = 0; i < viewer.rootLayout.getChildCount(); i++) {
+            android.view.View child = viewer.rootLayout.getChildAt(i);
+            assertTrue(child == viewer.pageView || !(child instanceof unnamed.ChirashiView || child instanceof android.widget.Button));
+        }
     }
 
     @Test

@@ -173,6 +173,7 @@ OnPageTurnListener, OnChirashiListListener {
      */
     public final void moveToPosition(int[] newPosition){
         chirashi = null;
+        currentPage = 0;
         pageBlock = newPosition[0];
         SessionInfo2  newItem = allItems.get(ITEM_COUNT * pageBlock + newPosition[1]);
         showItem(newItem, newPosition[1], true);
@@ -260,7 +261,7 @@ OnPageTurnListener, OnChirashiListListener {
     }
 
 	public final boolean turnToNextPage() {
-        boolean result = chirashi.hasNextPage(currentPage);
+        boolean result = null != chirashi && chirashi.hasNextPage(currentPage);
         if (result) {
             //詳細表示
             showChrome();
@@ -343,7 +344,7 @@ OnPageTurnListener, OnChirashiListListener {
 	 * @return 表示を戻したならtrue、表示を戻していなければfalse。
 	 */
 	public final boolean turnToPreviousPage() {
-        boolean result = chirashi.hasPreviousPage(currentPage);
+        boolean result = null != chirashi && chirashi.hasPreviousPage(currentPage);
         if (result) {
             // 詳細表示
             showChrome();
@@ -534,6 +535,7 @@ OnPageTurnListener, OnChirashiListListener {
         currentPage = initialPage;
         if (null != pageView) {
             pageView.stopTimer();
+            rootLayout.removeView(pageView);
             releaseViews(pageView);
             pageView = null;
         }
@@ -578,7 +580,9 @@ OnPageTurnListener, OnChirashiListListener {
 	public final void setChromeVisibility(int visibility) {
 		headerLayout.setVisibility(visibility);
 		footerLayout.setVisibility(visibility);
-		qrLoginButton.setVisibility(visibility);
+		if (null != qrLoginButton) {
+			qrLoginButton.setVisibility(visibility);
+		}
 	}
 
 	public final void showSideList() {
@@ -741,6 +745,9 @@ OnPageTurnListener, OnChirashiListListener {
         updateFooter();
 
         //QR
+        if (null != qrLoginButton) {
+            rootLayout.removeView(qrLoginButton);
+        }
         qrLoginButton = new Button(this);
 
         RelativeLayout.LayoutParams qrLoginButtonLayoutParams =
@@ -785,7 +792,7 @@ OnPageTurnListener, OnChirashiListListener {
 		@Override
 		public void onClick(View v) {
 			cancelToast();
-			if (v.getId() == LibViewIds.lib_v_footer_left_button) {
+			if (v.getId() == LibViewIds.lib_v_footer_left_button && null != chirashi) {
 				scheduleAutoHide();
 				// The left button means "next" in reversed documents (see the arrow images in
 				// updateFooter).
@@ -794,7 +801,7 @@ OnPageTurnListener, OnChirashiListListener {
 				} else {
 					switchToPage(currentPage - 1);
 				}
-			} else if (v.getId() == LibViewIds.lib_v_footer_right_button) {
+			} else if (v.getId() == LibViewIds.lib_v_footer_right_button && null != chirashi) {
 				scheduleAutoHide();
 				if (chirashi.isReverse()) {
 					switchToPage(currentPage - 1);
@@ -1143,7 +1150,7 @@ OnPageTurnListener, OnChirashiListListener {
         super.onSaveInstanceState(outState);
         outState.putInt("key_selected_page", currentPage);
         outState.putSerializable("key_selected_position", selectedPosition);
-        if(allItems == null) {
+        if(allItems == null || allItems.isEmpty()) {
             outState.putString("key_selected_content_id", viewerItem.getUrl());
         }else{
             // Saves the selected flyer's id by absolute index. Before the list has loaded, the
