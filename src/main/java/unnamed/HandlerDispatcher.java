@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class HandlerDispatcher extends nf {
+public final class HandlerDispatcher extends Dispatcher2 {
     /**
      * It holds no state, so one shared instance serves every caller.
      */
     public static final HandlerDispatcher INSTANCE = new HandlerDispatcher();
 
     @Override
-    public void b0(lf coroutineContext, Runnable runnable) {
-        wh.j.f0(runnable, fs0.g, false);
+    public void dispatch(DispatchContext coroutineContext, Runnable runnable) {
+        WorkerPool.DEFAULT.dispatch(runnable, TaskContext.BLOCKING, false);
     }
 }

@@ -4,17 +4,17 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Shared worker pool; j is the default instance.
+ * Shared worker pool; DEFAULT is the default instance.
  */
-public final class wh {
-    public static final wh j = new wh();
+public final class WorkerPool {
+    public static final WorkerPool DEFAULT = new WorkerPool();
 
     public final ExecutorService executor = Executors.newCachedThreadPool();
 
     /**
      * Runs the block on a worker thread of the pool.
      */
-    public void f0(Runnable block, fs0 taskContext, boolean tailDispatch) {
+    public void dispatch(Runnable block, TaskContext taskContext, boolean tailDispatch) {
         executor.execute(block);
     }
 }

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Context a block is dispatched in.
- */
-public interface lf {
-}
