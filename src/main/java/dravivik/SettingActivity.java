@@ -373,6 +373,9 @@ public class SettingActivity
 								// 「はい」が選ばれたらリセット処理を実行
 								try
 								{
+                                    // 認証情報のキャッシュを掛ける(クリアする前に)
+                                    cachedItems = LoginLogic.getInstance().getAuthInfo();
+
                                     SessionInfo.clear(activityContext);
 
                                     // Auth clearing and its FavoriteTask run only when auth is
@@ -617,9 +620,6 @@ public class SettingActivity
 					}
 				);
 
-			// 認証情報のキャッシュを掛ける
-			cachedItems = LoginLogic.getInstance().getAuthInfo();
-
 			// 認証情報をクリアする
 			resetSession();
 
@@ -716,6 +716,13 @@ public class SettingActivity
 						// キャッシュ復旧
 						restoreCachedItems();
 
+						// Cancelled before a token came back: nothing was registered, so nothing is
+						// registered again.
+						if (TextUtils.isEmpty(deviceToken))
+						{
+							return;
+						}
+
 						// 匿名端末ＩＤ
 						String anonymousDeviceId = AppState.getInstance().getCoid();
 						String sessionId = MenuHelper.getSuid(activityContext);
@@ -745,31 +752,38 @@ public class SettingActivity
 
 					boolean debug = AppConfig.DEBUG;
 
-					DefaultHttpClient client = HttpFactory.createClient();
+					final DefaultHttpClient client = HttpFactory.createClient();
 					client.getParams().setParameter("http.useragent", NetworkUtils.buildUserAgent());
-					HttpGet request = new HttpGet(urlString);
+					final HttpGet request = new HttpGet(urlString);
 					RequestHelper.setHeaders(urlString, request);
 
-					try
+					// onPostExecute runs on the UI thread, so the request is sent from its own thread.
+					new Thread()
 					{
-						//ステータスコード 200以外はエラーとする
-						if (200 != client.execute(request).getStatusLine().getStatusCode())
+						public void run()
 						{
-							throw new Exception ("通信に失敗しました");
+							try
+							{
+								//ステータスコード 200以外はエラーとする
+								if (200 != client.execute(request).getStatusLine().getStatusCode())
+								{
+									throw new Exception ("通信に失敗しました");
+								}
+							}
+							catch (ClientProtocolException e1)
+							{
+								e1.printStackTrace();
+							}
+							catch (IOException e1)
+							{
+								e1.printStackTrace();
+							}
+							catch (Exception e1)
+							{
+								e1.printStackTrace();
+							}
 						}
-					}
-					catch (ClientProtocolException e1)
-					{
-						e1.printStackTrace();
-					}
-					catch (IOException e1)
-					{
-						e1.printStackTrace();
-					}
-					catch (Exception e1)
-					{
-						e1.printStackTrace();
-					}
+					}.start();
 					return;
 				}
 				// ショップお知らせ配信とミニちらしの設定を初期値にする

@@ -338,6 +338,23 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void resetCancelledBeforeTheTokenKeepsTheLogin() throws Exception {
+        AppState.getInstance().setLoginState(1);
+        AppState.getInstance().setAuth("auth-1");
+        SettingActivity settings = open();
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        settings.findViewById(R.id.layoutCacheClear).performClick();
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        settings.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppState.getInstance().isLoggedIn());
+        assertEquals("auth-1", AppState.getInstance().getAuth());
+        assertFalse(settings.isFinishing());
+    }
+
+    @Test
     public void deliveryFailureRestoresThePreviousChoice() throws Exception {
         FavoriteDeliveryConfigActivity flyer = openRow(open(), R.id.layoutShopNewsConfig, FavoriteDeliveryConfigActivity.class);
         flyer.findViewById(R.id.textViewPostingNo).performClick();
