@@ -854,8 +854,20 @@ public class WebViewActivity extends ShufooBaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                // The user answers each request; the answer is not retained.
+                AlertDialogHelper.showTwoButtonDialog(WebViewActivity.this, "", origin + " が位置情報の利用を求めています。許可しますか？",
+                        getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        }, getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        }, null, false);
             }
 
             @Override

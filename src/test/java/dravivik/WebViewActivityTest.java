@@ -64,6 +64,15 @@ public class WebViewActivityTest {
         web.findViewById(R.id.webview_reload_button).performClick();
         assertEquals(View.GONE, web.findViewById(R.id.error_page_container).getVisibility());
         assertEquals(1, shadowOf(view).getReloadInvocations());
+
+        // a page asking for the location waits for the user's answer
+        boolean[] allowed = new boolean[2];
+        shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://maps.example",
+                (origin, allow, retain) -> { allowed[0] = true; allowed[1] = allow; });
+        assertFalse(allowed[0]);
+        SettingActivityTest.clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(allowed[0]);
+        assertFalse(allowed[1]);
     }
 
     @Test
