@@ -74,8 +74,8 @@ public class SetNiceResponseHandler extends XmlFeedLoader {
     }
 
     public void requestNice(String miniId, String shopId, ImageView imageView) throws MalformedURLException {
-        // The fields are overwritten even when sendNiceRequest then skips the request because one
-        // is in progress.
+        // While a request is pending its fields stay, so its result is reported for its own item.
+        if (inProgress) return;
         this.miniId = miniId;
         this.shopId = shopId;
         this.imageView = imageView;

@@ -77,7 +77,9 @@ public class XmlFeedsTest {
     public void likeCountsOncePerUser() throws Exception {
         final SetNiceResponseHandler handler = new SetNiceResponseHandler(null);
         handler.requestNice("m3001", "1003", null);
+        handler.requestNice("m3002", "1004", null);
         await(() -> !handler.inProgress);
+        assertEquals("m3001", handler.miniId);
         assertEquals("1", handler.status);
         assertEquals("1", handler.niceNumber);
         handler.requestNice("m3001", "1003", null);
