@@ -212,8 +212,8 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
             locationListener = new GpsLocationListener(locationManager);
             if (timer != null) { timer.cancel(); }
             timer = new Timer();
-            // First tick after 500 ms, then every 10000 ms. Each tick falls back to the last known
-            // location.
+            // First tick after 10000 ms, so the live updates registered below come first, then
+            // every 10000 ms. Each tick falls back to the last known location.
             timer.schedule(new TimerTask() {
               @Override
               public void run() {
@@ -262,7 +262,7 @@ public class ChirashiLaunchActivity extends ShufooBaseActivity {
                   });
                 }
               }
-            }, 500, 10000L);
+            }, 10000L, 10000L);
             handler.post(new Runnable() {
               public void run() {
                 PermissionUtils.startLocationUpdates(ChirashiLaunchActivity.this, locationListener, locationManager);

@@ -1611,7 +1611,7 @@ public class LaunchActivity extends ShufooBaseActivity
                                     });
                                 }
                             }
-                        }, 500, 10000);
+                        }, 10000, 10000); // the live updates registered below come first
 
                         handler.post(new Runnable() {
                             @Override

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import jp.co.izumi.app.chirashi.android.R;
+import standin.server.StandInServer;
 import unnamed.FavoriteStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,27 @@ public class ChirashiLaunchActivityTest {
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ShopInfoListActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(2, next.intent.getIntExtra("pattern", -1));
+    }
+
+    @Test
+    public void closedFavoritesWithALiveFixOpenTheNearbyShops() throws Exception {
+        StandInServer.start();
+        FavoriteStore.add(new String[] {"1001", "サンプルストア 駅前店", "広島市中区基町1-1"});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ChirashiLaunchActivity activity = start("TRUE");
+
+        // no fix is cached: the first one comes from the live updates, a moment later
+        Thread.sleep(1000);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(34.3963);
+        here.setLongitude(132.4594);
+        here.setTime(System.currentTimeMillis());
+        LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(location).simulateLocation(here);
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        SettingActivityTest.waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals(FavoriteInfoListActivity.class.getName(), next[0].intent.getComponent().getClassName());
+        assertEquals(5, next[0].intent.getIntExtra("pattern", -1));
     }
 }

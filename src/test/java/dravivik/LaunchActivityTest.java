@@ -368,19 +368,22 @@ public class LaunchActivityTest {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, located);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, located);
-        if (located) {
-            Location here = new Location(LocationManager.NETWORK_PROVIDER);
-            here.setLatitude(34.3963);
-            here.setLongitude(132.4594);
-            here.setTime(System.currentTimeMillis());
-            shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        }
         return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("izumichirashishopinfo://9999"), context, LaunchActivity.class);
     }
 
     @Test
     public void withoutFavouritesTheShopsNearbyAreShown() throws Exception {
         LaunchActivity top = openTop(unknownShopLink(true));
+        // no fix is cached: the first one comes from the live updates, a moment after they start
+        LocationManager manager = (LocationManager) top.getSystemService(Context.LOCATION_SERVICE);
+        SettingActivityTest.waitFor(() -> !shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(34.3963);
+        here.setLongitude(132.4594);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
         Intent shops = next(top);
         assertEquals(FavoriteInfoListActivity.class.getName(), shops.getComponent().getClassName());
         assertEquals(14, shops.getIntExtra("pattern", -1));
