@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -71,16 +70,7 @@ public class ChirashiLaunchActivityTest {
         FavoriteStore.add(new String[] {"1001", "サンプルストア 駅前店", "広島市中区基町1-1"});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         ChirashiLaunchActivity activity = start("TRUE");
-
-        // no fix is cached: the first one comes from the live updates, a moment later
-        Thread.sleep(1000);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(34.3963);
-        here.setLongitude(132.4594);
-        here.setTime(System.currentTimeMillis());
-        LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(location).simulateLocation(here);
+        LaunchActivityTest.liveFixAMomentLater(activity);
         ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
         SettingActivityTest.waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertEquals(FavoriteInfoListActivity.class.getName(), next[0].intent.getComponent().getClassName());

@@ -371,11 +371,9 @@ public class LaunchActivityTest {
         return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("izumichirashishopinfo://9999"), context, LaunchActivity.class);
     }
 
-    @Test
-    public void withoutFavouritesTheShopsNearbyAreShown() throws Exception {
-        LaunchActivity top = openTop(unknownShopLink(true));
-        // no fix is cached: the first one comes from the live updates, a moment after they start
-        LocationManager manager = (LocationManager) top.getSystemService(Context.LOCATION_SERVICE);
+    /** No fix is cached: the first one comes from the live updates, a moment after they start. */
+    static void liveFixAMomentLater(android.app.Activity activity) throws Exception {
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         SettingActivityTest.waitFor(() -> !shadowOf(manager).getLocationUpdateListeners().isEmpty());
         Thread.sleep(1000);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -384,6 +382,12 @@ public class LaunchActivityTest {
         here.setLongitude(132.4594);
         here.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(here);
+    }
+
+    @Test
+    public void withoutFavouritesTheShopsNearbyAreShown() throws Exception {
+        LaunchActivity top = openTop(unknownShopLink(true));
+        liveFixAMomentLater(top);
         Intent shops = next(top);
         assertEquals(FavoriteInfoListActivity.class.getName(), shops.getComponent().getClassName());
         assertEquals(14, shops.getIntExtra("pattern", -1));
