@@ -346,7 +346,7 @@ public class SettingActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         settings.findViewById(R.id.layoutCacheClear).performClick();
         clickButton(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        settings.progressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        clickButton(settings.progressDialog, DialogInterface.BUTTON_NEGATIVE);
         held.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppState.getInstance().isLoggedIn());
